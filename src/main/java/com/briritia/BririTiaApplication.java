@@ -1,0 +1,72 @@
+package com.briritia;
+
+import android.app.Application;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.briritia.api.BririTiaApiClient;
+import com.briritia.model.User;
+import com.briritia.network.SslHurlStack;
+import com.briritia.notification.GameNotificationFactory;
+import com.briritia.sharing.TweetSharer;
+
+public class BririTiaApplication extends Application {
+	private static BririTiaApplication instance;
+	private Gson gson;
+	private RequestQueue requestQueue;
+	private BririTiaApiClient apiClient;
+	private TweetSharer twitterConfig;
+
+	public static BririTiaApiClient getApiClient() {
+		return instance.apiClient;
+	}
+
+	public static synchronized BririTiaApplication getInstance() {
+		return instance;
+	}
+
+	public Gson getGson() {
+		return gson;
+	}
+
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+
+	public TweetSharer getTwitterConfig() {
+		return twitterConfig;
+	}
+
+	public void fetchFriends() {
+		PreloadTask preloadTask = new PreloadTask(this);
+		preloadTask.execute();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+
+		GsonBuilder gsonbuilder = new GsonBuilder();
+		gsonbuilder.registerTypeAdapter(User.FriendStatus.class, new User.FriendStatus.FriendStatusSerializer());
+		gson = gsonbuilder.create();
+
+		twitterConfig = new TweetSharer(
+				getString(R.string.twitter_message_format),
+				getResources().getString(R.string.twitter_token_format)
+		);
+
+		requestQueue = Volley.newRequestQueue(getApplicationContext(), new SslHurlStack());
+		apiClient = BririTiaApiClient.getInstance(requestQueue, this);
+
+		com.crittercism.app.a_2.a(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+
+		com.urbanairship.i.a(this);
+		com.urbanairship.push.c.e();
+		com.urbanairship.c.d("My Application onCreate - App APID: " + com.urbanairship.push.c.b().k());
+		GameNotificationFactory notificationFactory = new GameNotificationFactory(this);
+		com.urbanairship.push.c.b().a(notificationFactory);
+	}
+}

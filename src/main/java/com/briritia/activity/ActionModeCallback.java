@@ -1,0 +1,85 @@
+package com.briritia.activity;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.briritia.BririTiaApplication;
+import com.briritia.R;
+
+/**
+ * Contextual menu for a long-pressed check-in. It reads fragment.selectedCheckIn, which
+ * onItemLongClick sets before the mode starts.
+ */
+class ActionModeCallback implements android.support.v7.b.b {
+	final ActivityFragment fragment;
+
+	ActionModeCallback(ActivityFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	// Called when the action mode is created
+	@Override
+	public boolean a(android.support.v7.b.a_2 mode, Menu menu) {
+		// Inflate a menu resource providing context menu items
+		MenuInflater inflater = mode.a();
+		inflater.inflate(R.menu.quick_check_in, menu);
+		// Delete is shown only for the current user's own check-ins, using the id from
+		// preferences.
+		if (fragment.getUserId() == fragment.selectedCheckIn.user.id) {
+			menu.findItem(R.id.ab_delete).setVisible(true);
+		}
+
+		return true;
+	}
+
+	// Called when the user exits the action mode
+	@Override
+	public void a(android.support.v7.b.a_2 mode) {
+		// Cleared so onPause does nothing when no mode is open.
+		fragment.actionMode = null;
+	}
+
+	// Nothing to update when the action mode is prepared
+	@Override
+	public boolean b(android.support.v7.b.a_2 mode, Menu menu) {
+		return false; // Return false if nothing is done
+	}
+
+	// Called when the user selects a contextual menu item
+	@Override
+	public boolean a(android.support.v7.b.a_2 mode, MenuItem item) {
+		boolean retvalue = false;
+
+		switch (item.getItemId()) {
+		case R.id.ab_checkin:
+			BririTiaApplication.getApiClient().checkIn(
+					fragment.selectedCheckIn.game.id, fragment.getUserId(), "",
+					fragment.checkInCallback, "ActivityFragment");
+			// Check-in no longer needs the selection once the request is sent. The delete branch
+			// keeps it for DeleteCallback.
+			fragment.selectedCheckIn = null;
+
+			// show the refresh symbol in the action bar
+			fragment.getHostActivity().setProgressVisible(true);
+
+			mode.c();
+			retvalue = true;
+			break;
+		case R.id.ab_delete:
+			// The delete request is not tagged "ActivityFragment", so a later refresh does not
+			// cancel it.
+			BririTiaApplication.getApiClient().deleteCheckIn(
+					fragment.selectedCheckIn.id, fragment.deleteCallback, this);
+
+			// show the refresh symbol in the action bar
+			fragment.getHostActivity().setProgressVisible(true);
+			mode.c();
+			retvalue = true;
+			break;
+		default:
+			break;
+		}
+		return retvalue;
+	}
+}

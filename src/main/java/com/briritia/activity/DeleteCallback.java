@@ -1,0 +1,36 @@
+package com.briritia.activity;
+
+import com.android.volley.VolleyError;
+import com.briritia.api.ApiCallback;
+import com.briritia.api.request.HTTPSimpleRequest.HTTPSimpleResponse;
+
+class DeleteCallback extends
+		ApiCallback<HTTPSimpleResponse> {
+	final ActivityFragment fragment;
+
+	DeleteCallback(ActivityFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void handleDeleted(
+			HTTPSimpleResponse response) {
+		fragment.getHostActivity().setProgressVisible(false);
+		// The delete branch in ActionModeCallback leaves selectedCheckIn set, so it can be removed
+		// here. On error it stays set.
+		fragment.adapter.remove(fragment.selectedCheckIn);
+		fragment.adapter.notifyDataSetChanged();
+		fragment.selectedCheckIn = null;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		com.crittercism.app.a_2.b(error);
+		fragment.getHostActivity().setProgressVisible(false);
+	}
+
+	@Override
+	public void onResponse(
+			HTTPSimpleResponse response) {
+		handleDeleted(response);
+	}
+}

@@ -1,0 +1,7 @@
+package com.briritia.adapter;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+class SpareHolder {
+}

@@ -1,0 +1,8 @@
+package com.briritia.adapter;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+class SpareView {
+	
+}

@@ -1,0 +1,56 @@
+package com.briritia.checkin;
+
+import android.support.v7.b.a_2;
+import android.support.v7.b.b;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.briritia.BririTiaApplication;
+import com.briritia.R;
+
+/**
+ * Action-mode callback for deleting a long-pressed comment. It relies on fragment.selectedComment,
+ * which onItemLongClick sets only for the current user's comments.
+ */
+class CommentActionCallback implements b {
+    final CheckInDetailFragment fragment;
+
+    CommentActionCallback(CheckInDetailFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public void a(a_2 mode) {
+
+    }
+
+    @Override
+    public boolean a(a_2 mode, Menu menu) {
+        mode.a().inflate(R.menu.delete, menu);
+        return true;
+    }
+
+    @Override
+    public boolean a(a_2 mode, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.ab_delete:
+                fragment.getHostActivity().getTracker().sendEvent("ui_action", "context_button_press", "delete_comment", Long.parseLong(fragment.selectedComment.id + ""));
+                // Tagged with this callback rather than the fragment, so onStop's cancelAll(this)
+                // leaves the delete running. The refresh indicator turned on below is turned off
+                // by the delete listener on success.
+                BririTiaApplication.getApiClient().deleteComment(fragment.selectedComment.id, fragment.deleteCommentCallback, this);
+                fragment.swipeLayout.setRefreshing(true);
+                mode.c();
+                return true;
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean b(a_2 mode, Menu menu) {
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.briritia.checkin;
+
+import com.android.volley.VolleyError;
+import com.briritia.api.ApiCallback;
+import com.briritia.model.Comment;
+
+class DeleteCommentListener extends ApiCallback<Comment> {
+    final CheckInDetailFragment fragment;
+
+    DeleteCommentListener(CheckInDetailFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Removes the comment saved in selectedComment at long-press time; the returned Comment is not
+     * used.
+     */
+    public void handleCommentDeleted(Comment response) {
+        fragment.commentAdapter.remove(fragment.selectedComment);
+        fragment.commentAdapter.notifyDataSetChanged();
+        fragment.swipeLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        com.crittercism.app.a_2.b(error);
+        fragment.getHostActivity().a(false);
+    }
+
+    @Override
+    public void onResponse(Comment response) {
+        handleCommentDeleted(response);
+    }
+}

@@ -1,0 +1,36 @@
+package com.briritia.fragments;
+
+import com.android.volley.VolleyError;
+import com.briritia.adapter.CheckInAdapter;
+import com.briritia.api.ApiCallback;
+import com.briritia.model.CheckIn;
+
+import java.util.List;
+
+/**
+ * Appends results to fragment.checkIns, which loadCheckIns creates before any request is sent.
+ */
+class CheckInListCallback extends ApiCallback<List<CheckIn>> {
+	final CheckInListFragment fragment;
+	
+	CheckInListCallback(CheckInListFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	public void onCheckInsLoaded(List<CheckIn> newCheckIns) {
+		fragment.getHostActivity().setLoading(false);
+		fragment.checkIns.addAll(newCheckIns);
+		((CheckInAdapter) fragment.getListAdapter()).notifyDataSetChanged();
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// Errors only clear the loading indicator; the list keeps its current entries.
+		fragment.getHostActivity().setLoading(false);
+	}
+
+	@Override
+	public void onResponse(List<CheckIn> response) {
+		onCheckInsLoaded(response);
+	}
+}

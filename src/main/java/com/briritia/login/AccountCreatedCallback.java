@@ -1,0 +1,38 @@
+package com.briritia.login;
+
+import com.android.volley.VolleyError;
+import com.briritia.api.ApiCallback;
+import com.briritia.b.dialogs.AlertDialogFragment;
+import com.briritia.model.User;
+
+/**
+ * Second login step: receives the account fetched by LoginCallback.
+ */
+class AccountCreatedCallback extends ApiCallback<User> {
+	final LoginFragment fragment;
+
+	AccountCreatedCallback(LoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void handleUser(User o) {
+		// Only push_token is taken from the fetched user. The user stored by LoginCallback,
+		// including its password, is otherwise kept.
+		fragment.user.push_token = o.push_token;
+		fragment.getHostActivity().onLoggedIn(fragment.user);
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// something went wrong, notify user
+		com.crittercism.app.a_2.b(error);
+		AlertDialogFragment.newInstanceForTitle(error.getMessage()).show(
+				fragment.getFragmentManager(), "dialog");
+
+	}
+
+	@Override
+	public void onResponse(User response) {
+		handleUser(response);
+	}
+}

@@ -1,0 +1,68 @@
+package com.briritia.login;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.EditText;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.briritia.BririTiaApplication;
+import com.briritia.R;
+import com.briritia.api.ApiCallback;
+import com.briritia.b.dialogs.AlertDialogFragment;
+import com.briritia.model.User;
+
+/**
+ * First login step: stores the returned user, then fetches the account, which
+ * AccountCreatedCallback receives.
+ */
+class LoginCallback extends ApiCallback<User> {
+	final LoginFragment fragment;
+
+	LoginCallback(LoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void handleLoginUser(User o) {
+		fragment.user = o;
+
+		// keep the password and get the account details for this user id
+		fragment.user.password = ((EditText) fragment.getView()
+				.findViewById(R.id.et_password)).getText().toString();
+
+		// The account fetch uses the id from the login response.
+		BririTiaApplication.getApiClient().fetchUser(
+				fragment.user.id, fragment.accountCallback,
+				this);
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// remove the loading dialog fragment
+		if (error instanceof AuthFailureError) {
+			// Only auth failures dismiss the loader and show a message. Other errors are only
+			// passed on for reporting.
+			FragmentTransaction transaction = fragment.getFragmentManager()
+					.beginTransaction();
+			Fragment prev = fragment.getFragmentManager().findFragmentByTag(
+					"dialog");
+			// The loader may already be gone, so the transaction is committed only when it is
+			// found.
+			if (prev != null) {
+				transaction.remove(prev);
+				transaction.commit();
+			}
+
+			AlertDialogFragment.newInstanceForTitle(
+					fragment.getString(R.string.login_error_message)).show(
+					fragment.getFragmentManager(), "dialog");
+		} else {
+			com.crittercism.app.a_2.b(error);
+		}
+	}
+
+	@Override
+	public void onResponse(User response) {
+		handleLoginUser(response);
+	}
+}

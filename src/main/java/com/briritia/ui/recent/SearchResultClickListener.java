@@ -1,0 +1,31 @@
+package com.briritia.ui.recent;
+
+import android.support.v4.view.ac;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.briritia.model.Game;
+
+class SearchResultClickListener implements AdapterView.OnItemClickListener {
+    final RecentGamesFragment fragment;
+    SearchResultClickListener(final RecentGamesFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Position 0 is the row that searches for the typed text, and games start at position 1.
+        if (position > 0) {
+            Game g = (Game) parent.getItemAtPosition(position);
+            fragment.getHostActivity().getTracker().trackEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + g.id));
+            fragment.getHostActivity().openSearchedGame(g);
+            ac.c(fragment.searchItem);
+        } else {
+            // The first row searches for the typed text.
+            fragment.getHostActivity().getTracker().trackEvent("ui_action", "button_press", "list_search_game", 0L);
+            // lastQuery stays null until non-empty text has been typed at least once.
+            fragment.getHostActivity().searchGames(fragment.lastQuery);
+        }
+    }
+
+}
