@@ -77,7 +77,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		a(5);
+		supportRequestWindowFeature(5);
 
 		// Initialize response cache
 		if (cache == null) {
@@ -173,7 +173,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 	@Override
-	public void showProfileEdit(User user, boolean edit, String avatar) {
+	public void onUserChanged(User user, boolean edit, String avatar) {
 		Fragment newFragment = new ProfileEditFragment();
 		Bundle data = new Bundle();
 		data.putString("user", new Gson().toJson(user));
@@ -212,7 +212,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 
 		BririTiaApplication.getApiClient().disablePush(userId, null, this);
 
-		com.crittercism.app.a_2.a("logged out");
+		com.crittercism.app.Crittercism.setUsername("logged out");
 
 		final Intent upIntent = new Intent(this, MainActivity.class);
 		NavUtils.navigateUpTo(this, upIntent);
@@ -222,7 +222,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	public void saveUser(User user) {
 		final SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sharedPref.edit();
-		com.crittercism.app.a_2.a(user.email);
+		com.crittercism.app.Crittercism.setUsername(user.email);
 		editor.putString("username", user.email);
 		editor.putString("name", user.name);
 		editor.putString("twitter_token", user.twitter_token);
@@ -602,7 +602,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		}
 	}
 
-	public bo initAnalytics() {
+	public bo getTracker() {
 		p analytics = p.a();
 		analytics.a((Context) this);
 		return p.b();

@@ -61,11 +61,11 @@ public class BririTiaApplication extends Application {
 		requestQueue = Volley.newRequestQueue(getApplicationContext(), new SslHurlStack());
 		apiClient = BririTiaApiClient.getInstance(requestQueue, this);
 
-		com.crittercism.app.a_2.a(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+		com.crittercism.app.Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
-		com.urbanairship.i.a(this);
+		com.urbanairship.Airship.takeOff(this);
 		com.urbanairship.push.c.e();
-		com.urbanairship.c.d("My Application onCreate - App APID: " + com.urbanairship.push.c.b().k());
+		com.urbanairship.Logger.info("My Application onCreate - App APID: " + com.urbanairship.push.c.b().k());
 		GameNotificationFactory notificationFactory = new GameNotificationFactory(this);
 		com.urbanairship.push.c.b().a(notificationFactory);
 	}

@@ -1,13 +1,13 @@
 package com.briritia;
 
 /**
- * Contract for a screen that may be opened by a deep link, exposing its title and link.
+ * Contract for a screen that may be opened by a deep link, exposing its OAuth verifier and link.
  */
 public interface DeepLinkable {
 
 	public boolean isDeepLinkable();
 	
-	public String getTitle();
+	public String consumeOauthVerifier();
 	
 	public String getDeepLink();
 	

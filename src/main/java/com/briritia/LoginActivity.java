@@ -86,7 +86,7 @@ public class LoginActivity extends BririTiaActivity implements Animation.Animati
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		a().b();
+		getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_main);
 

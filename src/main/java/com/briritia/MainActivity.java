@@ -98,8 +98,8 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 			errorDialog.show(this.getSupportFragmentManager(), "dialog");
 			return;
 		}
-		setLoading(true);
-		BririTiaApplication.getApiClient().loadCurrentUser(userCallback, this);
+		setSupportProgressBarIndeterminateVisibility(true);
+		BririTiaApplication.getApiClient().getCurrentUser(userCallback, this);
 	}
 	
 	final void showMainFragment() {
@@ -134,7 +134,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	public void onBackStackChanged() {
 		// Up is shown only while the back stack has at least one entry.
 		boolean showUp = getSupportFragmentManager().getBackStackEntryCount() > 0;
-		getActionBarHelper().setHomeAsUp(showUp);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(showUp);
 	}
 	
 	@Override

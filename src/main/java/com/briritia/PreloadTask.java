@@ -19,11 +19,11 @@ class PreloadTask extends AsyncTask<Void, Void, Void> {
 		// Cancelling first stops repeated preloads from leaving duplicate requests with this tag.
 		this.application.getRequestQueue().cancelAll("BririTia");
 		final PublishersCallback callback = new PublishersCallback(this);
-		BririTiaApplication.getApiClient().loadPublishers(callback, "BririTia");
+		BririTiaApplication.getApiClient().getPublishers(callback, "BririTia");
 		final GenresCallback callback2 = new GenresCallback(this);
-		BririTiaApplication.getApiClient().loadGenres(callback2, "BririTia");
+		BririTiaApplication.getApiClient().getGenres(callback2, "BririTia");
 		final ConsolesCallback callback3 = new ConsolesCallback(this);
-		BririTiaApplication.getApiClient().loadConsoles(callback3, "BririTia");
+		BririTiaApplication.getApiClient().getConsoles(callback3, "BririTia");
 		return null;
 	}
 	

@@ -55,7 +55,7 @@ public class ProfileActivity extends BririTiaActivity {
 	@Override
 	protected void onStart() {
 		// Up is always shown on this screen.
-		getActionBarHelper().setHomeAsUp(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		super.onStart();
 	}
 

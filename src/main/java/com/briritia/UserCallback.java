@@ -27,7 +27,7 @@ class UserCallback extends ApiCallback {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		activity.setLoading(false);
+		activity.setSupportProgressBarIndeterminateVisibility(false);
 		// The dialog's retry button reaches MainActivity.onClick, which calls refreshFeed again.
 		activity.errorDialog = AlertDialogFragment.newInstanceWithButton(error.getMessage(), R.string.try_again, activity);
 		activity.errorDialog.setCancelable(false);

@@ -11,7 +11,7 @@ import com.briritia.R;
  * Contextual menu for a long-pressed check-in. It reads fragment.selectedCheckIn, which
  * onItemLongClick sets before the mode starts.
  */
-class ActionModeCallback implements android.support.v7.b.b {
+class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 	final ActivityFragment fragment;
 
 	ActionModeCallback(ActivityFragment fragment) {
@@ -20,9 +20,9 @@ class ActionModeCallback implements android.support.v7.b.b {
 
 	// Called when the action mode is created
 	@Override
-	public boolean a(android.support.v7.b.a_2 mode, Menu menu) {
+	public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 		// Inflate a menu resource providing context menu items
-		MenuInflater inflater = mode.a();
+		MenuInflater inflater = mode.getMenuInflater();
 		inflater.inflate(R.menu.quick_check_in, menu);
 		// Delete is shown only for the current user's own check-ins, using the id from
 		// preferences.
@@ -35,25 +35,25 @@ class ActionModeCallback implements android.support.v7.b.b {
 
 	// Called when the user exits the action mode
 	@Override
-	public void a(android.support.v7.b.a_2 mode) {
+	public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
 		// Cleared so onPause does nothing when no mode is open.
 		fragment.actionMode = null;
 	}
 
 	// Nothing to update when the action mode is prepared
 	@Override
-	public boolean b(android.support.v7.b.a_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 		return false; // Return false if nothing is done
 	}
 
 	// Called when the user selects a contextual menu item
 	@Override
-	public boolean a(android.support.v7.b.a_2 mode, MenuItem item) {
+	public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 		boolean retvalue = false;
 
 		switch (item.getItemId()) {
 		case R.id.ab_checkin:
-			BririTiaApplication.getApiClient().checkIn(
+			BririTiaApplication.getApiClient().createCheckIn(
 					fragment.selectedCheckIn.game.id, fragment.getUserId(), "",
 					fragment.checkInCallback, "ActivityFragment");
 			// Check-in no longer needs the selection once the request is sent. The delete branch
@@ -61,20 +61,20 @@ class ActionModeCallback implements android.support.v7.b.b {
 			fragment.selectedCheckIn = null;
 
 			// show the refresh symbol in the action bar
-			fragment.getHostActivity().setProgressVisible(true);
+			fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 
-			mode.c();
+			mode.finish();
 			retvalue = true;
 			break;
 		case R.id.ab_delete:
 			// The delete request is not tagged "ActivityFragment", so a later refresh does not
 			// cancel it.
-			BririTiaApplication.getApiClient().deleteCheckIn(
+			BririTiaApplication.getApiClient().deactivateCheckIn(
 					fragment.selectedCheckIn.id, fragment.deleteCallback, this);
 
 			// show the refresh symbol in the action bar
-			fragment.getHostActivity().setProgressVisible(true);
-			mode.c();
+			fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
+			mode.finish();
 			retvalue = true;
 			break;
 		default:

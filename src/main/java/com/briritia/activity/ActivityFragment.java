@@ -18,7 +18,7 @@ import com.briritia.api.request.HTTPSimpleRequest.HTTPSimpleResponse;
 import com.briritia.fragments.BririTiaListFragment;
 import com.briritia.model.CheckIn;
 import com.briritia.widget.LoadMoreListView;
-import com.briritia.widget.OnLoadMoreListener;
+import com.briritia.widget.LoadMoreListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ActivityFragment extends BririTiaListFragment implements
 		SwipeRefreshLayout.OnRefreshListener,
-		AdapterView.OnItemLongClickListener, OnLoadMoreListener {
+		AdapterView.OnItemLongClickListener, LoadMoreListener {
 
 	LoadMoreListView listView;
 	SwipeRefreshLayout refreshLayout;
@@ -61,7 +61,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 	/**
 	 * Non-null while the contextual mode is open; ActionModeCallback clears it.
 	 */
-	android.support.v7.b.a_2 actionMode;
+	android.support.v7.view.ActionMode actionMode;
 
 	/**
 	 * 0 means not yet read.
@@ -89,7 +89,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 	protected ApiCallback<HTTPSimpleResponse> deleteCallback = new DeleteCallback(
 			this);
 
-	private android.support.v7.b.b actionModeCallback = new ActionModeCallback(
+	private android.support.v7.view.ActionMode.Callback actionModeCallback = new ActionModeCallback(
 			this);
 
 	/**
@@ -109,12 +109,12 @@ public class ActivityFragment extends BririTiaListFragment implements
 		if (page == 1) {
 			BririTiaApplication
 					.getApiClient()
-					.fetchActivity(page,
+					.getRecentActivity(page,
 							firstPageCallback, "ActivityFragment");
 		} else {
 			BririTiaApplication
 					.getApiClient()
-					.fetchActivity(page, nextPageCallback, "ActivityFragment");
+					.getRecentActivity(page, nextPageCallback, "ActivityFragment");
 		}
 	}
 
@@ -133,11 +133,11 @@ public class ActivityFragment extends BririTiaListFragment implements
 
 		// if we don't have any checkin, show the placeholder
 		if (this.checkIns.size() > 0) {
-			this.getHostActivity().hidePlaceholder();
+			this.getHostActivity().hideNoFriendsIcon();
 			refreshLayout.setBackgroundColor(Color.BLACK);
 		} else {
 			refreshLayout.setBackgroundResource(R.drawable.activity_bg);
-			this.getHostActivity().showPlaceholder();
+			this.getHostActivity().showNoFriendsIcon();
 		}
 	}
 
@@ -187,7 +187,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 				.findViewById(R.id.swipe_layout);
 
 		// set the colors
-		refreshLayout.a(R.color.Theme_BririTia_ProgressBar1,
+		refreshLayout.setColorSchemeResources(R.color.Theme_BririTia_ProgressBar1,
 				R.color.Theme_BririTia_ProgressBar2,
 				R.color.Theme_BririTia_ProgressBar3,
 				R.color.Theme_BririTia_ProgressBar4);
@@ -214,8 +214,8 @@ public class ActivityFragment extends BririTiaListFragment implements
 		// selectedCheckIn must be set first, because ActionModeCallback reads it while building
 		// the menu.
 		actionMode = getHostActivity().startSupportActionMode(actionModeCallback);
-		actionMode.b(getString(R.string.quick_checkin));
-		actionMode.a(selectedCheckIn.game.name);
+		actionMode.setTitle(getString(R.string.quick_checkin));
+		actionMode.setSubtitle(selectedCheckIn.game.name);
 		view.setSelected(true);
 		return true;
 	}
@@ -224,7 +224,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 	public void onPause() {
 
 		if (actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 
 		// The listeners added in onResume are removed, so a paused fragment reacts to no input.
@@ -248,17 +248,17 @@ public class ActivityFragment extends BririTiaListFragment implements
 
 	@Override
 	public void onStart() {
-		this.getHostActivity().getSupportActionBar().a((CharSequence) null);
+		this.getHostActivity().getSupportActionBar().setTitle((CharSequence) null);
 		this.getHostActivity()
 				.getSupportActionBar()
-				.a(this.getActivity().getResources()
+				.setTitle(this.getActivity().getResources()
 						.getString(R.string.title_activity_fragment));
 
 		// if the checkin list was already loaded, just show the refreshing
 		// symbol
 		if (checkIns.size() == 0) {
 			initialLoad = true;
-			this.getHostActivity().setProgressVisible(true);
+			this.getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		} else {
 			initialLoad = false;
 			refreshLayout.setRefreshing(true);
@@ -273,7 +273,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 
 	@Override
 	public void onStop() {
-		this.getHostActivity().setProgressVisible(false);
+		this.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// cancel all requests currently in the queue for this fragment
 		BririTiaApplication.getInstance().getRequestQueue()
 				.cancelAll("ActivityFragment");
@@ -281,7 +281,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 				.cancelAll("ActivityFragment");
 		BririTiaApplication.getInstance().getRequestQueue()
 				.cancelAll("ActivityFragment");
-		this.getHostActivity().setProgressVisible(false);
+		this.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		super.onStop();
 	}
 

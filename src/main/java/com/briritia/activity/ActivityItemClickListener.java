@@ -25,7 +25,7 @@ class ActivityItemClickListener implements AdapterView.OnItemClickListener {
 					.getTracker()
 					.sendEvent("ui_action", "button_press", "activity_item",
 							Long.parseLong("" + checkIn.id));
-			fragment.getHostActivity().openCheckIn(checkIn);
+			fragment.getHostActivity().showCheckIn(checkIn);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class ActivityLoadMoreCallback extends ApiCallback<List<CheckIn>> {
 	 * Handles pages after the first, appending them to the list.
 	 */
 	public void handleNextPage(List<CheckIn> o) {
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 
 		fragment.getHostActivity().getTracker()
 				.sendEvent("ui_action", "pull_list_up", "activity_item", null);
@@ -30,7 +30,7 @@ class ActivityLoadMoreCallback extends ApiCallback<List<CheckIn>> {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		fragment.listView.finishLoading();
 	}
 

@@ -17,7 +17,7 @@ class ActivityRefreshCallback extends ApiCallback<List<CheckIn>> {
 	}
 
 	public void handleRefreshed(List<CheckIn> o) {
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Clearing first makes this a replacement rather than an append. An empty response then
 		// shows the placeholder.
 		fragment.checkIns.clear();
@@ -28,17 +28,17 @@ class ActivityRefreshCallback extends ApiCallback<List<CheckIn>> {
 		// initialLoad is set only in onStart for an empty list. Both success and error clear it.
 		if (fragment.initialLoad) {
 			fragment.initialLoad = false;
-			fragment.getHostActivity().setProgressVisible(fragment.initialLoad);
+			fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(fragment.initialLoad);
 		}
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		fragment.refreshLayout.setRefreshing(false);
 		if (fragment.initialLoad) {
 			fragment.initialLoad = false;
-			fragment.getHostActivity().setProgressVisible(fragment.initialLoad);
+			fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(fragment.initialLoad);
 		}
 	}
 

@@ -16,14 +16,14 @@ class CheckInCallback extends ApiCallback<CheckIn> {
 	}
 
 	public void handleCheckIn(CheckIn o) {
-		fragment.getHostActivity().setProgressVisible(false);
-		fragment.getHostActivity().onCheckedIn(o);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
+		fragment.getHostActivity().showCheckInDetail(o);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// hide the progress bar
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class DeleteCallback extends
 
 	public void handleDeleted(
 			HTTPSimpleResponse response) {
-		fragment.getHostActivity().setProgressVisible(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// The delete branch in ActionModeCallback leaves selectedCheckIn set, so it can be removed
 		// here. On error it stays set.
 		fragment.adapter.remove(fragment.selectedCheckIn);
@@ -24,8 +24,8 @@ class DeleteCallback extends
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		com.crittercism.app.a_2.b(error);
-		fragment.getHostActivity().setProgressVisible(false);
+		com.crittercism.app.Crittercism.logHandledException(error);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class UserFilter extends Filter {
         // Keywords of 3 or fewer trimmed characters search nothing and empty the list.
         if (keyword.length() > 3) {
             // make call to the API analyze the keyword
-            List<User> searchResults = BririTiaApplication.getApiClient().searchUsers(keyword, adapter);
+            List<User> searchResults = BririTiaApplication.getApiClient().findUserFriends(keyword, adapter);
             adapter.users.clear();
             adapter.users.addAll(searchResults);
         } else {

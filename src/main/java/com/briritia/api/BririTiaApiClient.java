@@ -276,9 +276,9 @@ public class BririTiaApiClient {
 
     public Request<List<User>> findFacebookFriends(Long[] friends, ApiCallback<List<User>> apiCallback, Object sender)
     {
-        new FacebookSuggestionsRequest(friends);
+        FacebookSuggestionsRequest body = new FacebookSuggestionsRequest(friends);
         Type token = new UserListToken().getType();
-        Request<List<User>> newRequest = new GSONArrayRequest<List<User>>(Request.Method.POST,token,BririTiaApiClient.BASE_API_URL + "users/find_facebook_friends.json",null, apiCallback, apiCallback);
+        Request<List<User>> newRequest = new GSONArrayRequest<List<User>>(Request.Method.POST,token,BririTiaApiClient.BASE_API_URL + "users/find_facebook_friends.json",body, apiCallback, apiCallback);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
@@ -442,7 +442,7 @@ public class BririTiaApiClient {
             query = URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
-            com.crittercism.app.a_2.b(e);
+            com.crittercism.app.Crittercism.logHandledException(e);
             e.printStackTrace();
         }
         Request<GameImage.GameImageResponseWrapper> newRequest = new GSONRequest<GameImage.GameImageResponseWrapper>(Request.Method.GET, GameImage.GameImageResponseWrapper.class, String.format("http://api.giantbomb.com/search/?api_key=YOUR_GIANTBOMB_API_KEY&query=%s&resources=game&format=json", query),null, listener, errorListener);

@@ -19,8 +19,8 @@ class ApproveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        com.crittercism.app.a_2.b(volleyError);
-        profile.getHostActivity().setLoading(false);
+        com.crittercism.app.Crittercism.logHandledException(volleyError);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     public void handleApprove(HTTPSimpleRequest.HTTPSimpleResponse r) {
@@ -29,7 +29,7 @@ class ApproveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
         profile.user.friend_status.value = 1;
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
         profile.updateFriendshipButton();
-        profile.getHostActivity().setLoading(false);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

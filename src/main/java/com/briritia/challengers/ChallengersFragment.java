@@ -207,10 +207,10 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		facebookList.setOnItemClickListener(this);
 		// A pending Twitter callback held by the host is passed to searchGames, with progress
 		// shown first. dismiss() closes that progress.
-		if(getHostActivity().hasTwitterCallback())
+		if(getHostActivity().isDeepLinkable())
 		{
 			showProgress();
-			BririTiaApiClient.searchGames(getHostActivity().getTwitterCallback(), this);
+			BririTiaApiClient.setup(getHostActivity().consumeOauthVerifier(), this);
 		}
 		super.onResume();
 	}
@@ -366,7 +366,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 					"challengers_connect_twitter", null);
 			showProgress();
 			BririTiaApiClient.setup(getActivity(),
-					getHostActivity().getTwitterClient(), this);
+					getHostActivity().getDeepLink(), this);
 			break;
 		case R.id.img_facebook:
 			getHostActivity().getTracker().sendEvent("ui_action", "button_press",
@@ -408,7 +408,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 			JSONObject params = new JSONObject();
 			User user = new User();
 			user.twitter_token = argv.getString("response");
-			user.twitter_id = (argv.getString("user_id"));
+			user.twitter_id = Long.toString(argv.getLong("user_id"));
 			BririTiaApplication.getApiClient().updateUser(preferences.getInt("id", 0), user,
 					twitterConnectCallback, this);
 		}
@@ -423,7 +423,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		// Remembers which row to drop when the response arrives. Another accept or decline before
 		// then replaces it.
 		selectedRequest = request;
-		getHostActivity().showLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		BririTiaApplication.getApiClient().acceptFriendRequest(request.id, actionCallback, this);
 	}
 
@@ -432,7 +432,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		getHostActivity().getTracker().sendEvent("ui_action", "button_press",
 				"list_user_deny", Long.parseLong("" + request.id));
 		selectedRequest = request;
-		getHostActivity().showLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		BririTiaApplication.getApiClient().denyFriendRequest(request.id, actionCallback, this);
 	}
 

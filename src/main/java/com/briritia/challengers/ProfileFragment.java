@@ -88,7 +88,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         switch ( view.getId() ) {
             case R.id.ll_recent:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_recent_checkins", null);
-                getHostActivity().showRecentCheckIns(user);
+                getHostActivity().showUserActivity(user);
                 break;
             case R.id.btn_messages:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_messages", null);
@@ -103,11 +103,11 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_pwnerships", null);
                 Gson gason = new Gson();
                 // The list is handed over as Gson JSON text.
-                getHostActivity().showPwnerships(getString(R.string.pwnerships_title), gason.toJson(user.pwnerships));
+                getHostActivity().showPwnership(getString(R.string.pwnerships_title), gason.toJson(user.pwnerships));
                 break;
             case R.id.ll_tokens:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_tokens", null);
-                getHostActivity().showTokens(user);
+                getHostActivity().showUserSettings(user);
                 break;
             case R.id.ll_friends:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_friends", null);
@@ -123,7 +123,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                 // own profile: the button edits it
                 if ( currentUserId == user.id ) {
                     getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit", null);
-                    getHostActivity().showEditProfile(user);
+                    getHostActivity().showEditUser(user);
                 }
                 else {
                     // Each action disables the button so it cannot be sent twice. Its listener
@@ -132,21 +132,21 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                         case -2:
                             view.setEnabled(false);
                             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_approve_friend", null);
-                            getHostActivity().setLoading(true);
+                            getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
                             // pendingRequest is filled in by FriendRequestsListener. The button
                             // stays disabled until that lookup has run.
-                            BririTiaApplication.getApiClient().approveFriendRequest(pendingRequest.id, friendshipListener, this);
+                            BririTiaApplication.getApiClient().acceptFriendRequest(pendingRequest.id, friendshipListener, this);
                             break;
                         case -1:
                             view.setEnabled(false);
                             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_request_friendship", null);
-                            getHostActivity().setLoading(true);
-                            BririTiaApplication.getApiClient().requestFriendship(user.id, requestFriendListener, this);
+                            getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
+                            BririTiaApplication.getApiClient().addFriend(user.id, requestFriendListener, this);
                             break;
                         case 1:
                             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_remove_friend", null);
                             view.setEnabled(false);
-                            getHostActivity().setLoading(true);
+                            getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
                             BririTiaApplication.getApiClient().removeFriend(user.id, removeFriendListener, this);
                             break;
                     }
@@ -191,7 +191,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         int userId = getArguments().getInt("data");
         String name = getArguments().getString("name");
         currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
-        getHostActivity().getTitleBar().setTitle(name);
+        getHostActivity().getSupportActionBar().setTitle(name);
         LinearLayout ll_networks = ( ( LinearLayout) getView().findViewById(R.id.ll_networks));
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) ll_networks.getLayoutParams();
         // The -120dp top margin raises ll_networks. ProfileUserListener then slides it down by the
@@ -276,7 +276,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         // touch the view after the stop. Because of that, the loading state is cleared here
         // instead.
         BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
-        getHostActivity().setLoading(false);
+        getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         super.onStop();
     }
 

@@ -35,13 +35,13 @@ class ProfileUserListener extends ApiCallback<User> {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         // Only the loader is dismissed on error. The view keeps whatever it showed before.
-        com.crittercism.app.a_2.b(volleyError);
+        com.crittercism.app.Crittercism.logHandledException(volleyError);
         profile.loadingDialog.dismiss();
     }
 
     public void updateProfile(User u) {
         profile.user = u;
-        profile.getHostActivity().getTitleBar().setTitle(profile.user.name);
+        profile.getHostActivity().getSupportActionBar().setTitle(profile.user.name);
         // Now load up their avatar.
         profile.imageLoader = new ImageLoader(profile.getResources());
         ImageView image = (ImageView) profile.getView().findViewById(R.id.avatar);

@@ -20,7 +20,7 @@ class RemoveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleRespo
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         // The button is enabled again so the user can retry. friend_status stays unchanged.
-        profile.getHostActivity().setLoading(false);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
     }
 
@@ -29,7 +29,7 @@ class RemoveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleRespo
         // A status of -1 switches the button back to the request action.
         profile.user.friend_status.value = -1;
         profile.updateFriendshipButton();
-        profile.getHostActivity().setLoading(false);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

@@ -25,7 +25,7 @@ class RequestActionHandler extends ApiCallback {
 	public void onRequestRemoved(HTTPSimpleResponse response) {
 		fragment.requestsAdapter.remove(fragment.selectedRequest);
 		fragment.requestsAdapter.notifyDataSetChanged();
-		fragment.getHostActivity().showLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 
 		// update height
 		LayoutParams layoutParams = fragment.requestsList.getLayoutParams();
@@ -43,7 +43,7 @@ class RequestActionHandler extends ApiCallback {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		fragment.getHostActivity().showLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override

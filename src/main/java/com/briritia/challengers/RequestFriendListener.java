@@ -20,7 +20,7 @@ class RequestFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         // The button is enabled again so the user can retry. friend_status stays unchanged.
-        profile.getHostActivity().setLoading(false);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
     }
 
@@ -29,7 +29,7 @@ class RequestFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
         // A status of 0 shows the pending label, and clicking it then does nothing.
         profile.user.friend_status.value = 0;
         profile.updateFriendshipButton();
-        profile.getHostActivity().setLoading(false);
+        profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

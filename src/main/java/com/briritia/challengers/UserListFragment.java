@@ -38,23 +38,23 @@ public class UserListFragment extends BririTiaListFragment {
 		User u = (User)getListAdapter().getItem(position);
 		// Converting through a string yields u.id as a long.
 		getHostActivity().getTracker().sendEvent("ui_action", "button_press", "users_list_item", Long.parseLong("" + u.id));
-		getHostActivity().showProfile(u);
+		getHostActivity().showUser(u);
 	}
 
 	@Override
 	public void onStart() {
-		getHostActivity().setLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		// Volley delivers the reply later on the main thread, so the adapter below is already set
 		// by the time UserListListener uses it.
 		BririTiaApplication.getApiClient().getFriends(getArguments().getInt("data"), friendRequestsListener, this);
 		setListAdapter(new UserListAdapter(getActivity(), R.layout.user_item, users));
-		getHostActivity().getTitleBar().setTitle(this.getArguments().getString("title"));
+		getHostActivity().getSupportActionBar().setTitle(this.getArguments().getString("title"));
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		getHostActivity().setLoading(false);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Replies tagged with this fragment are dropped, which is why loading is cleared just
 		// above.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);

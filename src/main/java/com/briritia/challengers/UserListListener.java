@@ -23,11 +23,11 @@ class UserListListener extends ApiCallback<List<FriendRequest>> {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        fragment.getHostActivity().setLoading(false);
+        fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     public void updateUserList(List<FriendRequest> requests) {
-        fragment.getHostActivity().setLoading(false);
+        fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         // The list is cleared first so a repeated onStart does not add duplicates.
         fragment.users.clear();
         for ( int i = 0; i < requests.size();i++) {

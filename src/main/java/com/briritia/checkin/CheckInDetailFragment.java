@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.b.a_2;
-import android.support.v7.b.b;
+import android.support.v7.view.ActionMode;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
@@ -73,7 +72,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
     ApiCallback<Comment> addCommentCallback = new AddCommentListener(this);
 
     protected ApiCallback<Comment> deleteCommentCallback = new DeleteCommentListener(this);
-    private b actionModeCallback = new CommentActionCallback(this);
+    private ActionMode.Callback actionModeCallback = new CommentActionCallback(this);
     private ApiCallback<List<Comment>> commentsCallback = new CommentsListener(this);
 
     LinkedList<Comment> comments;
@@ -209,7 +208,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
         avatarView = (ImageView) rootView.findViewById(R.id.avatar);
         commentList = (ListView) rootView.findViewById(android.R.id.list);
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
-        swipeLayout.a(R.color.Theme_BririTia_ProgressBar1,
+        swipeLayout.setColorSchemeResources(R.color.Theme_BririTia_ProgressBar1,
                 R.color.Theme_BririTia_ProgressBar2,
                 R.color.Theme_BririTia_ProgressBar3,
                 R.color.Theme_BririTia_ProgressBar4);
@@ -246,7 +245,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
                     getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
             // Sends the trimmed text, read back from the field, and -1 when no user id is stored.
             // The request is tagged with this fragment, so onStop's cancelAll(this) aborts it.
-            BririTiaApplication.getApiClient().postComment(this.checkIn.id,
+            BririTiaApplication.getApiClient().createComment(this.checkIn.id,
                     prefs.getInt("id", -1),
                     commentInput.getText().toString(),
                     addCommentCallback, this);
@@ -276,9 +275,9 @@ public class CheckInDetailFragment extends BririTiaFragment implements
         // cleared, so a delete can never target it.
         if (selectedComment.user.id == getCurrentUserId()) {
             getHostActivity().getTracker().sendEvent("ui_action", "button_long_press", "comment", Long.parseLong(selectedComment.id + ""));
-            a_2 actionMode = getHostActivity().a(actionModeCallback);
-            actionMode.b(getString(R.string.delete_comment_title));
-            actionMode.a("");
+            ActionMode actionMode = getHostActivity().startSupportActionMode(actionModeCallback);
+            actionMode.setTitle(getString(R.string.delete_comment_title));
+            actionMode.setSubtitle("");
             view.setSelected(true);
         } else {
             selectedComment = null;
@@ -317,7 +316,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
     @Override
     public void onStart() {
         Gson gson = new Gson();
-        getHostActivity().a().a(getActivity().getResources().getString(R.string.title_checkin_fragment));
+        getHostActivity().getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.title_checkin_fragment));
         // A "source" JSON argument binds at once with no check-in request. Otherwise the check-in
         // is fetched by its "data" id behind a loader dialog.
         if (getArguments().containsKey("source")) {
@@ -336,7 +335,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
 
     @Override
     public void onStop() {
-        getHostActivity().a(false);
+        getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         swipeLayout.setRefreshing(false);
         // Cancels both the fragment-tagged requests and the comment fetch, so their responses are
         // not delivered after stop.

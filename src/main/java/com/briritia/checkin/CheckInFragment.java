@@ -132,7 +132,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	 */
 	final void finishCheckIn() {
 		controlsReady = true;
-		getHostActivity().setLoading(false);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		setSectionsEnabled(getView(), true);
 		SharedPreferences.Editor prefsEditor = getActivity()
 				.getSharedPreferences(
@@ -141,7 +141,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		prefsEditor.putBoolean("twitter_share", shareToTwitter);
 		prefsEditor.commit();
 		getActivity().getSupportFragmentManager().popBackStack();
-		getHostActivity().onCheckInCreated(pendingCheckIn);
+		getHostActivity().showCheckInDetail(pendingCheckIn);
 		pendingCheckIn = null;
 	}
 
@@ -204,9 +204,9 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	}
 
 	@Override
-	protected String getTrackingTag() {
+	protected String getScreenName() {
 		// Needs game, which onDestroyView sets to null.
-		return super.getTrackingTag() + "-" + game.id + "-" + game.name;
+		return super.getScreenName() + "-" + game.id + "-" + game.name;
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_your_checkins",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameCheckIns(game,
+			getHostActivity().showGameList(game,
 					CheckInQueryType.self.name());
 			break;
 		case R.id.ll_current_players:
@@ -279,7 +279,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_current_players",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameCheckIns(game,
+			getHostActivity().showGameList(game,
 					CheckInQueryType.current.name());
 			break;
 		case R.id.ll_friends_playing:
@@ -288,7 +288,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_friends_playing",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameCheckIns(game,
+			getHostActivity().showGameList(game,
 					CheckInQueryType.friends.name());
 			break;
 		case R.id.button1:
@@ -297,7 +297,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 			// Both ids are reset before each new check-in post.
 			playerCheckinId = -1;
 			playerGameId = -1;
-			getHostActivity().setLoading(true);
+			getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 			SharedPreferences prefs = getActivity().getSharedPreferences(
 					getResources().getString(R.string.preferences),
 					Context.MODE_PRIVATE);
@@ -305,7 +305,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 			// Every input stays disabled until CheckInSaveCallback succeeds or fails.
 			controlsReady = false;
 			// -1 is sent when no user id has been stored.
-			BririTiaApplication.getApi().postCheckIn(game.id, prefs.getInt("id", -1),
+			BririTiaApplication.getApiClient().createCheckIn(game.id, prefs.getInt("id", -1),
 					commentInput.getText().toString(), checkInCallback, this);
 			setViewsEnabled(getView(), false, true);
 			break;
@@ -358,8 +358,8 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		// GameLoadCallback fills them in.
 		if (game.user_checkins < 0) {
 			// Game details are missing, load them first
-			getHostActivity().setLoading(true);
-			BririTiaApplication.getApi().getGame(game.id, gameCallback, this);
+			getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
+			BririTiaApplication.getApiClient().getGame(game.id, gameCallback, this);
 			setSectionsEnabled(view, false);
 		} else {
 			showGameInfo(view);
@@ -404,16 +404,16 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 				this);
 		getView().findViewById(R.id.ll_friends_playing).setOnClickListener(this);
 		// An auth response delivered while away is processed once the screen is visible again.
-		if (getHostActivity().hasPendingAuthResponse()) {
+		if (getHostActivity().isDeepLinkable()) {
 	    	showProgress();
-	    	BririTiaApiClient.getCurrentUser(getHostActivity().getPendingAuthResponse(), this);
+	    	BririTiaApiClient.setup(getHostActivity().consumeOauthVerifier(), this);
 	    }
 		super.onResume();
 	}
 
 	@Override
 	public void onStart() {
-		getHostActivity().getTitleBar().setTitle(
+		getHostActivity().getSupportActionBar().setTitle(
 				getActivity().getResources().getString(R.string.title_checkin_fragment));
 		// Added in onStart and removed in onStop, so the watcher is attached only once.
 		commentInput.addTextChangedListener(commentWatcher);
@@ -424,7 +424,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	public void onStop() {
 		commentInput.removeTextChangedListener(commentWatcher);
 		super.onStop();
-		getHostActivity().setLoading(false);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Volley's cancelAll drops queued requests tagged with this fragment, so their callbacks
 		// do not run after stop.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);

@@ -28,7 +28,7 @@ class CheckInSaveCallback extends ApiCallback {
 	@Override
 	public void onErrorResponse(VolleyError error) {
         // On failure the controls and sections come back so the user can retry.
-        owner.getHostActivity().setLoading(false);
+        owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
         owner.setViewsEnabled(owner.getView(),
                 true, true);
     }
@@ -61,7 +61,7 @@ class CheckInSaveCallback extends ApiCallback {
 		if (owner.shareToTwitter || owner.shareToFacebook) {
 			BririTiaApplication
 					.getInstance()
-					.getSharer()
+					.getTwitterConfig()
 					.shareCheckIn(data,
 							prefs.getString("twitter_token", ""),
 							owner.shareToTwitter, owner.shareToFacebook);

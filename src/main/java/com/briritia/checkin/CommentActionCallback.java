@@ -1,7 +1,6 @@
 package com.briritia.checkin;
 
-import android.support.v7.b.a_2;
-import android.support.v7.b.b;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -12,7 +11,7 @@ import com.briritia.R;
  * Action-mode callback for deleting a long-pressed comment. It relies on fragment.selectedComment,
  * which onItemLongClick sets only for the current user's comments.
  */
-class CommentActionCallback implements b {
+class CommentActionCallback implements ActionMode.Callback {
     final CheckInDetailFragment fragment;
 
     CommentActionCallback(CheckInDetailFragment f) {
@@ -20,27 +19,27 @@ class CommentActionCallback implements b {
     }
 
     @Override
-    public void a(a_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
 
     }
 
     @Override
-    public boolean a(a_2 mode, Menu menu) {
-        mode.a().inflate(R.menu.delete, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.delete, menu);
         return true;
     }
 
     @Override
-    public boolean a(a_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.ab_delete:
                 fragment.getHostActivity().getTracker().sendEvent("ui_action", "context_button_press", "delete_comment", Long.parseLong(fragment.selectedComment.id + ""));
                 // Tagged with this callback rather than the fragment, so onStop's cancelAll(this)
                 // leaves the delete running. The refresh indicator turned on below is turned off
                 // by the delete listener on success.
-                BririTiaApplication.getApiClient().deleteComment(fragment.selectedComment.id, fragment.deleteCommentCallback, this);
+                BririTiaApplication.getApiClient().deactivateComment(fragment.selectedComment.id, fragment.deleteCommentCallback, this);
                 fragment.swipeLayout.setRefreshing(true);
-                mode.c();
+                mode.finish();
                 return true;
             default:
                 break;
@@ -50,7 +49,7 @@ class CommentActionCallback implements b {
     }
 
     @Override
-    public boolean b(a_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 }

@@ -23,8 +23,8 @@ class DeleteCommentListener extends ApiCallback<Comment> {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        com.crittercism.app.a_2.b(error);
-        fragment.getHostActivity().a(false);
+        com.crittercism.app.Crittercism.logHandledException(error);
+        fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

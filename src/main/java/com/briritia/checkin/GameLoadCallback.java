@@ -17,12 +17,12 @@ class GameLoadCallback extends ApiCallback {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		owner.getHostActivity().setLoading(false);
+		owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		owner.setSectionsEnabled(owner.getView(), true);
 	}
 
 	public void onGameLoaded(Game data) {
-		owner.getHostActivity().setLoading(false);
+		owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		owner.game = data;
 		owner.showGameInfo(owner.getView());
 		// Sections stay disabled while a check-in post is pending.

@@ -42,7 +42,7 @@ public class BririTiaFragment extends Fragment {
 	@Override
 	public void onStart() {
 		// The screen name is sent before super.onStart, while the fragment is still attached.
-		TrackerUtils.setScreenName(getHostActivity().initAnalytics(), getScreenName());
+		TrackerUtils.setScreenName(getHostActivity().getTracker(), getScreenName());
 		super.onStart();
 	}
 }

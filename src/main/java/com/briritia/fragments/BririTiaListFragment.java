@@ -41,7 +41,7 @@ public class BririTiaListFragment extends ListFragment {
 	@Override
 	public void onStart() {
 		// The screen name is sent before super.onStart, using the activity captured in onAttach.
-		TrackerUtils.setScreenName(activity.initAnalytics(), getScreenName());
+		TrackerUtils.setScreenName(activity.getTracker(), getScreenName());
 		super.onStart();
 	}
 }

@@ -18,7 +18,7 @@ class CheckInListCallback extends ApiCallback<List<CheckIn>> {
 	}
 	
 	public void onCheckInsLoaded(List<CheckIn> newCheckIns) {
-		fragment.getHostActivity().setLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		fragment.checkIns.addAll(newCheckIns);
 		((CheckInAdapter) fragment.getListAdapter()).notifyDataSetChanged();
 	}
@@ -26,7 +26,7 @@ class CheckInListCallback extends ApiCallback<List<CheckIn>> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// Errors only clear the loading indicator; the list keeps its current entries.
-		fragment.getHostActivity().setLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class CheckInListFragment extends BririTiaListFragment{
 
 	private void loadCheckIns(){
 		Gson gson = new Gson();
-		getHostActivity().setLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		// The adapter and list are created once. On later starts the same list is kept, and the
 		// callback appends to it.
 		if (getListAdapter() == null) {
@@ -37,14 +37,14 @@ public class CheckInListFragment extends BririTiaListFragment{
 				// For user_activity "data" holds the user as JSON; for the other types it is an
 				// int.
 				User user = gson.fromJson(getArguments().getString("data"), User.class);
-				getHostActivity().getTitleBar().setTitle(user.name);
+				getHostActivity().getSupportActionBar().setTitle(user.name);
 				BririTiaApplication.getApiClient().getUserCheckIns(user.id, checkInCallback, this);
 				break;
 			case total:
 			case current:
 			case friends:
 			case self:
-				BririTiaApplication.getApiClient().getCheckIns(getArguments().getInt("data"),
+				BririTiaApplication.getApiClient().getGameCheckIns(getArguments().getInt("data"),
 					getArguments().getString("type"), checkInCallback, this);
 				break;
 			default:
@@ -67,7 +67,7 @@ public class CheckInListFragment extends BririTiaListFragment{
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		CheckIn checkIn = ((CheckIn) getListAdapter().getItem(position));
-		getHostActivity().initAnalytics().sendEvent("ui_action",
+		getHostActivity().getTracker().sendEvent("ui_action",
 			"button_press", "check_in_list_item", Long.parseLong("" + checkIn.id));
 		getHostActivity().showCheckIn(checkIn);
 	}
@@ -80,7 +80,7 @@ public class CheckInListFragment extends BririTiaListFragment{
 	
 	@Override
 	public void onStop() {
-		getHostActivity().setLoading(false);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Cancels requests tagged with this fragment, so no callback arrives after stop.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 		super.onStop();

@@ -19,13 +19,13 @@ class AccountCreatedCallback extends ApiCallback<User> {
 		// Only push_token is taken from the fetched user. The user stored by LoginCallback,
 		// including its password, is otherwise kept.
 		fragment.user.push_token = o.push_token;
-		fragment.getHostActivity().onLoggedIn(fragment.user);
+		fragment.getHostActivity().saveUserAndRefresh(fragment.user);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// something went wrong, notify user
-		com.crittercism.app.a_2.b(error);
+		com.crittercism.app.Crittercism.logHandledException(error);
 		AlertDialogFragment.newInstanceForTitle(error.getMessage()).show(
 				fragment.getFragmentManager(), "dialog");
 

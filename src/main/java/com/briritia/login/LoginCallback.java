@@ -31,7 +31,7 @@ class LoginCallback extends ApiCallback<User> {
 				.findViewById(R.id.et_password)).getText().toString();
 
 		// The account fetch uses the id from the login response.
-		BririTiaApplication.getApiClient().fetchUser(
+		BririTiaApplication.getApiClient().getUser(
 				fragment.user.id, fragment.accountCallback,
 				this);
 	}
@@ -57,7 +57,7 @@ class LoginCallback extends ApiCallback<User> {
 					fragment.getString(R.string.login_error_message)).show(
 					fragment.getFragmentManager(), "dialog");
 		} else {
-			com.crittercism.app.a_2.b(error);
+			com.crittercism.app.Crittercism.logHandledException(error);
 		}
 	}
 

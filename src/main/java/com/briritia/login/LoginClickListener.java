@@ -22,7 +22,7 @@ class LoginClickListener implements View.OnClickListener {
 					.getTracker()
 					.sendEvent("ui_action", "button_press", "create_account",
 							null);
-			fragment.getHostActivity().showCreateAccount();
+			fragment.getHostActivity().showEditProfileOverlay();
 			break;
 		case R.id.btn_login:
 			fragment.getHostActivity().getTracker()

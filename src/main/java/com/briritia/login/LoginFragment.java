@@ -55,7 +55,7 @@ public class LoginFragment extends BririTiaFragment implements
 				LoaderDialogFragment.newInstance().show(getFragmentManager(),
 						"dialog");
 				BririTiaApplication.getApiClient().setCredentials(email, password);
-				BririTiaApplication.getApiClient().login(loginCallback,
+				BririTiaApplication.getApiClient().getCurrentUser(loginCallback,
 						this);
 			}
 		}

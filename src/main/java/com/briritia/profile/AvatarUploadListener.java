@@ -25,7 +25,7 @@ class AvatarUploadListener extends ApiCallback<User>{
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		com.crittercism.app.a_2.b(error);
+		com.crittercism.app.Crittercism.logHandledException(error);
 		fragment.hideProgress();
 		fragment.loadingDialog = null;
 	}

@@ -50,7 +50,7 @@ public class CongratsFragment extends BririTiaFragment implements View.OnClickLi
     @Override
     public void onClick(final View v) {
 
-        getHostActivity().getTracker().trackEvent("ui_action", "button_press", "signup_complete_play_on", null);
+        getHostActivity().getTracker().sendEvent("ui_action", "button_press", "signup_complete_play_on", null);
 
         // The play-on button hands control back to the host through refresh.
         listener.refresh();

@@ -137,10 +137,10 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 			// Toggles Facebook. The fields themselves change later, in onMeRequestCompleted and
 			// onSessionClosed.
 			if (!isSessionOpen()) {
-				getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_connect_facebook", null);
+				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_connect_facebook", null);
 				openSession(Session.getActiveSession());
 			}else{
-				getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
+				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
 				handleSessionClosed(Session.getActiveSession());
 			}
 			break;
@@ -148,13 +148,13 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 			// A null or empty token counts as not connected. The result arrives in onComplete, and
 			// the host activity must be DeepLinkable.
 			if (user.twitter_token == null || user.twitter_token.length() == 0) {
-				getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_connect_twitter", null);
+				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_connect_twitter", null);
 				showProgress();
 				BririTiaApiClient.setup(getActivity(), 
 						((DeepLinkable)getActivity()).getDeepLink(),
 						this);
 			} else {
-				getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
+				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
 				// Disconnect only drops the token locally; twitter_id is blanked on continue.
 				user.twitter_token = null;
 				((TextView) getView().findViewById(R.id.tv_twitter_status)).setText(Html.fromHtml(getResources().getString(
@@ -171,7 +171,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 					handleSessionClosed(Session.getActiveSession());
 				}
 			}
-			getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_cancel2", null);
+			getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_cancel2", null);
 			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 		case R.id.btn_continue:
@@ -213,7 +213,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 				BririTiaApplication.getApiClient().signUp(user, saveCallback, this);
 
 			}
-			getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_continue2", null);
+			getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_continue2", null);
 			
 			break;
 
@@ -295,7 +295,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 		// listener is the host activity and must also implement DeepLinkable.
 		if(((DeepLinkable)listener).isDeepLinkable()){
 			showProgress();
-			BririTiaApiClient.searchGames(((DeepLinkable)listener).getTitle(), this);
+			BririTiaApiClient.setup(((DeepLinkable)listener).consumeOauthVerifier(), this);
 		}
 		super.onResume();
 	}

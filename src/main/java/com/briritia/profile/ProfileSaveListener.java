@@ -27,7 +27,7 @@ class ProfileSaveListener extends ApiCallback<User> {
 	public void onProfileSaved(User response) {
 		if (fragment.editMode) {
 			if(fragment.getArguments().containsKey("avatar")){
-				fragment.getHostActivity().setCurrentUser(response);
+				fragment.getHostActivity().saveUser(response);
 				BririTiaApplication.getApiClient().uploadAvatar(
 						new FileParam(fragment.getArguments().getString("avatar"), String.format("%d.jpg", Math.round(Math.random() * 100000.0)), "image/png"), 
 						fragment.avatarCallback, 
@@ -45,14 +45,14 @@ class ProfileSaveListener extends ApiCallback<User> {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Status 422 shows the "Email has already been taken" alert; other errors go to a_2.b.
+		// Status 422 shows the "Email has already been taken" alert; other errors go to Crittercism.logHandledException.
 		if (error.getCause() instanceof ServerError && ((ServerError) error).networkResponse.statusCode == 422) {
 			AlertDialogFragment dialogFragment = AlertDialogFragment.newInstanceForTitle("Email has already been taken");
 			FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 			ft.addToBackStack("null");
 			dialogFragment.show(ft, "dialog");
 		} else {
-			com.crittercism.app.a_2.b(error);
+			com.crittercism.app.Crittercism.logHandledException(error);
 		}
 	}
 

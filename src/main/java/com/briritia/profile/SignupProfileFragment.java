@@ -107,9 +107,9 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
                 // Crops to a 96 dp square in pixels, rounded. Density 2.0 gives (int)(192 + 0.5) =
                 // 192, and density 1.5 gives 144.
                 float density = getResources().getDisplayMetrics().density;
-                Intent cropper = new Crop(photoUri)
-                        .a(createTempUri())
-                        .a().a((int)(96f*density+0.5f), (int)(96f*density+0.5f)).a(getActivity());
+                Intent cropper = Crop.of(photoUri,
+                        createTempUri())
+                        .asSquare().withMaxSize((int)(96f*density+0.5f), (int)(96f*density+0.5f)).getIntent(getActivity());
                 startActivityForResult(cropper, CROP_CODE);
                 break;
             case CROP_CODE:
@@ -143,7 +143,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btn_candid_shot:
-                getHostActivity().getTracker().trackEvent("ui_action", "button_press" ,"profile_capture_photo", null);
+                getHostActivity().getTracker().sendEvent("ui_action", "button_press" ,"profile_capture_photo", null);
                 Intent captureImage = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // The camera writes into the temp file, and photoUri is kept so onActivityResult
@@ -155,12 +155,12 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
                 startActivityForResult(captureImage, IMG_CAPTURE_CODE);
                 break;
             case R.id.btn_existing_photo:
-                getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_existing_photo", null);
+                getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_existing_photo", null);
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, GALLERY_CODE);
                 break;
             case R.id.btn_continue:
-                getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_continue", null);
+                getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_continue", null);
                 String username = TextFieldUtils.getText(usernameField);
                 // Checks run in this order: username, email, password, then confirm. Each failure
                 // focuses its field and stops, but fields assigned before the failure stay on
@@ -216,7 +216,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
 
                 break;
             case R.id.btn_cancel:
-                getHostActivity().getTracker().trackEvent("ui_action", "button_press", "profile_edit_cancel", null);
+                getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_cancel", null);
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }

@@ -25,7 +25,7 @@ class UsernameEmailCheckTask extends AsyncTask {
         // In edit mode the username is checked only when it differs from the original.
         if (! fragment.editMode || ! fragment.originalUser.name.equals(fragment.user.name)) {
             RequestFuture<Boolean> ff = RequestFuture.newFuture();
-            BririTiaApplication.getApiClient().checkUsernameTaken(fragment.user.name, ff, ff, fragment);
+            BririTiaApplication.getApiClient().checkNameExists(fragment.user.name, ff, ff, fragment);
             try {
                 // Blocks the background thread until the request finishes. An interrupted or
                 // failed request counts as not taken, and the check moves on.
@@ -41,7 +41,7 @@ class UsernameEmailCheckTask extends AsyncTask {
         // checked only when changed.
         if (! fragment.editMode || ! fragment.originalUser.email.equals(fragment.user.email)) {
             RequestFuture<Boolean> ff = RequestFuture.newFuture();
-            BririTiaApplication.getApiClient().checkEmailTaken(fragment.user.email, ff, ff, fragment);
+            BririTiaApplication.getApiClient().checkEmailExists(fragment.user.email, ff, ff, fragment);
             try {
                 boolean result = ff.get();
                 if (result) return 2;

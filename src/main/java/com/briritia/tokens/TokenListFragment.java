@@ -54,8 +54,8 @@ public class TokenListFragment extends BririTiaFragment implements AdapterView.O
 		Token token = adapter.getItem(position);
 		// The id goes through a string, so it must be all digits or parseLong throws
 		// NumberFormatException.
-		getHostActivity().getTracker().trackEvent("ui_action", "button_press", "tokens_list_item", Long.parseLong(""+token.id));
-		getHostActivity().showTokenDetails(token);
+		getHostActivity().getTracker().sendEvent("ui_action", "button_press", "tokens_list_item", Long.parseLong(""+token.id));
+		getHostActivity().showToken(token);
 	}
 
 	@Override
@@ -73,20 +73,20 @@ public class TokenListFragment extends BririTiaFragment implements AdapterView.O
 	@Override
 	public void onStart() {
 		// Loading stays on until TokenListListener or onStop turns it off.
-		getHostActivity().setLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		User user = new Gson().fromJson(getArguments().getString("data"), User.class);
 		BririTiaApplication.getApiClient().getTokens(user.id, tokensCallback, this);
 
 		// The title is set only when the user has a name.
 		if (user.name != null)
-			getHostActivity().getTitleBar().setTitle(String.format(getString(R.string.tokens_title), user.name));
+			getHostActivity().getSupportActionBar().setTitle(String.format(getString(R.string.tokens_title), user.name));
 
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		getHostActivity().setLoading(false);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Cancelling requests tagged with this fragment stops the listener from filling a stopped
 		// fragment.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);

@@ -21,13 +21,13 @@ class TokenListListener extends ApiCallback<List<Token>> {
 		fragment.tokens.clear();
 		fragment.tokens.addAll(response);
 		fragment.adapter.notifyDataSetChanged();						
-		fragment.getHostActivity().setLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// On error the previous tokens stay shown; only loading is cleared.
-		fragment.getHostActivity().setLoading(false);
+		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override

@@ -17,17 +17,17 @@ class CreateGameCallback extends ApiCallback<Game> {
     }
 
     public void handleGame(final Game game) {
-	owner.getHostActivity().showLoading(false);
+	owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	owner.game = game;
 	// Pops the create screen before opening check-in for the game the server returned.
 	owner.getActivity().getSupportFragmentManager().popBackStackImmediate();
-	owner.getHostActivity().showCheckIn(owner.game);
+	owner.getHostActivity().showGameDetail(owner.game);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
 	Crittercism.logHandledException(error);
-	owner.getHostActivity().showLoading(false);
+	owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	// Re-enables the inputs so the user can retry the save.
 	owner.setSaveEnabled(true);
     }

@@ -70,7 +70,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 	    if (this.game.console != null) {
 		setSaveEnabled(false);
 		BririTiaApplication.getApiClient().createGame(this.game, this.gameCallback, this);
-		getHostActivity().showLoading(true);
+		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 	    } else {
 		showMessageDialog(R.string.system_error);
 	    }
@@ -101,10 +101,10 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 	// results. An empty query just hides the loader.
 	BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 	if (query.length() > 0) {
-	    getHostActivity().showLoading(true);
+	    getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 	    BririTiaApplication.getApiClient().searchGameImages(query, this.imagesCallback, this);
 	} else {
-	    getHostActivity().showLoading(false);
+	    getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	}
     }
 
@@ -283,7 +283,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 	// Cancelling here stops the create and search callbacks from touching views after the fragment
 	// is stopped.
 	BririTiaApplication.getInstance().getRequestQueue().cancelAll(CreateGameFragment.this);
-	getHostActivity().showLoading(false);
+	getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	this.saveMenuItem = null;
 
 	this.systemView = null;
@@ -324,15 +324,15 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 	switch (v.getId()) {
 	case R.id.tv_publisher:
 	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "create_game_publisher", null);
-	    getHostActivity().showMetadataPicker(1);
+	    getHostActivity().showGameOverlay(1);
 	    break;
 	case R.id.tv_genre:
 	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "create_game_genre", null);
-	    getHostActivity().showMetadataPicker(2);
+	    getHostActivity().showGameOverlay(2);
 	    break;
 	case R.id.tv_system:
 	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "create_game_system", null);
-	    getHostActivity().showMetadataPicker(0);
+	    getHostActivity().showGameOverlay(0);
 	    break;
 	default:
 	    break;

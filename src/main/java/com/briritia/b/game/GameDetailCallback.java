@@ -76,7 +76,7 @@ class GameDetailCallback extends ApiCallback<Game> {
                 owner.game.pwner_checkins));
 
         // The loader is hidden only after every field is bound.
-        owner.getHostActivity().showLoading(false);
+        owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

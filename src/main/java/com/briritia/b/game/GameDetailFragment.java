@@ -34,9 +34,9 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getScreenName() {
         // Adds the game id and name so each game gets its own tag. this.game must already be set.
-        return super.getFragmentTag() + "-" + this.game.id + "-" + this.game.name;
+        return super.getScreenName() + "-" + this.game.id + "-" + this.game.name;
     }
 
     @Override
@@ -46,23 +46,23 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
         switch (view.getId()) {
         case R.id.tv_your_checkins:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_your_checkins", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showCheckIns(this.game, CheckInQueryType.self.name());
+            getHostActivity().showGameList(this.game, CheckInQueryType.self.name());
             break;
         case R.id.tv_current_players:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_current_players", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showCheckIns(this.game, CheckInQueryType.current.name());
+            getHostActivity().showGameList(this.game, CheckInQueryType.current.name());
             break;
         case R.id.tv_friends_playing:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_friends_playing", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showCheckIns(this.game, CheckInQueryType.friends.name());
+            getHostActivity().showGameList(this.game, CheckInQueryType.friends.name());
             break;
         case R.id.button1:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_do_check_in", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showCheckIn(this.game);
+            getHostActivity().showGameDetail(this.game);
             break;
         case R.id.tv_total_checkin_count:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_checkin_count", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showCheckIns(this.game, CheckInQueryType.total.name());
+            getHostActivity().showGameList(this.game, CheckInQueryType.total.name());
             break;
         case R.id.pwner_container:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_pawner", Long.valueOf(Long.parseLong(this.game.id + "")));
@@ -96,11 +96,11 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
 
     @Override
     public void onStart() {
-        getHostActivity().getActionBarHelper().setTitle(getActivity().getResources().getString(R.string.title_game_fragment));
+        getHostActivity().getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.title_game_fragment));
         // The argument copy is only needed for its id. GameDetailCallback replaces it with the
         // server's copy.
         this.game = new Gson().fromJson(getArguments().getString("data"), Game.class);
-        getHostActivity().showLoading(true);
+        getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
         // Refetched on every start. The request is tagged with this fragment, so onStop cancels
         // it.
         BririTiaApplication.getApiClient().getGame(this.game.id, this.gameCallback, this);

@@ -21,7 +21,7 @@ class GameImagesCallback extends ApiCallback<GameImageResponseWrapper> {
     }
 
     public void handleImages(GameImageResponseWrapper response) {
-	owner.getHostActivity().showLoading(false);
+	owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	// The list is refilled in place because the adapter holds this same list, so notifying it is
 	// enough.
 	owner.images.clear();

@@ -26,7 +26,7 @@ public class GameListFragment extends BririTiaListFragment {
 	    final ArrayList<Game> games = new Gson().fromJson(getArguments().getString("data"), listType);
 
 	    this.setListAdapter(new GameAdapter(getActivity(), R.layout.game_item, games));
-	    getHostActivity().getActionBarHelper().setTitle(getArguments().getString("title"));
+	    getHostActivity().getSupportActionBar().setTitle(getArguments().getString("title"));
 		
 	    return layout;
 	}

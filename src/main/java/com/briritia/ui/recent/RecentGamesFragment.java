@@ -3,8 +3,7 @@ package com.briritia.ui.recent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.ac;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -37,7 +36,7 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
     SearchTextView searchView;
     SearchGameAdapter searchAdapter;
     MenuItem profileItem;
-    private ai expandListener = new SearchMenuListener(this);
+    private MenuItemCompat.OnActionExpandListener expandListener = new SearchMenuListener(this);
     String lastQuery;
     View.OnTouchListener touchListener = new SearchDismissTouchListener(this);
     AdapterView.OnItemClickListener itemClickListener = new SearchResultClickListener(this);
@@ -79,7 +78,7 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
         this.checkInItem = menu.findItem(R.id.ab_checkin);
         this.profileItem = menu.findItem(R.id.ab_profile);
         this.searchItem = menu.findItem(R.id.ab_search);
-        ac.a(searchItem, expandListener);
+        MenuItemCompat.setOnActionExpandListener(searchItem, expandListener);
         searchItem.setVisible(true);
     }
 
@@ -112,12 +111,12 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        if (searchItem != null && ac.d(searchItem))
-            ac.c(searchItem);
+        if (searchItem != null && MenuItemCompat.isActionViewExpanded(searchItem))
+            MenuItemCompat.collapseActionView(searchItem);
         CheckIn ch = (CheckIn)getListAdapter().getItem(position);
         // The game id is tracked as a long by turning it into text and parsing it back.
-        getHostActivity().getTracker().trackEvent("ui_action", "button_press", "recently_list_item", Long.parseLong(""+ch.game.id));
-        getHostActivity().openGame(ch.game);
+        getHostActivity().getTracker().sendEvent("ui_action", "button_press", "recently_list_item", Long.parseLong(""+ch.game.id));
+        getHostActivity().showGameDetail(ch.game);
     }
 
     @Override

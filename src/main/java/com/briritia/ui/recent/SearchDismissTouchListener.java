@@ -1,6 +1,6 @@
 package com.briritia.ui.recent;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,8 +14,8 @@ class SearchDismissTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Installed on the list only while search is expanded. Returning false still lets the list
         // handle the touch.
-        if (fragment.searchItem != null && ac.d(fragment.searchItem))
-            ac.c(fragment.searchItem);
+        if (fragment.searchItem != null && MenuItemCompat.isActionViewExpanded(fragment.searchItem))
+            MenuItemCompat.collapseActionView(fragment.searchItem);
         return false;
     }
 }

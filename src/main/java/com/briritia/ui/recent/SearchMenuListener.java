@@ -2,8 +2,7 @@ package com.briritia.ui.recent;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.ac;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,17 +13,17 @@ import com.briritia.widget.SearchTextView;
  * Expand and collapse handling for the search item. Collapse undoes what expand wires up, so the
  * two must stay paired.
  */
-class SearchMenuListener implements ai {
+class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
     final RecentGamesFragment fragment;
     SearchMenuListener(final RecentGamesFragment fragment) {
         super();
         this.fragment = fragment;
     }
     @Override
-    public boolean a(MenuItem item) {
-        fragment.getHostActivity().getTracker().trackEvent("ui_action", "actionbar_button_press", "search_game", null);
+    public boolean onMenuItemActionExpand(MenuItem item) {
+        fragment.getHostActivity().getTracker().sendEvent("ui_action", "actionbar_button_press", "search_game", null);
         // The search view is looked up again on every expand and cleared on collapse.
-        fragment.searchView = (SearchTextView)ac.a(item).findViewById(R.id.tv_search);
+        fragment.searchView = (SearchTextView)MenuItemCompat.getActionView(item).findViewById(R.id.tv_search);
         fragment.searchView.addTextChangedListener(fragment);
         fragment.searchView.setOnItemClickListener(fragment.itemClickListener);
         fragment.searchView.setText("");
@@ -39,8 +38,8 @@ class SearchMenuListener implements ai {
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        fragment.getHostActivity().getTracker().trackEvent("ui_action", "actionbar_collapse", "search_game", null);
+    public boolean onMenuItemActionCollapse(MenuItem item) {
+        fragment.getHostActivity().getTracker().sendEvent("ui_action", "actionbar_collapse", "search_game", null);
         // Expects searchView and searchAdapter from the matching expand. The adapter is cleared so
         // the next expand starts empty.
         fragment.searchAdapter.clear();

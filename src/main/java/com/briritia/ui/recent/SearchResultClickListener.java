@@ -1,6 +1,6 @@
 package com.briritia.ui.recent;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,14 +17,14 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         // Position 0 is the row that searches for the typed text, and games start at position 1.
         if (position > 0) {
             Game g = (Game) parent.getItemAtPosition(position);
-            fragment.getHostActivity().getTracker().trackEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + g.id));
-            fragment.getHostActivity().openSearchedGame(g);
-            ac.c(fragment.searchItem);
+            fragment.getHostActivity().getTracker().sendEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + g.id));
+            fragment.getHostActivity().showGameDetail(g);
+            MenuItemCompat.collapseActionView(fragment.searchItem);
         } else {
             // The first row searches for the typed text.
-            fragment.getHostActivity().getTracker().trackEvent("ui_action", "button_press", "list_search_game", 0L);
+            fragment.getHostActivity().getTracker().sendEvent("ui_action", "button_press", "list_search_game", 0L);
             // lastQuery stays null until non-empty text has been typed at least once.
-            fragment.getHostActivity().searchGames(fragment.lastQuery);
+            fragment.getHostActivity().showCreateGame(fragment.lastQuery);
         }
     }
 

@@ -12,8 +12,8 @@ public class CropImageView extends ImageViewTouchBase {
     // Context of the hosting CropImageActivity, asked before touches are handled.
     Context context;
     
-    ArrayList<n> highlights = new ArrayList<n>();
-    n selected;
+    ArrayList<HighlightView> highlightViews = new ArrayList<HighlightView>();
+    HighlightView selected;
     private int hitCode;
     private float lastX;
     private float lastY;
@@ -31,11 +31,11 @@ public class CropImageView extends ImageViewTouchBase {
     }
 
     /**
-     * Shifts the image so the highlight's b rect lies inside the view. For example, getLeft 0 and
+     * Shifts the image so the highlight's drawRect lies inside the view. For example, getLeft 0 and
      * rect left -20 give deltaX 20. The left and top corrections win over right and bottom.
      */
-    private void ensureInBounds(n hv) {
-        Rect imageRect = hv.b;
+    private void ensureInBounds(HighlightView hv) {
+        Rect imageRect = hv.drawRect;
         
         // Left and right boundaries
         int deltaX = Math.max(0, getLeft() - imageRect.left);
@@ -50,11 +50,11 @@ public class CropImageView extends ImageViewTouchBase {
         
         // The move
         if ((deltaX != 0) || (deltaY != 0))
-            b(deltaX, deltaY);
+            panBy(deltaX, deltaY);
     }
     
-    private void zoomToHighlight(n hv) {
-        Rect r = hv.b;
+    private void zoomToHighlight(HighlightView hv) {
+        Rect r = hv.drawRect;
 
         final float width = r.width(), height = r.height();
 
@@ -66,44 +66,44 @@ public class CropImageView extends ImageViewTouchBase {
         scale = Math.max(1.0f, scale * getScale());
         // Changes under 10% are skipped. For example, going from 2.8 to 3.0 is 0.2 / 3, about 7%.
         if (Math.abs(scale - getScale()) / scale > 0.1) {
-            float[] coordinates = new float[] {hv.a.centerX(), hv.a.centerY()};
+            float[] coordinates = new float[] {hv.cropRect.centerX(), hv.cropRect.centerY()};
             getUnrotatedMatrix().mapPoints(coordinates);
-            a(scale, coordinates[0], coordinates[1], 300.0F);
+            zoomTo(scale, coordinates[0], coordinates[1], 300.0F);
         }
         ensureInBounds(hv);
     }
     
     /**
-     * Gives every highlight's c the same offset, so the highlights keep following the image.
+     * Gives every highlight's matrix the same offset, so the highlights keep following the image.
      */
     @Override
-    protected void a(float dx, float dy) {
-        super.a(dx, dy);
+    protected void postTranslate(float dx, float dy) {
+        super.postTranslate(dx, dy);
         
         // Move the highlights
-        for (n hv: highlights) {
-            hv.c.postTranslate(dx, dy);
-            hv.a();
+        for (HighlightView hv: highlightViews) {
+            hv.matrix.postTranslate(dx, dy);
+            hv.invalidate();
         }
     }
     
     /**
-     * After a scale change, each c is reset from the unrotated matrix rather than offset.
+     * After a scale change, each matrix is reset from the unrotated matrix rather than offset.
      */
     @Override
-    protected void a(float scale, float centerX, float centerY) {
-        super.a(scale, centerX, centerY);
+    protected void zoomTo(float scale, float centerX, float centerY) {
+        super.zoomTo(scale, centerX, centerY);
         
         // The scale has changed, so update each highlight's matrix
         // and let it refresh itself
-        for (n hv: highlights) {
-            hv.c.set(getUnrotatedMatrix());
-            hv.a();
+        for (HighlightView hv: highlightViews) {
+            hv.matrix.set(getUnrotatedMatrix());
+            hv.invalidate();
         }
     }
     
-    public void addHighlight(n hv) {
-        highlights.add(hv);
+    public void add(HighlightView hv) {
+        highlightViews.add(hv);
         invalidate();
     }
 
@@ -112,21 +112,21 @@ public class CropImageView extends ImageViewTouchBase {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        for (n hv : highlights)
-            hv.a(canvas);
+        for (HighlightView hv : highlightViews)
+            hv.draw(canvas);
     }
     
     @Override
     protected void onLayout (boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (f.b() == null) return;
+        if (bitmapDisplayed.getBitmap() == null) return;
         
         // Re-calculate the highlight matrices after the layout has changed.
-        for (n hv : highlights) {
-            hv.c.set(getUnrotatedMatrix());
-            hv.a();
-            // Only highlights whose b() is true are zoomed to after layout.
-            if (hv.b()) {
+        for (HighlightView hv : highlightViews) {
+            hv.matrix.set(getUnrotatedMatrix());
+            hv.invalidate();
+            // Only highlights whose hasFocus() is true are zoomed to after layout.
+            if (hv.hasFocus()) {
                 zoomToHighlight(hv);
             }
         }
@@ -135,14 +135,14 @@ public class CropImageView extends ImageViewTouchBase {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The activity may block touch handling
-        if(((CropImageActivity) context).a())
+        if(((CropImageActivity) context).isSaving())
             return false;
         
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // Check if the user selected a highlight view...
-            for (n hv: highlights) {
-                int edge = hv.a(event.getX(), event.getY());
+            for (HighlightView hv: highlightViews) {
+                int edge = hv.getHit(event.getX(), event.getY());
                 // 1 means the touch missed this highlight
                 if (edge == 1) {
                   continue;
@@ -154,7 +154,7 @@ public class CropImageView extends ImageViewTouchBase {
                 lastX = event.getX();
                 lastY = event.getY();
                 // 32 means the touch is inside the highlight
-                selected.a(edge == 32 ? p.Move : p.Grow);
+                selected.setMode(edge == 32 ? HighlightView.ModifyMode.Move : HighlightView.ModifyMode.Grow);
                 // The first highlight hit, in list order, wins.
                 break;
             }
@@ -162,7 +162,7 @@ public class CropImageView extends ImageViewTouchBase {
         case MotionEvent.ACTION_UP:
             if (selected != null) {
                 zoomToHighlight(selected);
-                selected.a(p.None);
+                selected.setMode(HighlightView.ModifyMode.None);
             }
             selected = null;
             break;
@@ -171,7 +171,7 @@ public class CropImageView extends ImageViewTouchBase {
                 int edge = hitCode;
                 // Offsets are measured from the previous event, so lastX and lastY advance on
                 // every move.
-                selected.a(edge, event.getX() - lastX, event.getY() - lastY);
+                selected.handleMotion(edge, event.getX() - lastX, event.getY() - lastY);
                 lastX = event.getX();
                 lastY = event.getY();
                 ensureInBounds(selected);
@@ -182,11 +182,11 @@ public class CropImageView extends ImageViewTouchBase {
         // Let the base view readjust the image
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-            a(true, true);
+            center();
             break;
         case MotionEvent.ACTION_MOVE:
             // Only while the image is not zoomed
-            if (getScale() == 1F) a(true, true);
+            if (getScale() == 1F) center();
             break;
         }
 

@@ -1,0 +1,7 @@
+package com.briritia.model;
+
+public class Publisher
+{
+    public int id;
+    public String name;
+}

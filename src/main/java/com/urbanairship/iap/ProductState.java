@@ -1,0 +1,8 @@
+package com.urbanairship.iap;
+
+public enum ProductState {
+    UNPURCHASED,
+    PURCHASED,
+    DOWNLOADING,
+    INSTALLED
+}

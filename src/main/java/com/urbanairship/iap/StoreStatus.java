@@ -1,0 +1,5 @@
+package com.urbanairship.iap;
+
+public enum StoreStatus {
+    LOADED
+}

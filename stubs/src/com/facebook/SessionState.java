@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK 3 (sign-in service, not served): the states a Session passes through.
+package com.facebook;
+
+public enum SessionState {
+	CREATED,
+	OPENED,
+	OPENED_TOKEN_UPDATED,
+	CLOSED_LOGIN_FAILED,
+	CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED || this == CLOSED_LOGIN_FAILED;
+	}
+}
