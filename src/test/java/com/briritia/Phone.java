@@ -1,0 +1,71 @@
+package com.briritia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.volley.RequestQueue;
+
+import standin.StandInServer;
+
+/** Test helpers: the stand-in server from its seed, a signed-in user, and waiting for Volley. */
+public final class Phone {
+
+	private Phone() {
+	}
+
+	/** Starts the stand-in server (once) and reloads its seed data. */
+	public static StandInServer server() {
+		StandInServer server = StandInServer.start();
+		server.reset();
+		return server;
+	}
+
+	/** Stores a user's credentials as a log-in does, so the app starts signed in. */
+	public static void signIn(String email, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getString(R.string.preferences), Context.MODE_PRIVATE).edit()
+				.putString("username", email).putString("password", password).commit();
+		BririTiaApplication.getApiClient().setCredentials(email, password);
+	}
+
+	/**
+	 * Starts an activity as the phone does: its first frame (and the action bar's menu) comes
+	 * before the network answers.
+	 */
+	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		queue.stop();
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		queue.start();
+		return activity;
+	}
+
+	/**
+	 * Lets the phone's clock and main looper run until the condition holds: Volley answers there
+	 * from its threads.
+	 */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+}
