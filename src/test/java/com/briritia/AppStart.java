@@ -27,6 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() {
+		standin.StandInServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.briritia");
 		String launcher = RuntimeEnvironment.getApplication().getPackageManager()
