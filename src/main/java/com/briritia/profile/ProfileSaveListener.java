@@ -46,7 +46,7 @@ class ProfileSaveListener extends ApiCallback<User> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// Status 422 shows the "Email has already been taken" alert; other errors go to Crittercism.logHandledException.
-		if (error.getCause() instanceof ServerError && ((ServerError) error).networkResponse.statusCode == 422) {
+		if (error instanceof ServerError && ((ServerError) error).networkResponse.statusCode == 422) {
 			AlertDialogFragment dialogFragment = AlertDialogFragment.newInstanceForTitle("Email has already been taken");
 			FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 			ft.addToBackStack("null");
