@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -30,9 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.android.volley.RequestQueue;
 import com.briritia.activity.ActivityFragment;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.challengers.ProfileFragment;
 import com.briritia.login.LoginFragment;
 import com.briritia.profile.CongratsFragment;
@@ -48,16 +45,8 @@ public class AccountTest {
 	private StandInServer server;
 	private MainActivity main;
 
-	// Robolectric makes a new application for each test, but the API client singleton stays the first one's: give it this one's queue
 	@Before
-	public void oneQueue() throws ReflectiveOperationException {
-		Field field = BririTiaApiClient.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
-		if (field.get(BririTiaApplication.getApiClient()) != queue) {
-			((RequestQueue) field.get(BririTiaApplication.getApiClient())).stop();
-			field.set(BririTiaApplication.getApiClient(), queue);
-		}
+	public void startServer() {
 		server = Phone.server();
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.RequestQueue;
+import com.briritia.api.BririTiaApiClient;
 
 import standin.StandInServer;
 
@@ -26,6 +28,7 @@ public final class Phone {
 
 	/** Starts the stand-in server (once) and reloads its seed data. */
 	public static StandInServer server() {
+		useThisTestsQueue();
 		StandInServer server = StandInServer.start();
 		server.reset();
 		return server;
@@ -44,11 +47,31 @@ public final class Phone {
 	 * before the network answers.
 	 */
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		RequestQueue queue = useThisTestsQueue();
 		queue.stop();
 		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		queue.start();
 		return activity;
+	}
+
+	/**
+	 * A phone creates the application once, Robolectric once a test; the API client singleton
+	 * would keep the first test's request queue.
+	 */
+	private static RequestQueue useThisTestsQueue() {
+		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		try {
+			Field field = BririTiaApiClient.class.getDeclaredField("requestQueue");
+			field.setAccessible(true);
+			RequestQueue old = (RequestQueue) field.get(BririTiaApplication.getApiClient());
+			if (old != queue) {
+				old.stop();
+				field.set(BririTiaApplication.getApiClient(), queue);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return queue;
 	}
 
 	/**

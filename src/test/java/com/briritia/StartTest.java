@@ -17,11 +17,9 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.android.volley.RequestQueue;
 import com.briritia.activity.ActivityFragment;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.model.CheckIn;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	// Robolectric makes a new application for each test, but the API client singleton stays the first one's: give it this one's queue
-	@Before
-	public void oneQueue() throws ReflectiveOperationException {
-		Field field = BririTiaApiClient.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
-		if (field.get(BririTiaApplication.getApiClient()) != queue) {
-			((RequestQueue) field.get(BririTiaApplication.getApiClient())).stop();
-			field.set(BririTiaApplication.getApiClient(), queue);
-		}
-	}
 
 	@Test
 	public void startsLoggedOutOnTheLoginScreen() {
