@@ -1,0 +1,154 @@
+package com.briritia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.briritia.BririTiaApplication;
+import com.briritia.MainActivity;
+import com.briritia.Phone;
+import com.briritia.R;
+import com.briritia.api.BririTiaApiClient;
+import com.briritia.challengers.ChallengersFragment;
+import com.briritia.checkin.CheckInDetailFragment;
+import com.briritia.checkin.CheckInResponseFragment;
+
+import standin.StandInServer;
+
+/** Issue 4, jobs 1 and 2: the feed's pages, refresh, placeholder and taps; the long-press bar. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+	private StandInServer server;
+	private MainActivity main;
+
+	/**
+	 * Robolectric makes a new application (and request queue) for each test, but the API client is
+	 * a static singleton from the first test: it is pointed at this test's queue.
+	 */
+	@Before
+	public void oneQueue() throws ReflectiveOperationException {
+		Field queue = BririTiaApiClient.class.getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		queue.set(BririTiaApplication.getApiClient(), BririTiaApplication.getInstance().getRequestQueue());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		server = Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		for (int i = 0; i < 16; i++) {
+			BririTiaApplication.getApiClient().createCheckIn(2, 1, "run " + i, r -> { }, e -> { }, this);
+		}
+		Phone.idleUntil(() -> server.checkIns().size() == 22);
+		ActivityFragment feed = feed();
+		assertEquals(20, feed.adapter.getCount());
+		feed.listView.smoothScrollToPosition(feed.listView.getCount() - 1);
+		Phone.idleUntil(() -> feed.adapter.getCount() == 21);
+		assertEquals("Rainbow Road again", feed.adapter.getItem(20).comment);
+	}
+
+	@Test
+	public void pullingDownReloadsPageOne() {
+		ActivityFragment feed = feed("ann");
+		BririTiaApplication.getApiClient().createCheckIn(3, 1, "fresh", r -> { }, e -> { }, this);
+		Phone.idleUntil(() -> server.checkIns().size() == 7);
+		// what the widget does once it is pulled down
+		feed.refreshLayout.setRefreshing(true);
+		feed.onRefresh();
+		Phone.idleUntil(() -> !feed.refreshLayout.isRefreshing());
+		assertEquals("fresh", feed.adapter.getItem(0).comment);
+		assertEquals(6, feed.adapter.getCount());
+	}
+
+	@Test
+	public void anEmptyFeedShowsThePlaceholderThatOpensFriendRequests() {
+		ActivityFragment feed = feed("dan");
+		assertEquals(0, feed.adapter.getCount());
+		main.findViewById(R.id.no_friends_iv).performClick();
+		Phone.idleUntil(() -> top() instanceof ChallengersFragment);
+	}
+
+	@Test
+	public void aTapOpensTheCheckIn() {
+		ActivityFragment feed = feed("ann");
+		feed.listView.performItemClick(feed.listView.getChildAt(1), 1, 0);
+		Phone.idleUntil(() -> top() instanceof CheckInDetailFragment && top().getView() != null);
+		assertEquals("Catching up with Ann", ((TextView) top().getView().findViewById(R.id.tv_comment)).getText().toString());
+	}
+
+	@Test
+	public void quickCheckInPostsToTheSameGameAndShowsTheResult() {
+		ActivityFragment feed = feed("ann");
+		feed.listView.getChildAt(1).performLongClick();
+		assertNull(barItem(R.id.ab_delete));
+		barItem(R.id.ab_checkin).performClick();
+		Phone.idleUntil(() -> top() instanceof CheckInResponseFragment && top().getView() != null);
+		assertEquals(7, server.checkIns().size());
+		assertEquals(1, server.checkIns().get(6).get("game_id").getAsInt());
+		assertEquals(1, server.checkIns().get(6).get("user_id").getAsInt());
+		assertTrue(((TextView) top().getView().findViewById(R.id.tv_1)).getText().toString().contains("Mario Kart Wii"));
+	}
+
+	@Test
+	public void deleteRemovesTheOwnCheckIn() {
+		ActivityFragment feed = feed("ann");
+		feed.listView.getChildAt(0).performLongClick();
+		barItem(R.id.ab_delete).performClick();
+		Phone.idleUntil(() -> feed.adapter.getCount() == 4);
+		assertFalse(server.checkIns().get(4).get("active").getAsBoolean());
+		assertEquals(4, feed.adapter.getItem(0).id);
+	}
+
+	private ActivityFragment feed(String name) {
+		server = Phone.server();
+		Phone.signIn(name + "@example.com", name + "-pass");
+		return feed();
+	}
+
+	private ActivityFragment feed() {
+		// a touched screen, as on a phone: else the list keeps a row selected and scrolls to it
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		main = Phone.launch(MainActivity.class, null);
+		Phone.idleUntil(() -> top() instanceof ActivityFragment && !((ActivityFragment) top()).initialLoad);
+		return (ActivityFragment) top();
+	}
+
+	private Fragment top() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+	}
+
+	/** The item of the contextual bar, as shown, or null. */
+	private View barItem(int id) {
+		return find((ViewGroup) main.findViewById(android.support.v7.appcompat.R.id.action_context_bar), id);
+	}
+
+	private static View find(ViewGroup group, int id) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getItemData().getItemId() == id
+					&& child.getVisibility() == View.VISIBLE) {
+				return child;
+			}
+			View found = child instanceof ViewGroup ? find((ViewGroup) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
