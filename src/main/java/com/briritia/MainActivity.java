@@ -207,7 +207,10 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.processPendingIntent();
+		// Until the user has loaded, UserCallback runs the intent after showing the main fragment.
+		if (introPanel == null) {
+			this.processPendingIntent();
+		}
 	}
 	
 	@Override

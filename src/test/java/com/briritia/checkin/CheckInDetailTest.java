@@ -1,0 +1,147 @@
+package com.briritia.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.briritia.BririTiaApplication;
+import com.briritia.MainActivity;
+import com.briritia.Phone;
+import com.briritia.R;
+import com.briritia.api.BririTiaApiClient;
+import com.briritia.b.dialogs.AlertDialogFragment;
+import com.briritia.b.game.GameDetailFragment;
+import com.briritia.challengers.ProfileFragment;
+
+import standin.StandInServer;
+
+/** Issue 4, job 3: a check-in with its comments, opened by id (a push), as ann. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInDetailTest {
+
+	private StandInServer server;
+	private MainActivity main;
+	private CheckInDetailFragment detail;
+
+	/**
+	 * Robolectric makes a new application (and request queue) for each test, but the API client is
+	 * a static singleton from the first test: it is pointed at this test's queue.
+	 */
+	@Before
+	public void openCheckIn5() throws ReflectiveOperationException {
+		Field queue = BririTiaApiClient.class.getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		queue.set(BririTiaApplication.getApiClient(), BririTiaApplication.getInstance().getRequestQueue());
+		server = Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		// a touched screen, as on a phone: else the list keeps a row selected and scrolls to it
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		Intent intent = new Intent(BririTiaApplication.getInstance(), MainActivity.class).putExtra("checkin", 5);
+		main = Phone.launch(MainActivity.class, intent);
+		Phone.idleUntil(() -> top() instanceof CheckInDetailFragment && ((CheckInDetailFragment) top()).comments != null
+				&& !((CheckInDetailFragment) top()).swipeLayout.isRefreshing());
+		detail = (CheckInDetailFragment) top();
+	}
+
+	@Test
+	public void showsTheCheckInAndItsComments() {
+		assertEquals("Three stars on every cup", text(R.id.tv_comment));
+		assertEquals("MARIO KART WII", text(R.id.tv_game));
+		assertEquals(2, list().getCount());
+		assertEquals("Nice, see you online", detail.commentAdapter.getItem(0).comment);
+	}
+
+	@Test
+	public void sendingACommentAddsItAtTheTopAndOnTheServer() {
+		detail.commentInput.setText("  Count me in ");
+		detail.commentInput.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Phone.idleUntil(() -> list().getCount() == 3);
+		assertEquals("Count me in", detail.commentAdapter.getItem(0).comment);
+		assertEquals("Count me in", server.comments().get(3).get("comment").getAsString());
+		assertEquals(1, server.comments().get(3).get("user_id").getAsInt());
+		assertEquals("", detail.commentInput.getText().toString());
+	}
+
+	@Test
+	public void anEmptyCommentShowsTheErrorAndSendsNothing() {
+		detail.commentInput.setText("   ");
+		detail.commentInput.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AlertDialogFragment);
+		assertEquals(3, server.comments().size());
+		assertEquals(2, list().getCount());
+	}
+
+	@Test
+	public void longPressDeletesOnlyOnesOwnComment() {
+		list().getChildAt(0).performLongClick();
+		assertNull(barItem(R.id.ab_delete));
+		list().getChildAt(1).performLongClick();
+		barItem(R.id.ab_delete).performClick();
+		Phone.idleUntil(() -> list().getCount() == 1);
+		assertFalse(server.comments().get(1).get("active").getAsBoolean());
+		assertTrue(server.comments().get(0).get("active").getAsBoolean());
+	}
+
+	@Test
+	public void boxArtOpensTheGameAndNameOrAvatarTheProfile() {
+		int[] views = { R.id.boxart, R.id.tv_user, R.id.avatar };
+		Class<?>[] screens = { GameDetailFragment.class, ProfileFragment.class, ProfileFragment.class };
+		for (int i = 0; i < views.length; i++) {
+			detail.getView().findViewById(views[i]).performClick();
+			Class<?> screen = screens[i];
+			Phone.idleUntil(() -> screen.isInstance(top()));
+			assertTrue(top().getArguments().toString().contains(i == 0 ? "Mario Kart Wii" : "data=1"));
+			main.getSupportFragmentManager().popBackStackImmediate();
+			Phone.idleUntil(() -> top() == detail && detail.isResumed());
+		}
+	}
+
+	private Fragment top() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+	}
+
+	private ListView list() {
+		return (ListView) detail.getView().findViewById(android.R.id.list);
+	}
+
+	private String text(int id) {
+		return ((TextView) detail.getView().findViewById(id)).getText().toString();
+	}
+
+	/** The item of the contextual bar, as shown, or null. */
+	private View barItem(int id) {
+		return find((ViewGroup) main.findViewById(android.support.v7.appcompat.R.id.action_context_bar), id);
+	}
+
+	private static View find(ViewGroup group, int id) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getItemData().getItemId() == id
+					&& child.getVisibility() == View.VISIBLE) {
+				return child;
+			}
+			View found = child instanceof ViewGroup ? find((ViewGroup) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
