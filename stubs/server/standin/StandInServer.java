@@ -498,7 +498,7 @@ public class StandInServer implements HttpHandler {
             case "GET /api/checkins/comments.json": {
                 int checkInId = id(activeById("checkins", integer(call.query.get("id"))));
                 JsonArray comments = new JsonArray();
-                for (JsonObject comment : sorted("comments", c -> c.get("checkin_id").getAsInt() == checkInId, false)) {
+                for (JsonObject comment : sorted("comments", c -> c.get("checkin_id").getAsInt() == checkInId, true)) {
                     comments.add(commentJson(comment, me));
                 }
                 call.send(comments);

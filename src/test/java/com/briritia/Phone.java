@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +51,8 @@ public final class Phone {
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
 		RequestQueue queue = useThisTestsQueue();
 		queue.stop();
+		// a touched screen: else a list keeps a row selected and scrolls to it
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		queue.start();
 		return activity;

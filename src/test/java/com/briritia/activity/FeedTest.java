@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ import com.briritia.BririTiaApplication;
 import com.briritia.MainActivity;
 import com.briritia.Phone;
 import com.briritia.R;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.challengers.ChallengersFragment;
 import com.briritia.checkin.CheckInDetailFragment;
 import com.briritia.checkin.CheckInResponseFragment;
@@ -40,13 +37,6 @@ public class FeedTest {
 	 * Robolectric makes a new application (and request queue) for each test, but the API client is
 	 * a static singleton from the first test: it is pointed at this test's queue.
 	 */
-	@Before
-	public void oneQueue() throws ReflectiveOperationException {
-		Field queue = BririTiaApiClient.class.getDeclaredField("requestQueue");
-		queue.setAccessible(true);
-		queue.set(BririTiaApplication.getApiClient(), BririTiaApplication.getInstance().getRequestQueue());
-	}
-
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
 		server = Phone.server();
@@ -121,8 +111,6 @@ public class FeedTest {
 	}
 
 	private ActivityFragment feed() {
-		// a touched screen, as on a phone: else the list keeps a row selected and scrolls to it
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		main = Phone.launch(MainActivity.class, null);
 		Phone.idleUntil(() -> top() instanceof ActivityFragment && !((ActivityFragment) top()).initialLoad);
 		return (ActivityFragment) top();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import com.briritia.BririTiaApplication;
 import com.briritia.MainActivity;
 import com.briritia.Phone;
 import com.briritia.R;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.b.dialogs.AlertDialogFragment;
 import com.briritia.b.game.GameDetailFragment;
 import com.briritia.challengers.ProfileFragment;
@@ -45,14 +43,9 @@ public class CheckInDetailTest {
 	 * a static singleton from the first test: it is pointed at this test's queue.
 	 */
 	@Before
-	public void openCheckIn5() throws ReflectiveOperationException {
-		Field queue = BririTiaApiClient.class.getDeclaredField("requestQueue");
-		queue.setAccessible(true);
-		queue.set(BririTiaApplication.getApiClient(), BririTiaApplication.getInstance().getRequestQueue());
+	public void openCheckIn5() {
 		server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
-		// a touched screen, as on a phone: else the list keeps a row selected and scrolls to it
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Intent intent = new Intent(BririTiaApplication.getInstance(), MainActivity.class).putExtra("checkin", 5);
 		main = Phone.launch(MainActivity.class, intent);
 		Phone.idleUntil(() -> top() instanceof CheckInDetailFragment && ((CheckInDetailFragment) top()).comments != null
@@ -65,7 +58,7 @@ public class CheckInDetailTest {
 		assertEquals("Three stars on every cup", text(R.id.tv_comment));
 		assertEquals("MARIO KART WII", text(R.id.tv_game));
 		assertEquals(2, list().getCount());
-		assertEquals("Nice, see you online", detail.commentAdapter.getItem(0).comment);
+		assertEquals("Tonight at eight", detail.commentAdapter.getItem(0).comment);
 	}
 
 	@Test
@@ -90,9 +83,9 @@ public class CheckInDetailTest {
 
 	@Test
 	public void longPressDeletesOnlyOnesOwnComment() {
-		list().getChildAt(0).performLongClick();
-		assertNull(barItem(R.id.ab_delete));
 		list().getChildAt(1).performLongClick();
+		assertNull(barItem(R.id.ab_delete));
+		list().getChildAt(0).performLongClick();
 		barItem(R.id.ab_delete).performClick();
 		Phone.idleUntil(() -> list().getCount() == 1);
 		assertFalse(server.comments().get(1).get("active").getAsBoolean());
