@@ -245,6 +245,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 
 	public void saveUserAndRefresh(User user) {
 		saveUser(user);
+		BririTiaApplication.getApiClient().enablePush(user.id, null, this);
 		BririTiaApplication.getInstance().fetchFriends();
 	}
 

@@ -207,7 +207,10 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.processPendingIntent();
+		// Before the user loads, UserCallback runs it, over the main fragment.
+		if (introPanel == null) {
+			this.processPendingIntent();
+		}
 	}
 	
 	@Override

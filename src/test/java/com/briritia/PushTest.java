@@ -1,0 +1,94 @@
+package com.briritia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.android.volley.RequestQueue;
+import com.briritia.activity.ActivityFragment;
+import com.briritia.api.BririTiaApiClient;
+import com.briritia.challengers.ProfileFragment;
+import com.briritia.checkin.CheckInDetailFragment;
+import com.urbanairship.push.c;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	/** Delivers a push through the push manager and taps its notification: the intent it starts. */
+	private static Intent tapPush(String key, String value) {
+		int id = c.b().deliverPush("news", Collections.singletonMap(key, value));
+		Context app = RuntimeEnvironment.getApplication();
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		try {
+			notification.contentIntent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * As Phone.launch, but holds the queue the API client sends on (its singleton keeps the first
+	 * application's queue in later tests) and keeps the controller for a new intent.
+	 */
+	private static ActivityController<MainActivity> launch(Intent intent) {
+		RequestQueue queue;
+		try {
+			Field field = BririTiaApiClient.class.getDeclaredField("requestQueue");
+			field.setAccessible(true);
+			queue = (RequestQueue) field.get(BririTiaApplication.getApiClient());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		queue.stop();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		queue.start();
+		return controller;
+	}
+
+	private static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+	}
+
+	@Test
+	public void checkInPushOpensCheckInAfterStartAndEnablesPush() {
+		StandInServer server = Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		MainActivity main = launch(tapPush("checkin", "2")).get();
+		Phone.idleUntil(() -> shown(main) instanceof CheckInDetailFragment
+				&& "Legendary run".equals(((TextView) main.findViewById(R.id.tv_comment)).getText().toString()));
+		Phone.idleUntil(() -> server.user("ann").has("push_token"));
+		assertEquals(c.b().k(), server.user("ann").get("push_token").getAsString());
+	}
+
+	@Test
+	public void userPushOpensProfileInRunningApp() {
+		Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		ActivityController<MainActivity> controller = launch(null);
+		MainActivity main = controller.get();
+		Phone.idleUntil(() -> shown(main) instanceof ActivityFragment);
+		// as on a phone, the activity pauses for the tap and takes the intent before it resumes
+		controller.pause().newIntent(tapPush("user", "2")).resume();
+		Phone.idleUntil(() -> shown(main) instanceof ProfileFragment
+				&& "BOBTAG".equals(((TextView) main.findViewById(R.id.tv_xbox)).getText().toString()));
+	}
+}
