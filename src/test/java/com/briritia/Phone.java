@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.android.volley.RequestQueue;
 import com.briritia.api.BririTiaApiClient;
@@ -49,13 +50,18 @@ public final class Phone {
 	 * before the network answers.
 	 */
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		return launchController(activityClass, intent).get();
+	}
+
+	/** As launch, keeping the controller (for a new intent or a pause). */
+	public static <T extends Activity> ActivityController<T> launchController(Class<T> activityClass, Intent intent) {
 		RequestQueue queue = useThisTestsQueue();
 		queue.stop();
 		// a touched screen: else a list keeps a row selected and scrolls to it
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		queue.start();
-		return activity;
+		return controller;
 	}
 
 	/**
