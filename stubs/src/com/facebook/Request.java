@@ -6,12 +6,16 @@ import android.os.Bundle;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Request {
 	private static int postCount;
+	private static final List<String> feedPosts = new ArrayList<String>();
 
 	private final Session session;
 	private final String graphPath;
@@ -52,6 +56,11 @@ public class Request {
 		return task;
 	}
 
+	/** Test hook: the messages posted to feeds so far. */
+	public static List<String> feedPosts() {
+		return new ArrayList<String>(feedPosts);
+	}
+
 	public final void setCallback(Callback callback) {
 		this.callback = callback;
 	}
@@ -89,6 +98,7 @@ public class Request {
 					return failure("The user has not granted publish_actions");
 				}
 				json.put("id", session.userId + "_" + (++postCount));
+				feedPosts.add(parameters.getString("message"));
 				return new Response(new GraphObject(json), null);
 			}
 		} catch (JSONException e) {

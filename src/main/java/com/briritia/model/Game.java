@@ -1,9 +1,11 @@
 package com.briritia.model;
 
+import com.briritia.widget.SearchSuggestion;
+
 /**
  * user_checkins stays -1 until the game's details have been loaded.
  */
-public class Game
+public class Game implements SearchSuggestion
 {
     public int id;
     public String name;
@@ -25,5 +27,11 @@ public class Game
     public String getBoxartURL(String size)
     {
         return "http://gameserver.example/system/boxarts/" + id + "/" + size + "/" + boxart_file_name;
+    }
+
+    @Override
+    public String getSearchLabel()
+    {
+        return name;
     }
 }

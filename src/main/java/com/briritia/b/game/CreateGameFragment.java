@@ -299,9 +299,10 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
      */
     @Override
     public void afterTextChanged(final Editable s) {
-	// The flag swallows exactly one callback, the one caused by setText in onItemSelected.
+	// The flag swallows the search of exactly one callback, the one caused by setText in
+	// onItemSelected; the name follows the field either way.
+	this.game.name = s.toString().trim();
 	if (!this.ignoreTextChange) {
-	    this.game.name = s.toString().trim();
 	    searchImages(this.game.name);
 	} else {
 	    this.ignoreTextChange = false;

@@ -1,0 +1,259 @@
+package com.briritia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import com.devsmart.android.ui.HorizontalListView;
+import com.facebook.Request;
+import com.facebook.Session;
+import com.google.gson.JsonObject;
+import com.briritia.activity.ActivityFragment;
+import com.briritia.checkin.CheckInFragment;
+import com.briritia.model.Game;
+import com.briritia.widget.SearchTextView;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CheckInTest.PhoneFilter.class)
+public class CheckInTest {
+
+	/** Filters on the filter's own thread as on a phone (Robolectric's shadow filters on the main thread, where Volley answers). */
+	@Implements(Filter.class)
+	public static class PhoneFilter {
+	}
+
+	@Test
+	public void recentGamesAndSearch() {
+		Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		CheckInActivity screen = openCheckIn();
+		ListView recent = (ListView) screen.findViewById(android.R.id.list);
+		// ann's three check-ins are all of one game
+		assertEquals(1, recent.getAdapter().getCount());
+		assertEquals("MARIO KART WII", text(recent, 0, R.id.tv_game));
+
+		MenuItem search = actionMenu(screen.getWindow().getDecorView()).getMenu().findItem(R.id.ab_search);
+		search.expandActionView();
+		SearchTextView field = (SearchTextView) search.getActionView().findViewById(R.id.tv_search);
+		field.setText("mario");
+		Phone.idleUntil(() -> field.getAdapter().getCount() == 3);
+		field.setText("mar");
+		Phone.idleUntil(() -> field.getAdapter().getCount() == 1);
+		field.setText("Mario ");
+		Phone.idleUntil(() -> field.getAdapter().getCount() == 3);
+		// a tap on the field shows the rows (Robolectric's window stays hidden, so they do not pop up by themselves)
+		field.performClick();
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		ListAdapter rows = field.getAdapter();
+		assertEquals(-1, ((Game) rows.getItem(0)).id);
+		assertEquals("Super Mario Galaxy", ((Game) rows.getItem(2)).name);
+		Phone.idleUntil(() -> popup.getListView().getChildCount() == 3);
+		popup.performItemClick(2);
+		Phone.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		assertEquals("000", ((TextView) screen.findViewById(R.id.tv_your_checkins)).getText().toString());
+	}
+
+	@Test
+	public void checkInSharesAndShowsTheResult() throws Exception {
+		StandInServer server = Phone.server();
+		Phone.signIn("bob@example.com", "bob-pass");
+		CheckInActivity screen = openCheckIn();
+		ListView recent = (ListView) screen.findViewById(android.R.id.list);
+		assertEquals("HALO 3", text(recent, 1, R.id.tv_game));
+		recent.performItemClick(null, 1, 1);
+		Phone.idleUntil(() -> screen.findViewById(R.id.tv_count) != null);
+		assertEquals("001", text(screen, R.id.tv_your_checkins));
+		assertEquals("PUBLISHER: Microsoft Studios", text(screen, R.id.tv_publisher));
+		assertEquals("GENRE: Shooter", text(screen, R.id.tv_genre));
+		assertEquals("94", text(screen, R.id.tv_count));
+		((EditText) screen.findViewById(R.id.et_comment)).setText("Legendary again");
+		assertEquals("79", text(screen, R.id.tv_count));
+
+		// Twitter: the request token opens the browser, which comes back to the screen with the verifier
+		screen.findViewById(R.id.iv_tweet).performClick();
+		Phone.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen).getNextStartedActivity().getDataString()).openConnection();
+		browser.setInstanceFollowRedirects(false);
+		String callback = browser.getHeaderField("Location");
+		// a verifier Twitter refuses shows Twitter's answer
+		backFromBrowser(screen, callback.replace("oauth_verifier=", "oauth_verifier=x"));
+		Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Invalid oauth_verifier"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		backFromBrowser(screen, callback);
+		SharedPreferences prefs = screen.getSharedPreferences(screen.getString(R.string.preferences), 0);
+		Phone.idleUntil(() -> prefs.getBoolean("twitter_share", false));
+		// Facebook: the user signed in to Facebook grants the app publishing
+		Session.signIn(1002L, "Bob Baker");
+		screen.findViewById(R.id.iv_facebook).performClick();
+		Phone.idleUntil(() -> "1002".equals(str(server.user("bob"), "facebook_id")));
+
+		screen.findViewById(R.id.button1).performClick();
+		Phone.idleUntil(() -> screen.findViewById(R.id.tv_points) != null);
+		JsonObject posted = server.checkIns().get(server.checkIns().size() - 1);
+		assertEquals("Legendary again", posted.get("comment").getAsString());
+		assertEquals(2, posted.get("game_id").getAsInt());
+		assertEquals("You checked in to Halo 3 for the 2nd time and earned 10 points!", text(screen, R.id.tv_1));
+		assertEquals("1 more check-in to pwn Halo 3", text(screen, R.id.tv_2));
+		assertEquals("You earned the Hat Trick token!", text(screen, R.id.tv_3));
+		assertEquals("+10 POINTS", text(screen, R.id.tv_points));
+		Phone.idleUntil(() -> server.tweets().size() == 1);
+		assertEquals("I am playing Halo 3 on BririTia. Earned the Hat Trick token!", server.tweets().get(0).get("text").getAsString());
+		assertTrue(Request.feedPosts().contains("I am playing Halo 3 on BririTia. Earned the Hat Trick token!"));
+
+		screen.findViewById(R.id.button1).performClick();
+		Phone.idleUntil(() -> screen.findViewById(android.R.id.list) != null);
+		// the new check-in is stored in the saved user: Halo 3 is now the newest
+		assertEquals("HALO 3", text((ListView) screen.findViewById(android.R.id.list), 0, R.id.tv_game));
+	}
+
+	@Test
+	public void createsAGameFromTheSearch() {
+		StandInServer server = Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		CheckInActivity screen = openCheckIn();
+		SharedPreferences prefs = screen.getSharedPreferences(screen.getString(R.string.preferences), 0);
+		Phone.idleUntil(() -> prefs.contains("consoles") && prefs.contains("publishers") && prefs.contains("genres"));
+		Menu menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
+		menu.findItem(R.id.ab_search).expandActionView();
+		SearchTextView field = (SearchTextView) menu.findItem(R.id.ab_search).getActionView().findViewById(R.id.tv_search);
+		field.setText("Super Mario");
+		Phone.idleUntil(() -> field.getAdapter().getCount() == 2);
+		field.performClick();
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		Phone.idleUntil(() -> popup.getListView().getChildCount() == 2);
+		popup.performItemClick(0);
+
+		// the typed name searches box art
+		Phone.idleUntil(() -> screen.findViewById(R.id.listview) != null
+				&& ((HorizontalListView) screen.findViewById(R.id.listview)).getChildCount() == 2);
+		EditText name = (EditText) screen.findViewById(R.id.et_game_name);
+		assertEquals("Super Mario", name.getText().toString());
+		menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
+		menu.performIdentifierAction(R.id.ab_add, 0);
+		assertEquals(screen.getString(R.string.system_error), dialogTitle());
+		name.setText("");
+		menu.performIdentifierAction(R.id.ab_add, 0);
+		assertEquals(screen.getString(R.string.name_error), dialogTitle());
+		((HorizontalListView) screen.findViewById(R.id.listview)).setSelection(1);
+		assertEquals("Super Mario 3D Land", name.getText().toString());
+
+		pick(screen, R.id.tv_system, "wi", 0);
+		assertEquals("Wii", text(screen, R.id.tv_system));
+		pick(screen, R.id.tv_publisher, "Big Studio", -1);
+		assertEquals("Big Studio", text(screen, R.id.tv_publisher));
+		menu.performIdentifierAction(R.id.ab_add, 0);
+		Phone.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		JsonObject game = server.games().get(server.games().size() - 1);
+		assertEquals("Super Mario 3D Land", game.get("name").getAsString());
+		assertEquals(3, game.get("console_id").getAsInt());
+		assertEquals("105.png", game.get("boxart_file_name").getAsString());
+		assertEquals("Big Studio", server.records("publishers").get(3).get("name").getAsString());
+		assertEquals("PUBLISHER: Big Studio", text(screen, R.id.tv_publisher));
+	}
+
+	/** Opens the picker of a console, publisher or genre, types, and taps the first row (or the add row). */
+	private static void pick(CheckInActivity screen, int label, String typed, int row) {
+		screen.findViewById(label).performClick();
+		Phone.idleUntil(() -> screen.findViewById(R.id.searchTextView) != null);
+		((EditText) screen.findViewById(R.id.searchTextView)).setText(typed);
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		View add = screen.findViewById(R.id.add_item);
+		Phone.idleUntil(() -> row < 0 ? add.getVisibility() == View.VISIBLE : list.getAdapter().getCount() == 1);
+		if (row < 0) {
+			add.performClick();
+		} else {
+			list.performItemClick(null, row, row);
+		}
+		Phone.idleUntil(() -> screen.findViewById(R.id.searchTextView) == null);
+	}
+
+	private static String dialogTitle() {
+		Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	private static void backFromBrowser(Activity screen, String url) {
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnPause(screen);
+		phone.callActivityOnStop(screen);
+		phone.callActivityOnNewIntent(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		phone.callActivityOnRestart(screen);
+		phone.callActivityOnStart(screen);
+		phone.callActivityOnResume(screen);
+	}
+
+	private static String str(JsonObject json, String name) {
+		return json.has(name) ? json.get(name).getAsString() : null;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static CheckInActivity openCheckIn() {
+		MainActivity main = Phone.launch(MainActivity.class, null);
+		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ActivityFragment);
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_checkin));
+		CheckInActivity screen = Phone.launch(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
+		((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+		return screen;
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static ActionMenuView actionMenu(View view) {
+		if (view instanceof ActionMenuView) {
+			return (ActionMenuView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
