@@ -1,6 +1,7 @@
 package com.briritia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,34 +19,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import com.devsmart.android.ui.HorizontalListView;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
-import com.briritia.activity.ActivityFragment;
+import com.briritia.api.BririTiaApiClient;
+import com.briritia.b.game.GameListFragment;
+import com.briritia.challengers.ProfileFragment;
 import com.briritia.checkin.CheckInFragment;
-import com.briritia.model.Game;
+import com.briritia.fragments.CheckInListFragment;
 import com.briritia.widget.SearchTextView;
 
 import standin.StandInServer;
@@ -57,6 +60,24 @@ public class CheckInTest {
 	/** Filters on the filter's own thread as on a phone (Robolectric's shadow filters on the main thread, where Volley answers). */
 	@Implements(Filter.class)
 	public static class PhoneFilter {
+	}
+
+	/**
+	 * A phone starts the app once; a test run starts it for every test, so the API client (a
+	 * singleton) must not keep an earlier test's request queue, nor a Facebook session stay open.
+	 */
+	@Before
+	@After
+	public void freshApp() throws Exception {
+		Field client = BririTiaApiClient.class.getDeclaredField("instance");
+		client.setAccessible(true);
+		client.set(null, null);
+		Field appClient = BririTiaApplication.class.getDeclaredField("apiClient");
+		appClient.setAccessible(true);
+		BririTiaApplication app = BririTiaApplication.getInstance();
+		appClient.set(app, BririTiaApiClient.getInstance(app.getRequestQueue(), app));
+		client.set(null, null);
+		Session.signIn(null, null);
 	}
 
 	@Test
@@ -78,16 +99,15 @@ public class CheckInTest {
 		Phone.idleUntil(() -> field.getAdapter().getCount() == 1);
 		field.setText("Mario ");
 		Phone.idleUntil(() -> field.getAdapter().getCount() == 3);
-		// a tap on the field shows the rows (Robolectric's window stays hidden, so they do not pop up by themselves)
+		// a tap on the field shows the rows (Robolectric's window counts as hidden, so they do not pop up by themselves)
 		field.performClick();
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
-		ListAdapter rows = field.getAdapter();
-		assertEquals(-1, ((Game) rows.getItem(0)).id);
-		assertEquals("Super Mario Galaxy", ((Game) rows.getItem(2)).name);
 		Phone.idleUntil(() -> popup.getListView().getChildCount() == 3);
+		assertEquals("Create a new game", text(popup.getListView(), 0, R.id.tv_game));
+		assertEquals("SUPER MARIO GALAXY", text(popup.getListView(), 2, R.id.tv_game));
 		popup.performItemClick(2);
 		Phone.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
-		assertEquals("000", ((TextView) screen.findViewById(R.id.tv_your_checkins)).getText().toString());
+		assertEquals("GENRE: Platformer", text(screen, R.id.tv_genre));
 	}
 
 	@Test
@@ -149,8 +169,6 @@ public class CheckInTest {
 		StandInServer server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
 		CheckInActivity screen = openCheckIn();
-		SharedPreferences prefs = screen.getSharedPreferences(screen.getString(R.string.preferences), 0);
-		Phone.idleUntil(() -> prefs.contains("consoles") && prefs.contains("publishers") && prefs.contains("genres"));
 		Menu menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
 		menu.findItem(R.id.ab_search).expandActionView();
 		SearchTextView field = (SearchTextView) menu.findItem(R.id.ab_search).getActionView().findViewById(R.id.tv_search);
@@ -187,6 +205,72 @@ public class CheckInTest {
 		assertEquals("105.png", game.get("boxart_file_name").getAsString());
 		assertEquals("Big Studio", server.records("publishers").get(3).get("name").getAsString());
 		assertEquals("PUBLISHER: Big Studio", text(screen, R.id.tv_publisher));
+	}
+
+	@Test
+	public void gameDetailOpensItsLists() {
+		Phone.server();
+		Phone.signIn("bob@example.com", "bob-pass");
+		MainActivity main = openFeed();
+		ListView feed = (ListView) main.findViewById(android.R.id.list);
+		// ann's Mario Kart Wii check-in, then its box art
+		feed.performItemClick(null, 1, 1);
+		Phone.idleUntil(() -> main.findViewById(R.id.boxart) != null && main.findViewById(R.id.boxart).hasOnClickListeners());
+		main.findViewById(R.id.boxart).performClick();
+		Phone.idleUntil(() -> main.findViewById(R.id.tv_pawner_count) != null && !text(main, R.id.tv_pawner_count).isEmpty());
+		assertEquals("Mario Kart Wii", text(main, R.id.tv_game));
+		assertEquals("PLATFORM: Wii", text(main, R.id.tv_platform));
+		assertEquals("PUBLISHER: Nintendo", text(main, R.id.tv_publisher));
+		assertEquals("GENRE: Racing", text(main, R.id.tv_genre));
+		assertEquals("ann", text(main, R.id.tv_user));
+		assertEquals("003", text(main, R.id.tv_pawner_count));
+		assertEquals("000,000,004", text(main, R.id.tv_total_checkin_count));
+		assertEquals("001", text(main, R.id.tv_your_checkins));
+		assertEquals("000", text(main, R.id.tv_current_players));
+		assertEquals("003", text(main, R.id.tv_friends_playing));
+		assertFalse(main.findViewById(R.id.tv_current_players).performClick());
+		assertEquals(1, openList(main, R.id.tv_your_checkins));
+		assertEquals(3, openList(main, R.id.tv_friends_playing));
+		assertEquals(4, openList(main, R.id.tv_total_checkin_count));
+
+		main.findViewById(R.id.pwner_container).performClick();
+		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProfileFragment);
+		assertEquals(1, main.getSupportFragmentManager().findFragmentById(R.id.main_container).getArguments().getInt("data"));
+		main.onBackPressed();
+		Phone.idleUntil(() -> main.findViewById(R.id.button1) != null && main.findViewById(R.id.button1).hasOnClickListeners());
+		main.findViewById(R.id.button1).performClick();
+		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		assertEquals("001", text(main, R.id.tv_your_checkins));
+	}
+
+	@Test
+	public void pwnershipsOpenTheGame() {
+		Phone.server();
+		Phone.signIn("ann@example.com", "ann-pass");
+		MainActivity main = openFeed();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_profile));
+		ProfileActivity profile = Phone.launch(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
+		Phone.idleUntil(() -> !text(profile, R.id.tv_current_score).isEmpty());
+		profile.findViewById(R.id.ll_pwnerships).performClick();
+		Phone.idleUntil(() -> profile.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof GameListFragment);
+		ListView games = (ListView) profile.findViewById(android.R.id.list);
+		assertEquals(1, games.getAdapter().getCount());
+		assertEquals("MARIO KART WII", text(games, 0, R.id.tv_game));
+		games.performItemClick(null, 0, 0);
+		Phone.idleUntil(() -> profile.findViewById(R.id.tv_pawner_count) != null && !text(profile, R.id.tv_pawner_count).isEmpty());
+		assertEquals("Mario Kart Wii", text(profile, R.id.tv_game));
+		assertEquals("ann", text(profile, R.id.tv_user));
+	}
+
+	/** Taps a count of the game detail and reads how many check-ins its list shows, then goes back. */
+	private static int openList(MainActivity main, int count) {
+		main.findViewById(count).performClick();
+		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInListFragment
+				&& main.findViewById(android.R.id.list) != null && ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+		int shown = ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount();
+		main.onBackPressed();
+		Phone.idleUntil(() -> main.findViewById(R.id.tv_game) != null && main.findViewById(R.id.tv_total_checkin_count).hasOnClickListeners());
+		return shown;
 	}
 
 	/** Opens the picker of a console, publisher or genre, types, and taps the first row (or the add row). */
@@ -231,13 +315,20 @@ public class CheckInTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static CheckInActivity openCheckIn() {
+	private static MainActivity openFeed() {
 		MainActivity main = Phone.launch(MainActivity.class, null);
-		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ActivityFragment);
+		Phone.idleUntil(() -> main.findViewById(android.R.id.list) != null && ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null
+				&& ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+		// the preload that follows the log-in has cached the publishers, genres and consoles
+		SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.preferences), 0);
+		Phone.idleUntil(() -> prefs.contains("consoles") && prefs.contains("publishers") && prefs.contains("genres"));
+		return main;
+	}
+
+	private static CheckInActivity openCheckIn() {
+		MainActivity main = openFeed();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_checkin));
-		CheckInActivity screen = Phone.launch(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
-		((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-		return screen;
+		return Phone.launch(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	private static String text(ListView list, int row, int id) {
