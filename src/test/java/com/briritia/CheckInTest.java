@@ -23,7 +23,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -44,7 +43,6 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.b.game.GameListFragment;
 import com.briritia.challengers.ProfileFragment;
 import com.briritia.checkin.CheckInFragment;
@@ -68,15 +66,7 @@ public class CheckInTest {
 	 */
 	@Before
 	@After
-	public void freshApp() throws Exception {
-		Field client = BririTiaApiClient.class.getDeclaredField("instance");
-		client.setAccessible(true);
-		client.set(null, null);
-		Field appClient = BririTiaApplication.class.getDeclaredField("apiClient");
-		appClient.setAccessible(true);
-		BririTiaApplication app = BririTiaApplication.getInstance();
-		appClient.set(app, BririTiaApiClient.getInstance(app.getRequestQueue(), app));
-		client.set(null, null);
+	public void signedOutOfFacebook() {
 		Session.signIn(null, null);
 	}
 
