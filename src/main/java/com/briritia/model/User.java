@@ -7,6 +7,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.briritia.widget.SearchSuggestion;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class User
+public class User implements SearchSuggestion
 {
     /**
      * -2 a request to approve, -1 none, 0 a request sent, 1 friends. The server sends the bare
@@ -75,6 +76,15 @@ public class User
     public String getAvatarURL(String size)
     {
         return "http://gameserver.example/system/avatars/" + id + "/" + size + "/" + avatar_file_name;
+    }
+
+    /**
+     * The name a picked search suggestion leaves in the search field.
+     */
+    @Override
+    public String getSearchLabel()
+    {
+        return name;
     }
 
     /**
