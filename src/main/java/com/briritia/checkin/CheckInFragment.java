@@ -151,8 +151,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		// when connecting.
 		if (values.containsKey("error")) {
 			AlertDialogFragment alert = AlertDialogFragment
-					.newInstanceForTitle(values.getString(values
-							.getString("error")));
+					.newInstanceForTitle(values.getString("error"));
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			ft.addToBackStack("null");

@@ -58,9 +58,8 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 	public void onComplete(final Bundle returnValue) {
 		
 		if (returnValue.containsKey("error")) {
-			// the "error" entry holds the key under which the message is stored
 			AlertDialogFragment dialogFragment = AlertDialogFragment
-					.newInstanceForTitle(returnValue.getString(returnValue.getString("error")));
+					.newInstanceForTitle(returnValue.getString("error"));
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.addToBackStack("null");
 			dialogFragment.show(ft, "dialog");
