@@ -161,6 +161,14 @@ public class StandInServer implements HttpHandler {
             HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            // one thread a call, so a slow call holds up no other
+            java.util.concurrent.ExecutorService calls = java.util.concurrent.Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            });
+            http.setExecutor(calls);
+            https.setExecutor(calls);
             http.createContext("/", this);
             https.createContext("/", this);
             // started from a daemon thread, so the servers' threads are daemons and never keep the JVM up

@@ -6,7 +6,6 @@ import static com.briritia.ProfileTest.shownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,12 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.ForType;
 
 import com.facebook.Session;
 import com.briritia.challengers.ChallengersFragment;
@@ -57,7 +51,7 @@ import standin.StandInServer;
 public class ChallengersTest {
 
 	@Test
-	@Config(shadows = WorkerThreadFilter.class)
+	@Config(shadows = Phone.PhoneFilter.class)
 	public void requestsAreApprovedOrDeniedAndSearchOpensAProfile() throws Exception {
 		StandInServer server = Phone.server();
 		post("dan@example.com:dan-pass", "users/make_friend.json", "{\"user_id\": 1}");
@@ -124,7 +118,7 @@ public class ChallengersTest {
 		StandInServer server = Phone.server();
 		MainActivity main = ProfileTest.mainScreen();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_checkin));
-		ActivityController<CheckInActivity> controller = ProfileTest.launch(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
+		ActivityController<CheckInActivity> controller = Phone.launchController(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView games = (ListView) shownView(controller.get(), RecentGamesFragment.class, android.R.id.list);
 		games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
 		ImageView tweet = (ImageView) shownView(controller.get(), CheckInFragment.class, R.id.iv_tweet);
@@ -219,25 +213,6 @@ public class ChallengersTest {
 		Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).contains("Invalid or expired token"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	// Robolectric's own Filter shadow filters on the calling thread, the main one, where the user search's blocking call
-	// would wait for ever for Volley's answer on that same thread; as on a phone, this one filters on a worker thread
-	@Implements(Filter.class)
-	public static class WorkerThreadFilter {
-		@RealObject
-		private Filter filter;
-
-		@Implementation
-		protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-			reflector(Direct.class, filter).filter(constraint, listener);
-		}
-
-		@ForType(Filter.class)
-		interface Direct {
-			@org.robolectric.util.reflector.Direct
-			void filter(CharSequence constraint, Filter.FilterListener listener);
-		}
 	}
 
 	// opens the challengers screen from the profile's add-friend item

@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -52,18 +50,10 @@ import com.briritia.widget.SearchTextView;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CheckInTest.PhoneFilter.class)
+@Config(shadows = Phone.PhoneFilter.class)
 public class CheckInTest {
 
-	/** Filters on the filter's own thread as on a phone (Robolectric's shadow filters on the main thread, where Volley answers). */
-	@Implements(Filter.class)
-	public static class PhoneFilter {
-	}
-
-	/**
-	 * A phone starts the app once; a test run starts it for every test, so the API client (a
-	 * singleton) must not keep an earlier test's request queue, nor a Facebook session stay open.
-	 */
+	/** A phone starts the app once, a test run for every test: no Facebook session stays open. */
 	@Before
 	@After
 	public void signedOutOfFacebook() {
@@ -307,8 +297,9 @@ public class CheckInTest {
 
 	private static MainActivity openFeed() {
 		MainActivity main = Phone.launch(MainActivity.class, null);
+		// the feed has rows beside its "load more" footer
 		Phone.idleUntil(() -> main.findViewById(android.R.id.list) != null && ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null
-				&& ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+				&& ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > ((ListView) main.findViewById(android.R.id.list)).getFooterViewsCount());
 		// the preload that follows the log-in has cached the publishers, genres and consoles
 		SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.preferences), 0);
 		Phone.idleUntil(() -> prefs.contains("consoles") && prefs.contains("publishers") && prefs.contains("genres"));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Filter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 
 import com.android.volley.RequestQueue;
 import com.briritia.api.BririTiaApiClient;
@@ -25,6 +27,14 @@ import standin.StandInServer;
 
 /** Test helpers: the stand-in server from its seed, a signed-in user, and waiting for Volley. */
 public final class Phone {
+
+	/**
+	 * Filters on the filter's own thread, as on a phone: Robolectric's shadow filters on the main
+	 * thread, where a search that waits for Volley's answer would wait for ever.
+	 */
+	@Implements(Filter.class)
+	public static class PhoneFilter {
+	}
 
 	private Phone() {
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
@@ -20,20 +19,15 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.android.volley.RequestQueue;
 import com.briritia.activity.ActivityFragment;
-import com.briritia.api.BririTiaApiClient;
 import com.briritia.challengers.ProfileFragment;
 import com.briritia.challengers.UserListFragment;
 import com.briritia.fragments.CheckInListFragment;
@@ -82,10 +76,11 @@ public class ProfileTest {
 		profile.onBackPressed();
 		Phone.idleUntil(() -> shown(profile) instanceof ProfileFragment);
 
+		// the push id that the loaded user enabled, then switched off
+		Phone.idleUntil(() -> server.user("ann").has("push_token"));
 		profile.findViewById(R.id.btn_logout).performClick();
 		assertFalse(profile.getSharedPreferences(profile.getString(R.string.preferences), Context.MODE_PRIVATE).contains("username"));
-		Phone.idleUntil(() -> server.user("ann").has("push_token"));
-		assertEquals("0", server.user("ann").get("push_token").getAsString());
+		Phone.idleUntil(() -> "0".equals(server.user("ann").get("push_token").getAsString()));
 	}
 
 	@Test
@@ -173,7 +168,7 @@ public class ProfileTest {
 	// signs ann in and lets the main screen load her
 	static MainActivity mainScreen() throws Exception {
 		Phone.signIn("ann@example.com", "ann-pass");
-		MainActivity main = launch(MainActivity.class, null).get();
+		MainActivity main = Phone.launch(MainActivity.class, null);
 		Phone.idleUntil(() -> shown(main) instanceof ActivityFragment);
 		return main;
 	}
@@ -182,22 +177,9 @@ public class ProfileTest {
 	static ActivityController<ProfileActivity> ownProfile() throws Exception {
 		MainActivity main = mainScreen();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_profile));
-		ActivityController<ProfileActivity> profile = launch(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
+		ActivityController<ProfileActivity> profile = Phone.launchController(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
 		Phone.idleUntil(() -> text(profile.get(), R.id.tv_current_score).length() > 0);
 		return profile;
-	}
-
-	// as Phone.launch, and lets the first frame (with the action bar's menu) come before the network answers; the
-	// held queue is the API client's: a static singleton, it keeps the queue of the first test in this JVM
-	static <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) throws Exception {
-		Field field = BririTiaApiClient.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		RequestQueue queue = (RequestQueue) field.get(BririTiaApplication.getApiClient());
-		queue.stop();
-		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		queue.start();
-		return controller;
 	}
 
 	static Fragment shown(BririTiaActivity activity) {
