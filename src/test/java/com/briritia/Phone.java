@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filter;
 
 import java.lang.reflect.Field;
@@ -110,5 +113,25 @@ public final class Phone {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The item of the contextual action bar, as shown, or null. */
+	public static View contextBarItem(Activity activity, int id) {
+		return find((ViewGroup) activity.findViewById(android.support.v7.appcompat.R.id.action_context_bar), id);
+	}
+
+	private static View find(ViewGroup group, int id) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getItemData().getItemId() == id
+					&& child.getVisibility() == View.VISIBLE) {
+				return child;
+			}
+			View found = child instanceof ViewGroup ? find((ViewGroup) child, id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

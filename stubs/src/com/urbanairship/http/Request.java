@@ -46,6 +46,8 @@ public class Request extends AsyncTask<Void, Integer, Object> {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
+            // never an answer from a ResponseCache that the app installs
+            connection.setUseCaches(false);
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", contentType);

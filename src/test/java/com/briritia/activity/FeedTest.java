@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import android.support.v4.app.Fragment;
-import android.support.v7.view.menu.ActionMenuItemView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -85,8 +82,8 @@ public class FeedTest {
 	public void quickCheckInPostsToTheSameGameAndShowsTheResult() {
 		ActivityFragment feed = feed("ann");
 		feed.listView.getChildAt(1).performLongClick();
-		assertNull(barItem(R.id.ab_delete));
-		barItem(R.id.ab_checkin).performClick();
+		assertNull(Phone.contextBarItem(main, R.id.ab_delete));
+		Phone.contextBarItem(main, R.id.ab_checkin).performClick();
 		Phone.idleUntil(() -> top() instanceof CheckInResponseFragment && top().getView() != null);
 		assertEquals(7, server.checkIns().size());
 		assertEquals(1, server.checkIns().get(6).get("game_id").getAsInt());
@@ -98,7 +95,7 @@ public class FeedTest {
 	public void deleteRemovesTheOwnCheckIn() {
 		ActivityFragment feed = feed("ann");
 		feed.listView.getChildAt(0).performLongClick();
-		barItem(R.id.ab_delete).performClick();
+		Phone.contextBarItem(main, R.id.ab_delete).performClick();
 		Phone.idleUntil(() -> feed.adapter.getCount() == 4);
 		assertFalse(server.checkIns().get(4).get("active").getAsBoolean());
 		assertEquals(4, feed.adapter.getItem(0).id);
@@ -118,25 +115,5 @@ public class FeedTest {
 
 	private Fragment top() {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-	}
-
-	/** The item of the contextual bar, as shown, or null. */
-	private View barItem(int id) {
-		return find((ViewGroup) main.findViewById(android.support.v7.appcompat.R.id.action_context_bar), id);
-	}
-
-	private static View find(ViewGroup group, int id) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getItemData().getItemId() == id
-					&& child.getVisibility() == View.VISIBLE) {
-				return child;
-			}
-			View found = child instanceof ViewGroup ? find((ViewGroup) child, id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.view.menu.ActionMenuItemView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,9 +81,9 @@ public class CheckInDetailTest {
 	@Test
 	public void longPressDeletesOnlyOnesOwnComment() {
 		list().getChildAt(1).performLongClick();
-		assertNull(barItem(R.id.ab_delete));
+		assertNull(Phone.contextBarItem(main, R.id.ab_delete));
 		list().getChildAt(0).performLongClick();
-		barItem(R.id.ab_delete).performClick();
+		Phone.contextBarItem(main, R.id.ab_delete).performClick();
 		Phone.idleUntil(() -> list().getCount() == 1);
 		assertFalse(server.comments().get(1).get("active").getAsBoolean());
 		assertTrue(server.comments().get(0).get("active").getAsBoolean());
@@ -116,25 +113,5 @@ public class CheckInDetailTest {
 
 	private String text(int id) {
 		return ((TextView) detail.getView().findViewById(id)).getText().toString();
-	}
-
-	/** The item of the contextual bar, as shown, or null. */
-	private View barItem(int id) {
-		return find((ViewGroup) main.findViewById(android.support.v7.appcompat.R.id.action_context_bar), id);
-	}
-
-	private static View find(ViewGroup group, int id) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getItemData().getItemId() == id
-					&& child.getVisibility() == View.VISIBLE) {
-				return child;
-			}
-			View found = child instanceof ViewGroup ? find((ViewGroup) child, id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
