@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import standin.StandInServer;
 /** The account jobs: log in, sign up, edit profile, log out, preload. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	private StandInServer server;
 	private MainActivity main;

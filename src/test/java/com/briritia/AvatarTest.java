@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AvatarTest.FileImageDecoder.class)
 public class AvatarTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	/**
 	 * Robolectric's ImageDecoder lacks the file decode of API 31+ that ImageView.setImageURI takes

@@ -50,6 +50,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengersTest {
 
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
+
 	@Test
 	@Config(shadows = Phone.PhoneFilter.class)
 	public void requestsAreApprovedOrDeniedAndSearchOpensAProfile() throws Exception {

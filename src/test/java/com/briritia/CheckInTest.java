@@ -53,6 +53,11 @@ import standin.StandInServer;
 @Config(shadows = Phone.PhoneFilter.class)
 public class CheckInTest {
 
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
+
 	/** A phone starts the app once, a test run for every test: no Facebook session stays open. */
 	@Before
 	@After

@@ -59,6 +59,16 @@ public final class Phone {
 	}
 
 	/**
+	 * Ends a test's network: its late answers would reach the next test's start (Robolectric runs
+	 * the main looper there before it makes the new application).
+	 */
+	public static void stopNetwork() {
+		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
+	}
+
+	/**
 	 * Starts an activity as the phone does: its first frame (and the action bar's menu) comes
 	 * before the network answers.
 	 */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	@Test
 	public void ownProfileShowsTheUserAndItsActions() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	/** Delivers a push through the push manager and taps its notification: the intent it starts. */
 	private static Intent tapPush(String key, String value) {

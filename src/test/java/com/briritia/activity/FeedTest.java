@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import standin.StandInServer;
 /** Issue 4, jobs 1 and 2: the feed's pages, refresh, placeholder and taps; the long-press bar. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	private StandInServer server;
 	private MainActivity main;

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import standin.StandInServer;
 /** Issue 4, job 3: a check-in with its comments, opened by id (a push), as ann. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInDetailTest {
+
+	@After
+	public void stopNetwork() {
+		Phone.stopNetwork();
+	}
 
 	private StandInServer server;
 	private MainActivity main;
