@@ -1,6 +1,5 @@
 package com.briritia;
 
-import static com.briritia.ProfileTest.menu;
 import static com.briritia.ProfileTest.shown;
 import static com.briritia.ProfileTest.shownView;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
-import android.net.Uri;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,7 +75,7 @@ public class ChallengersTest {
 		assertEquals(3, server.friendships().size());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.img_requests).getVisibility());
 
-		MenuItem searchItem = menu(profile.getWindow().getDecorView()).findItem(R.id.ab_search);
+		MenuItem searchItem = Phone.actionBarMenu(profile).findItem(R.id.ab_search);
 		assertTrue(searchItem.isVisible());
 		// the loader dialogs have closed: the screen has the window's focus again, which Robolectric leaves with them
 		controller.windowFocusChanged(true);
@@ -100,7 +97,7 @@ public class ChallengersTest {
 		ActivityController<ProfileActivity> controller = ProfileTest.ownProfile();
 		View screen = openChallengers(controller.get());
 		screen.findViewById(R.id.img_twitter).performClick();
-		deliver(controller, browse(controller));
+		Phone.backFromBrowser(controller, Phone.twitterBrowserStep(controller.get()));
 		ListView friends = (ListView) screen.findViewById(R.id.list_twitter);
 		Phone.idleUntil(() -> friends.getVisibility() == View.VISIBLE);
 		assertEquals(1, friends.getAdapter().getCount());
@@ -130,7 +127,7 @@ public class ChallengersTest {
 		tweet.performClick();
 		expiredSignIn(controller, server);
 		tweet.performClick();
-		deliver(controller, browse(controller));
+		Phone.backFromBrowser(controller, Phone.twitterBrowserStep(controller.get()));
 		SharedPreferences preferences = controller.get().getSharedPreferences(controller.get().getString(R.string.preferences), 0);
 		Phone.idleUntil(() -> preferences.getString("twitter_token", "").contains("oauth_token_secret="));
 		assertTrue(preferences.getBoolean("twitter_share", false));
@@ -147,7 +144,7 @@ public class ChallengersTest {
 		edit.findViewById(R.id.ll_twitter).performClick();
 		expiredSignIn(controller, server);
 		edit.findViewById(R.id.ll_twitter).performClick();
-		deliver(controller, browse(controller));
+		Phone.backFromBrowser(controller, Phone.twitterBrowserStep(controller.get()));
 		TextView status = (TextView) edit.findViewById(R.id.tv_twitter_status);
 		Phone.idleUntil(() -> status.getText().toString().equals("DISCONNECT"));
 		edit.findViewById(R.id.btn_continue).performClick();
@@ -191,30 +188,11 @@ public class ChallengersTest {
 		assertEquals("Your invitation was posted on Facebook.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	// The browser step: the app opened Twitter's authorize page over the screen, which answers with a redirect to the
-	// app's deep link; returns that link.
-	static String browse(ActivityController<? extends Activity> controller) throws Exception {
-		Phone.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		controller.pause().stop();
-		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		assertEquals(302, page.getResponseCode());
-		return page.getHeaderField("Location");
-	}
-
-	// the deep link back, delivered to the activity as the system does
-	static void deliver(ActivityController<? extends Activity> controller, String link) {
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		controller.restart().resume();
-	}
-
 	// a sign-in whose request token Twitter has forgotten by the time the user comes back: its answer is shown
 	private static void expiredSignIn(ActivityController<? extends Activity> controller, StandInServer server) throws Exception {
-		String link = browse(controller);
+		String link = Phone.twitterBrowserStep(controller.get());
 		server.reset();
-		deliver(controller, link);
+		Phone.backFromBrowser(controller, link);
 		Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).contains("Invalid or expired token"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,7 +200,7 @@ public class ChallengersTest {
 
 	// opens the challengers screen from the profile's add-friend item
 	private static View openChallengers(ProfileActivity profile) {
-		profile.onOptionsItemSelected(menu(profile.getWindow().getDecorView()).findItem(R.id.ab_add_friend));
+		profile.onOptionsItemSelected(Phone.actionBarMenu(profile).findItem(R.id.ab_add_friend));
 		return shownView(profile, ChallengersFragment.class, R.id.list_requests).getRootView();
 	}
 

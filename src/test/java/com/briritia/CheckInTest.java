@@ -7,31 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,13 +62,13 @@ public class CheckInTest {
 	public void recentGamesAndSearch() {
 		Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
-		CheckInActivity screen = openCheckIn();
+		CheckInActivity screen = openCheckIn().get();
 		ListView recent = (ListView) screen.findViewById(android.R.id.list);
 		// ann's three check-ins are all of one game
 		assertEquals(1, recent.getAdapter().getCount());
 		assertEquals("MARIO KART WII", text(recent, 0, R.id.tv_game));
 
-		MenuItem search = actionMenu(screen.getWindow().getDecorView()).getMenu().findItem(R.id.ab_search);
+		MenuItem search = Phone.actionBarMenu(screen).findItem(R.id.ab_search);
 		search.expandActionView();
 		SearchTextView field = (SearchTextView) search.getActionView().findViewById(R.id.tv_search);
 		field.setText("mario");
@@ -99,7 +92,8 @@ public class CheckInTest {
 	public void checkInSharesAndShowsTheResult() throws Exception {
 		StandInServer server = Phone.server();
 		Phone.signIn("bob@example.com", "bob-pass");
-		CheckInActivity screen = openCheckIn();
+		ActivityController<CheckInActivity> controller = openCheckIn();
+		CheckInActivity screen = controller.get();
 		ListView recent = (ListView) screen.findViewById(android.R.id.list);
 		assertEquals("HALO 3", text(recent, 1, R.id.tv_game));
 		recent.performItemClick(null, 1, 1);
@@ -113,16 +107,13 @@ public class CheckInTest {
 
 		// Twitter: the request token opens the browser, which comes back to the screen with the verifier
 		screen.findViewById(R.id.iv_tweet).performClick();
-		Phone.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen).getNextStartedActivity().getDataString()).openConnection();
-		browser.setInstanceFollowRedirects(false);
-		String callback = browser.getHeaderField("Location");
+		String callback = Phone.twitterBrowserStep(screen);
 		// a verifier Twitter refuses shows Twitter's answer
-		backFromBrowser(screen, callback.replace("oauth_verifier=", "oauth_verifier=x"));
+		Phone.backFromBrowser(controller, callback.replace("oauth_verifier=", "oauth_verifier=x"));
 		Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Invalid oauth_verifier"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		backFromBrowser(screen, callback);
+		Phone.backFromBrowser(controller, callback);
 		SharedPreferences prefs = screen.getSharedPreferences(screen.getString(R.string.preferences), 0);
 		Phone.idleUntil(() -> prefs.getBoolean("twitter_share", false));
 		// Facebook: the user signed in to Facebook grants the app publishing
@@ -153,8 +144,8 @@ public class CheckInTest {
 	public void createsAGameFromTheSearch() {
 		StandInServer server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
-		CheckInActivity screen = openCheckIn();
-		Menu menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
+		CheckInActivity screen = openCheckIn().get();
+		Menu menu = Phone.actionBarMenu(screen);
 		menu.findItem(R.id.ab_search).expandActionView();
 		SearchTextView field = (SearchTextView) menu.findItem(R.id.ab_search).getActionView().findViewById(R.id.tv_search);
 		field.setText("Super Mario");
@@ -169,7 +160,7 @@ public class CheckInTest {
 				&& ((HorizontalListView) screen.findViewById(R.id.listview)).getChildCount() == 2);
 		EditText name = (EditText) screen.findViewById(R.id.et_game_name);
 		assertEquals("Super Mario", name.getText().toString());
-		menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
+		menu = Phone.actionBarMenu(screen);
 		menu.performIdentifierAction(R.id.ab_add, 0);
 		assertEquals(screen.getString(R.string.system_error), dialogTitle());
 		name.setText("");
@@ -282,16 +273,6 @@ public class CheckInTest {
 		return shadowOf(dialog).getTitle().toString();
 	}
 
-	private static void backFromBrowser(Activity screen, String url) {
-		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-		phone.callActivityOnPause(screen);
-		phone.callActivityOnStop(screen);
-		phone.callActivityOnNewIntent(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		phone.callActivityOnRestart(screen);
-		phone.callActivityOnStart(screen);
-		phone.callActivityOnResume(screen);
-	}
-
 	private static String str(JsonObject json, String name) {
 		return json.has(name) ? json.get(name).getAsString() : null;
 	}
@@ -311,26 +292,14 @@ public class CheckInTest {
 		return main;
 	}
 
-	private static CheckInActivity openCheckIn() {
+	private static ActivityController<CheckInActivity> openCheckIn() {
 		MainActivity main = openFeed();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.ab_checkin));
-		return Phone.launch(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
+		return Phone.launchController(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static ActionMenuView actionMenu(View view) {
-		if (view instanceof ActionMenuView) {
-			return (ActionMenuView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

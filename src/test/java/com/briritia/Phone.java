@@ -1,18 +1,25 @@
 package com.briritia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -143,5 +150,44 @@ public final class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** The menu of the activity's action bar, as shown. */
+	public static Menu actionBarMenu(Activity activity) {
+		return actionMenu(activity.getWindow().getDecorView());
+	}
+
+	private static Menu actionMenu(View view) {
+		if (view instanceof ActionMenuView) {
+			return ((ActionMenuView) view).getMenu();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Menu menu = actionMenu(((ViewGroup) view).getChildAt(i));
+			if (menu != null) {
+				return menu;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Twitter's browser step: the authorize page that the activity opened answers with a redirect
+	 * to the app's deep link; returns that link.
+	 */
+	public static String twitterBrowserStep(Activity activity) throws IOException {
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		return page.getHeaderField("Location");
+	}
+
+	/** Back from the browser: the deep link reaches the activity as the system delivers it. */
+	public static void backFromBrowser(ActivityController<? extends Activity> controller, String link) {
+		controller.pause().stop();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		controller.restart().resume();
 	}
 }

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.ActionMenuView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +57,7 @@ public class ProfileTest {
 		assertEquals("Edit profile", text(profile, R.id.btn_friendship));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_logout).getVisibility());
 		// cara's request waits: the add-friend item is shown, marked
-		MenuItem addFriend = menu(profile.getWindow().getDecorView()).findItem(R.id.ab_add_friend);
+		MenuItem addFriend = Phone.actionBarMenu(profile).findItem(R.id.ab_add_friend);
 		assertTrue(addFriend.isVisible());
 		assertEquals(R.drawable.add_friend_new, shadowOf(addFriend.getIcon()).getCreatedFromResId());
 		// the avatar and the three recent games come from the server (a loading placeholder is a BitmapDrawable's subclass)
@@ -190,19 +186,6 @@ public class ProfileTest {
 
 	static Fragment shown(BririTiaActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-	}
-
-	static Menu menu(View view) {
-		if (view instanceof ActionMenuView) {
-			return ((ActionMenuView) view).getMenu();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Menu menu = menu(((ViewGroup) view).getChildAt(i));
-			if (menu != null) {
-				return menu;
-			}
-		}
-		return null;
 	}
 
 	static String text(Activity activity, int id) {
