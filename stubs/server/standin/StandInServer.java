@@ -855,9 +855,9 @@ public class StandInServer implements HttpHandler {
             }
         }
         List<JsonObject> checkIns = sorted("checkins", c -> c.get("game_id").getAsInt() == gameId, false);
-        json.addProperty("players_count", checkIns.stream().map(c -> c.get("user_id")).distinct().count());
+        json.addProperty("players_count", checkIns.stream().map(c -> c.get("user_id").getAsInt()).distinct().count());
         json.addProperty("current_players_count", checkIns.stream().filter(c -> now - c.get("time").getAsLong() < CURRENT_MS)
-                .map(c -> c.get("user_id")).distinct().count());
+                .map(c -> c.get("user_id").getAsInt()).distinct().count());
         json.addProperty("friend_checkins_count", checkIns.stream().filter(c -> areFriends(id(me), c.get("user_id").getAsInt())).count());
         json.addProperty("total_checkin_count", checkIns.size());
         json.addProperty("user_checkins", playCount(gameId, id(me)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import com.briritia.activity.ActivityFragment;
 import com.briritia.model.User;
@@ -53,7 +55,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AvatarTest.FileImageDecoder.class)
+@Config(shadows = { AvatarTest.FileImageDecoder.class, AvatarTest.PhoneMediaStore.class })
 public class AvatarTest {
 
 	@After
@@ -70,6 +72,18 @@ public class AvatarTest {
 		@Implementation(minSdk = 31)
 		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
 			return nCreate(new FileInputStream(fd), new byte[16384], preferAnimation, source);
+		}
+	}
+
+	/**
+	 * Below target 30 Android hands a camera intent's file output to the media provider's scan,
+	 * which Robolectric lacks: the file uri is passed on unchanged, as before Android 10.
+	 */
+	@Implements(MediaStore.class)
+	public static class PhoneMediaStore extends ShadowMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
 		}
 	}
 

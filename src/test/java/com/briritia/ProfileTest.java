@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.briritia.activity.ActivityFragment;
 import com.briritia.challengers.ProfileFragment;
+import com.briritia.checkin.CheckInDetailFragment;
 import com.briritia.challengers.UserListFragment;
 import com.briritia.fragments.CheckInListFragment;
 import com.briritia.profile.SignupProfileFragment;
@@ -122,6 +126,19 @@ public class ProfileTest {
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Three stars on every cup", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+		// back from a check-in, the reloaded list holds what the server holds, once
+		AtomicBoolean reloaded = new AtomicBoolean();
+		((BaseAdapter) list.getAdapter()).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				reloaded.set(true);
+			}
+		});
+		list.performItemClick(row, 0, 0);
+		Phone.idleUntil(() -> shown(profile) instanceof CheckInDetailFragment);
+		profile.onBackPressed();
+		Phone.idleUntil(reloaded::get);
+		assertEquals(3, list.getAdapter().getCount());
 		profile.onBackPressed();
 		Phone.idleUntil(() -> shown(profile) instanceof ProfileFragment);
 		profile.findViewById(R.id.ll_tokens).performClick();

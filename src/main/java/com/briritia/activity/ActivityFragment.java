@@ -210,6 +210,10 @@ public class ActivityFragment extends BririTiaListFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
+		// the pagination footer has no check-in to act on
+		if (position >= checkIns.size()) {
+			return false;
+		}
 		selectedCheckIn = adapter.getItem(position);
 		// selectedCheckIn must be set first, because ActionModeCallback reads it while building
 		// the menu.

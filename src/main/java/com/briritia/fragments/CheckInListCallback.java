@@ -8,7 +8,7 @@ import com.briritia.model.CheckIn;
 import java.util.List;
 
 /**
- * Appends results to fragment.checkIns, which loadCheckIns creates before any request is sent.
+ * Refills fragment.checkIns, which loadCheckIns creates before any request is sent, with the results.
  */
 class CheckInListCallback extends ApiCallback<List<CheckIn>> {
 	final CheckInListFragment fragment;
@@ -19,6 +19,7 @@ class CheckInListCallback extends ApiCallback<List<CheckIn>> {
 	
 	public void onCheckInsLoaded(List<CheckIn> newCheckIns) {
 		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
+		fragment.checkIns.clear();
 		fragment.checkIns.addAll(newCheckIns);
 		((CheckInAdapter) fragment.getListAdapter()).notifyDataSetChanged();
 	}

@@ -25,7 +25,7 @@ public class CheckInListFragment extends BririTiaListFragment{
 		Gson gson = new Gson();
 		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		// The adapter and list are created once. On later starts the same list is kept, and the
-		// callback appends to it.
+		// callback refills it.
 		if (getListAdapter() == null) {
 			checkIns = new LinkedList<CheckIn>();
 			setListAdapter(new CheckInAdapter(getActivity(), R.layout.activity_item, checkIns));

@@ -58,7 +58,7 @@ public class FeedTest {
 	@Test
 	public void pullingDownReloadsPageOne() {
 		ActivityFragment feed = feed("ann");
-		BririTiaApplication.getApiClient().createCheckIn(3, 1, "fresh", r -> { }, e -> { }, this);
+		BririTiaApplication.getApiClient().createCheckIn(1, 1, "fresh", r -> { }, e -> { }, this);
 		Phone.idleUntil(() -> server.checkIns().size() == 7);
 		// what the widget does once it is pulled down
 		feed.refreshLayout.setRefreshing(true);
@@ -66,6 +66,8 @@ public class FeedTest {
 		Phone.idleUntil(() -> !feed.refreshLayout.isRefreshing());
 		assertEquals("fresh", feed.adapter.getItem(0).comment);
 		assertEquals(6, feed.adapter.getCount());
+		// ann and bob play Mario Kart Wii, however often ann checked in
+		assertEquals(2, feed.adapter.getItem(0).game.players_count);
 	}
 
 	@Test
@@ -87,6 +89,13 @@ public class FeedTest {
 	@Test
 	public void quickCheckInPostsToTheSameGameAndShowsTheResult() {
 		ActivityFragment feed = feed("ann");
+		// the load-more row below the five check-ins opens no bar
+		feed.listView.setSelection(5);
+		Phone.idleUntil(() -> feed.listView.getLastVisiblePosition() == 5);
+		feed.listView.getChildAt(feed.listView.getChildCount() - 1).performLongClick();
+		assertNull(feed.actionMode);
+		feed.listView.setSelection(0);
+		Phone.idleUntil(() -> feed.listView.getFirstVisiblePosition() == 0);
 		feed.listView.getChildAt(1).performLongClick();
 		assertNull(Phone.contextBarItem(main, R.id.ab_delete));
 		Phone.contextBarItem(main, R.id.ab_checkin).performClick();
