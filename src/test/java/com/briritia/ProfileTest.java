@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.briritia.activity.ActivityFragment;
 import com.briritia.challengers.ProfileFragment;
-import com.briritia.checkin.CheckInDetailFragment;
 import com.briritia.challengers.UserListFragment;
+import com.briritia.checkin.CheckInDetailFragment;
 import com.briritia.fragments.CheckInListFragment;
 import com.briritia.profile.SignupProfileFragment;
 import com.briritia.tokens.TokenDetailFragment;
