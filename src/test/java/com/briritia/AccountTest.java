@@ -1,5 +1,6 @@
 package com.briritia;
 
+import static com.briritia.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -223,10 +223,6 @@ public class AccountTest {
 		String edit = profile.getString(R.string.edit_profile);
 		Phone.idleUntil(() -> edit.equals(((TextView) profile.findViewById(R.id.btn_friendship)).getText().toString()));
 		return profile;
-	}
-
-	private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
 	private static void type(View root, int id, String text) {

@@ -1,5 +1,6 @@
 package com.briritia;
 
+import static com.briritia.Phone.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,6 @@ import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -131,10 +130,6 @@ public class AvatarTest {
 
 	private static void type(View form, int field, String text) {
 		((EditText) form.findViewById(field)).setText(text);
-	}
-
-	private static Fragment shown(FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
 	private static int id(JsonObject user) {

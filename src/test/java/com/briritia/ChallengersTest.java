@@ -1,6 +1,6 @@
 package com.briritia;
 
-import static com.briritia.ProfileTest.shown;
+import static com.briritia.Phone.shown;
 import static com.briritia.ProfileTest.shownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,12 @@
 package com.briritia;
 
+import static com.briritia.Phone.shown;
+import static com.briritia.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class CheckInTest {
 		ListView recent = (ListView) screen.findViewById(android.R.id.list);
 		// ann's three check-ins are all of one game
 		assertEquals(1, recent.getAdapter().getCount());
-		assertEquals("MARIO KART WII", text(recent, 0, R.id.tv_game));
+		assertEquals("MARIO KART WII", rowText(recent, 0, R.id.tv_game));
 
 		MenuItem search = Phone.actionBarMenu(screen).findItem(R.id.ab_search);
 		search.expandActionView();
@@ -81,10 +82,10 @@ public class CheckInTest {
 		field.performClick();
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
 		Phone.idleUntil(() -> popup.getListView().getChildCount() == 3);
-		assertEquals("Create a new game", text(popup.getListView(), 0, R.id.tv_game));
-		assertEquals("SUPER MARIO GALAXY", text(popup.getListView(), 2, R.id.tv_game));
+		assertEquals("Create a new game", rowText(popup.getListView(), 0, R.id.tv_game));
+		assertEquals("SUPER MARIO GALAXY", rowText(popup.getListView(), 2, R.id.tv_game));
 		popup.performItemClick(2);
-		Phone.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		Phone.idleUntil(() -> shown(screen) instanceof CheckInFragment);
 		assertEquals("GENRE: Platformer", text(screen, R.id.tv_genre));
 	}
 
@@ -95,7 +96,7 @@ public class CheckInTest {
 		ActivityController<CheckInActivity> controller = openCheckIn();
 		CheckInActivity screen = controller.get();
 		ListView recent = (ListView) screen.findViewById(android.R.id.list);
-		assertEquals("HALO 3", text(recent, 1, R.id.tv_game));
+		assertEquals("HALO 3", rowText(recent, 1, R.id.tv_game));
 		recent.performItemClick(null, 1, 1);
 		Phone.idleUntil(() -> screen.findViewById(R.id.tv_count) != null);
 		assertEquals("001", text(screen, R.id.tv_your_checkins));
@@ -137,7 +138,7 @@ public class CheckInTest {
 		screen.findViewById(R.id.button1).performClick();
 		Phone.idleUntil(() -> screen.findViewById(android.R.id.list) != null);
 		// the new check-in is stored in the saved user: Halo 3 is now the newest
-		assertEquals("HALO 3", text((ListView) screen.findViewById(android.R.id.list), 0, R.id.tv_game));
+		assertEquals("HALO 3", rowText((ListView) screen.findViewById(android.R.id.list), 0, R.id.tv_game));
 	}
 
 	@Test
@@ -174,7 +175,7 @@ public class CheckInTest {
 		pick(screen, R.id.tv_publisher, "Big Studio", -1);
 		assertEquals("Big Studio", text(screen, R.id.tv_publisher));
 		menu.performIdentifierAction(R.id.ab_add, 0);
-		Phone.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		Phone.idleUntil(() -> shown(screen) instanceof CheckInFragment);
 		JsonObject game = server.games().get(server.games().size() - 1);
 		assertEquals("Super Mario 3D Land", game.get("name").getAsString());
 		assertEquals(3, game.get("console_id").getAsInt());
@@ -210,12 +211,12 @@ public class CheckInTest {
 		assertEquals(4, openList(main, R.id.tv_total_checkin_count));
 
 		main.findViewById(R.id.pwner_container).performClick();
-		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProfileFragment);
-		assertEquals(1, main.getSupportFragmentManager().findFragmentById(R.id.main_container).getArguments().getInt("data"));
+		Phone.idleUntil(() -> shown(main) instanceof ProfileFragment);
+		assertEquals(1, shown(main).getArguments().getInt("data"));
 		main.onBackPressed();
 		Phone.idleUntil(() -> main.findViewById(R.id.button1) != null && main.findViewById(R.id.button1).hasOnClickListeners());
 		main.findViewById(R.id.button1).performClick();
-		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInFragment);
+		Phone.idleUntil(() -> shown(main) instanceof CheckInFragment);
 		assertEquals("001", text(main, R.id.tv_your_checkins));
 	}
 
@@ -228,10 +229,10 @@ public class CheckInTest {
 		ProfileActivity profile = Phone.launch(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
 		Phone.idleUntil(() -> !text(profile, R.id.tv_current_score).isEmpty());
 		profile.findViewById(R.id.ll_pwnerships).performClick();
-		Phone.idleUntil(() -> profile.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof GameListFragment);
+		Phone.idleUntil(() -> shown(profile) instanceof GameListFragment);
 		ListView games = (ListView) profile.findViewById(android.R.id.list);
 		assertEquals(1, games.getAdapter().getCount());
-		assertEquals("MARIO KART WII", text(games, 0, R.id.tv_game));
+		assertEquals("MARIO KART WII", rowText(games, 0, R.id.tv_game));
 		games.performItemClick(null, 0, 0);
 		Phone.idleUntil(() -> profile.findViewById(R.id.tv_pawner_count) != null && !text(profile, R.id.tv_pawner_count).isEmpty());
 		assertEquals("Mario Kart Wii", text(profile, R.id.tv_game));
@@ -241,7 +242,7 @@ public class CheckInTest {
 	/** Taps a count of the game detail and reads how many check-ins its list shows, then goes back. */
 	private static int openList(MainActivity main, int count) {
 		main.findViewById(count).performClick();
-		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CheckInListFragment
+		Phone.idleUntil(() -> shown(main) instanceof CheckInListFragment
 				&& main.findViewById(android.R.id.list) != null && ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
 		int shown = ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount();
 		main.onBackPressed();
@@ -277,10 +278,6 @@ public class CheckInTest {
 		return json.has(name) ? json.get(name).getAsString() : null;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static MainActivity openFeed() {
 		MainActivity main = Phone.launch(MainActivity.class, null);
 		// the feed has rows beside its "load more" footer
@@ -298,7 +295,7 @@ public class CheckInTest {
 		return Phone.launchController(CheckInActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
-	private static String text(ListView list, int row, int id) {
+	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 

@@ -1,15 +1,15 @@
 package com.briritia;
 
+import static com.briritia.Phone.shown;
+import static com.briritia.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -199,13 +199,5 @@ public class ProfileTest {
 		ActivityController<ProfileActivity> profile = Phone.launchController(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
 		Phone.idleUntil(() -> text(profile.get(), R.id.tv_current_score).length() > 0);
 		return profile;
-	}
-
-	static Fragment shown(BririTiaActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

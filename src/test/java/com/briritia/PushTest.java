@@ -1,5 +1,6 @@
 package com.briritia;
 
+import static com.briritia.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -45,10 +45,6 @@ public class PushTest {
 			throw new IllegalStateException(e);
 		}
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
 	@Test

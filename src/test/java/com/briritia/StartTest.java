@@ -113,7 +113,7 @@ public class StartTest {
 
 	// the feed shows the newest check-in of the user and her friends
 	private static void assertFeed(MainActivity main) {
-		Phone.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ActivityFragment);
+		Phone.idleUntil(() -> Phone.shown(main) instanceof ActivityFragment);
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertEquals("Three stars on every cup", ((CheckIn) list.getAdapter().getItem(0)).comment);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -75,15 +74,15 @@ public class FeedTest {
 		ActivityFragment feed = feed("dan");
 		assertEquals(0, feed.adapter.getCount());
 		main.findViewById(R.id.no_friends_iv).performClick();
-		Phone.idleUntil(() -> top() instanceof ChallengersFragment);
+		Phone.idleUntil(() -> Phone.shown(main) instanceof ChallengersFragment);
 	}
 
 	@Test
 	public void aTapOpensTheCheckIn() {
 		ActivityFragment feed = feed("ann");
 		feed.listView.performItemClick(feed.listView.getChildAt(1), 1, 0);
-		Phone.idleUntil(() -> top() instanceof CheckInDetailFragment && top().getView() != null);
-		assertEquals("Catching up with Ann", ((TextView) top().getView().findViewById(R.id.tv_comment)).getText().toString());
+		Phone.idleUntil(() -> Phone.shown(main) instanceof CheckInDetailFragment && Phone.shown(main).getView() != null);
+		assertEquals("Catching up with Ann", ((TextView) Phone.shown(main).getView().findViewById(R.id.tv_comment)).getText().toString());
 	}
 
 	@Test
@@ -99,11 +98,11 @@ public class FeedTest {
 		feed.listView.getChildAt(1).performLongClick();
 		assertNull(Phone.contextBarItem(main, R.id.ab_delete));
 		Phone.contextBarItem(main, R.id.ab_checkin).performClick();
-		Phone.idleUntil(() -> top() instanceof CheckInResponseFragment && top().getView() != null);
+		Phone.idleUntil(() -> Phone.shown(main) instanceof CheckInResponseFragment && Phone.shown(main).getView() != null);
 		assertEquals(7, server.checkIns().size());
 		assertEquals(1, server.checkIns().get(6).get("game_id").getAsInt());
 		assertEquals(1, server.checkIns().get(6).get("user_id").getAsInt());
-		assertTrue(((TextView) top().getView().findViewById(R.id.tv_1)).getText().toString().contains("Mario Kart Wii"));
+		assertTrue(((TextView) Phone.shown(main).getView().findViewById(R.id.tv_1)).getText().toString().contains("Mario Kart Wii"));
 	}
 
 	@Test
@@ -124,11 +123,7 @@ public class FeedTest {
 
 	private ActivityFragment feed() {
 		main = Phone.launch(MainActivity.class, null);
-		Phone.idleUntil(() -> top() instanceof ActivityFragment && !((ActivityFragment) top()).initialLoad);
-		return (ActivityFragment) top();
-	}
-
-	private Fragment top() {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		Phone.idleUntil(() -> Phone.shown(main) instanceof ActivityFragment && !((ActivityFragment) Phone.shown(main)).initialLoad);
+		return (ActivityFragment) Phone.shown(main);
 	}
 }

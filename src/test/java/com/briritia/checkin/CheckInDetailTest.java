@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,9 +50,9 @@ public class CheckInDetailTest {
 		Phone.signIn("ann@example.com", "ann-pass");
 		Intent intent = new Intent(BririTiaApplication.getInstance(), MainActivity.class).putExtra("checkin", 5);
 		main = Phone.launch(MainActivity.class, intent);
-		Phone.idleUntil(() -> top() instanceof CheckInDetailFragment && ((CheckInDetailFragment) top()).comments != null
-				&& !((CheckInDetailFragment) top()).swipeLayout.isRefreshing());
-		detail = (CheckInDetailFragment) top();
+		Phone.idleUntil(() -> Phone.shown(main) instanceof CheckInDetailFragment && ((CheckInDetailFragment) Phone.shown(main)).comments != null
+				&& !((CheckInDetailFragment) Phone.shown(main)).swipeLayout.isRefreshing());
+		detail = (CheckInDetailFragment) Phone.shown(main);
 	}
 
 	@Test
@@ -102,15 +101,11 @@ public class CheckInDetailTest {
 		for (int i = 0; i < views.length; i++) {
 			detail.getView().findViewById(views[i]).performClick();
 			Class<?> screen = screens[i];
-			Phone.idleUntil(() -> screen.isInstance(top()));
-			assertTrue(top().getArguments().toString().contains(i == 0 ? "Mario Kart Wii" : "data=1"));
+			Phone.idleUntil(() -> screen.isInstance(Phone.shown(main)));
+			assertTrue(Phone.shown(main).getArguments().toString().contains(i == 0 ? "Mario Kart Wii" : "data=1"));
 			main.getSupportFragmentManager().popBackStackImmediate();
-			Phone.idleUntil(() -> top() == detail && detail.isResumed());
+			Phone.idleUntil(() -> Phone.shown(main) == detail && detail.isResumed());
 		}
-	}
-
-	private Fragment top() {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
 	private ListView list() {
