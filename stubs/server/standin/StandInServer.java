@@ -371,6 +371,10 @@ public class StandInServer implements HttpHandler {
     // ---- the game-check-in API ----
 
     private void gameApi(Call call, String route) {
+        // credentials and passwords are taken over https alone
+        if (call.scheme.equals("http") && (call.authorization != null || call.form.containsKey("user[password]"))) {
+            throw new Failure(403, "credentials over plain http");
+        }
         // answered without credentials
         switch (route) {
             case "GET /api/publishers.json":

@@ -3,6 +3,7 @@ package com.briritia;
 import static com.briritia.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,18 @@ public class AccountTest {
 		type(screen, R.id.et_password, "bob-pass");
 		screen.findViewById(R.id.btn_login).performClick();
 		alert(R.string.login_error_message);
+		// a valid address with a plus, capitals, digits and a hyphen in the domain goes to the server
+		type(screen, R.id.et_email, "Ann+play@Mail.example-2.com");
 		type(screen, R.id.et_password, "ann-pass");
+		screen.findViewById(R.id.btn_login).performClick();
+		alert(R.string.login_error_message);
+		type(screen, R.id.et_email, "ann@example.com");
+		// the server fails: the loader goes and a message shows
+		Phone.serverDown(() -> {
+			screen.findViewById(R.id.btn_login).performClick();
+			alert(R.string.error_connection);
+		});
+		assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
 		screen.findViewById(R.id.btn_login).performClick();
 
 		Phone.idleUntil(login::isFinishing);
@@ -111,7 +123,7 @@ public class AccountTest {
 		type(form, R.id.et_email, "bob@example.com");
 		form.findViewById(R.id.btn_continue).performClick();
 		alert(R.string.error_email_exists);
-		type(form, R.id.et_email, "eve@example.com");
+		type(form, R.id.et_email, "Eve+play@mail.Example-2.com");
 		form.findViewById(R.id.btn_continue).performClick();
 
 		Phone.idleUntil(() -> shown(login) instanceof ProfileEditFragment);
@@ -121,7 +133,7 @@ public class AccountTest {
 		tags.findViewById(R.id.btn_continue).performClick();
 		Phone.idleUntil(() -> shown(login) instanceof CongratsFragment);
 		JsonObject eve = server.user("eve");
-		assertEquals("eve@example.com", eve.get("email").getAsString());
+		assertEquals("Eve+play@mail.Example-2.com", eve.get("email").getAsString());
 		assertEquals("eve_psn", eve.get("psn").getAsString());
 
 		shown(login).getView().findViewById(R.id.button1).performClick();

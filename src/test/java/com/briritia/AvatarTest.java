@@ -3,6 +3,10 @@ package com.briritia;
 import static com.briritia.Phone.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ResponseCache;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowMediaStore;
 
 import com.briritia.activity.ActivityFragment;
 import com.briritia.model.User;
+import com.briritia.network.FileResponseCache;
+import com.briritia.network.ImageLoader;
 import com.briritia.profile.ProfileEditFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -159,9 +166,31 @@ public class AvatarTest {
 		type(form, R.id.et_confirm, "eve-pass");
 		form.findViewById(R.id.btn_continue).performClick();
 		Phone.idleUntil(() -> shown(login) instanceof ProfileEditFragment);
-		shown(login).getView().findViewById(R.id.btn_continue).performClick();
+		// with the cropped file gone the sign-up fails, and no account is made without its avatar
+		ProfileEditFragment create = (ProfileEditFragment) shown(login);
+		File kept = new File(cropped.getPath() + ".kept");
+		assertTrue(cropped.renameTo(kept));
+		create.getView().findViewById(R.id.btn_continue).performClick();
+		Phone.idleUntil(() -> create.progressDialog == null);
+		assertNull(server.user("eve"));
+		assertTrue(kept.renameTo(cropped));
+		create.getView().findViewById(R.id.btn_continue).performClick();
 		Phone.idleUntil(() -> server.user("eve") != null && server.avatar(id(server.user("eve"))) != null);
 		assertServed(server, "eve", cropped);
+	}
+
+	@Test
+	public void anAvatarFileLeftByAnEarlierRunIsFetchedAgain() throws IOException {
+		Phone.server();
+		File dir = Files.createTempDirectory("cache").toFile();
+		Files.write(new File(dir, "-system-avatars-1-thumb-ann-png").toPath(), new byte[] { 1 });
+		ResponseCache running = ResponseCache.getDefault();
+		ResponseCache.setDefault(new FileResponseCache(dir.getPath()));
+		try {
+			assertNotNull(ImageLoader.downloadBitmap("http://gameserver.example/system/avatars/1/thumb/ann.png"));
+		} finally {
+			ResponseCache.setDefault(running);
+		}
 	}
 
 	@Test
@@ -176,13 +205,20 @@ public class AvatarTest {
 		Phone.idleUntil(() -> edit.getText().toString().equals(profile.getString(R.string.edit_profile)));
 		edit.performClick();
 		ShadowLooper.idleMainLooper();
-		profile.findViewById(R.id.btn_candid_shot).performClick();
-		Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
-		File cropped = crop(profile);
-		assertThumbnail(profile.findViewById(R.id.img_thumb));
+		ImageView thumb = (ImageView) profile.findViewById(R.id.img_thumb);
+		File cropped = null;
+		// a second picture replaces the first one's thumbnail
+		for (int shot = 0; shot < 2; shot++) {
+			Drawable before = thumb.getDrawable();
+			profile.findViewById(R.id.btn_candid_shot).performClick();
+			Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
+			cropped = crop(profile);
+			assertThumbnail(thumb);
+			assertNotSame(before, thumb.getDrawable());
+		}
 
 		profile.findViewById(R.id.btn_continue).performClick();
 		Phone.idleUntil(() -> shown(profile) instanceof ProfileEditFragment);

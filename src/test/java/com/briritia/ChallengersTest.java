@@ -206,7 +206,7 @@ public class ChallengersTest {
 
 	// a call to the stand-in's game API as another user would make it
 	private static void post(String login, String path, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://gameserver.example/api/" + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://gameserver.example/api/" + path).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
 		connection.setRequestProperty("Content-Type", "application/json");

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 
 import com.android.volley.RequestQueue;
 import com.briritia.api.BririTiaApiClient;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -58,6 +59,22 @@ public final class Phone {
 		StandInServer server = StandInServer.start();
 		server.reset();
 		return server;
+	}
+
+	/** Runs a step while the game server's https port answers every call with 503, then serves again. */
+	public static void serverDown(Runnable step) {
+		HttpServer https = ((HttpServer[]) System.getProperties().get(StandInServer.class.getName()))[1];
+		https.removeContext("/");
+		https.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		try {
+			step.run();
+		} finally {
+			https.removeContext("/");
+			https.createContext("/", StandInServer.start());
+		}
 	}
 
 	/** Stores a user's credentials as a log-in does, so the app starts signed in. */

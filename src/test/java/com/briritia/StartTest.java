@@ -15,9 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.briritia.activity.ActivityFragment;
 import com.briritia.model.CheckIn;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -84,21 +79,11 @@ public class StartTest {
 
 		// the network is back but the server is down: the request fails
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		HttpServer[] running = (HttpServer[]) System.getProperties().get(StandInServer.class.getName());
-		InetSocketAddress address = running[0].getAddress();
-		running[0].stop(0);
-		try {
+		Phone.serverDown(() -> {
 			noNetwork.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != noNetwork);
 			tryAgainDialog();
-		} finally {
-			running[0] = HttpServer.create(address, 0);
-			running[0].createContext("/", StandInServer.start());
-			Thread starter = new Thread(running[0]::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
-		}
+		});
 		tryAgainDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFeed(main);
 	}

@@ -94,7 +94,7 @@ public class BririTiaApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        BooleanRequest newRequest = new BooleanRequest(String.format("http://gameserver.example/api/users/email_exists.json?email=%s",email), listener, errorListener);
+        BooleanRequest newRequest = new BooleanRequest(String.format("https://gameserver.example/api/users/email_exists.json?email=%s",email), listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
@@ -103,7 +103,7 @@ public class BririTiaApiClient {
 
     public Request<Comment> createComment(int gameID, int checkInID, String comment, Response.Listener<Comment> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<Comment> newRequest = new GSONRequest<Comment>(Request.Method.POST, Comment.class, "http://gameserver.example/api/checkin_comments", new CommentRequest(Integer.toString(gameID), checkInID, comment),listener,errorListener);
+        Request<Comment> newRequest = new GSONRequest<Comment>(Request.Method.POST, Comment.class, "https://gameserver.example/api/checkin_comments", new CommentRequest(Integer.toString(gameID), checkInID, comment),listener,errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
@@ -173,7 +173,7 @@ public class BririTiaApiClient {
 
     public Request<User> uploadAvatar(Request.FileParam file, Response.Listener<User> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<User> newRequest = new GSONRequest<User>(Request.Method.POST, User.class, "http://gameserver.example/api/users/upload_avatar",null, listener, errorListener);
+        Request<User> newRequest = new GSONRequest<User>(Request.Method.POST, User.class, "https://gameserver.example/api/users/upload_avatar",null, listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         newRequest.addFile("user[avatar]", file);
@@ -190,7 +190,7 @@ public class BririTiaApiClient {
 
     public Request<Game> createGame(Game newGame, Response.Listener<Game> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<Game> newRequest = new GSONRequest<Game>(Request.Method.POST, Game.class, "http://gameserver.example/api/games",null, listener, errorListener);
+        Request<Game> newRequest = new GSONRequest<Game>(Request.Method.POST, Game.class, "https://gameserver.example/api/games",null, listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         newRequest.addMultiPartParam("game[name]", "text/plain", newGame.name);
@@ -234,7 +234,7 @@ public class BririTiaApiClient {
 
     public Request<User> signUp(User newUser, Response.Listener<User> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<User> newRequest = new GSONRequest<User>(Request.Method.POST, User.class, "http://gameserver.example/users.json",null, listener, errorListener);
+        Request<User> newRequest = new GSONRequest<User>(Request.Method.POST, User.class, "https://gameserver.example/users.json",null, listener, errorListener);
         newRequest.setTag(sender);
         newRequest.addMultiPartParam("commit", "text/plain", "Sign Up");
         newRequest.addMultiPartParam("user[email]", "text/plain", newUser.email);
@@ -256,7 +256,7 @@ public class BririTiaApiClient {
         newRequest.addMultiPartParam("user[xbox]", "text/plain", newUser.xbox);
         newRequest.addMultiPartParam("user[steam]", "text/plain", newUser.steam);
         if (newUser.avatar_file_name != null && newUser.avatar_file_name.length() > 0) {
-            newRequest.addFile("user[avatar]",new Request.FileParam(newUser.avatar_file_name,String.format("%d.png", Math.round((double)Math.random()*100000)),"image/png"));
+            newRequest.addFile("user[avatar]",new Request.FileParam(newUser.avatar_file_name,String.format("%d.jpg", Math.round((double)Math.random()*100000)),"image/jpeg"));
         }
         this.requestQueue.add(newRequest);
         return newRequest;
@@ -325,7 +325,7 @@ public class BririTiaApiClient {
     }
 
 
-    private static final String BASE_API_URL = "http://gameserver.example/api/";
+    private static final String BASE_API_URL = "https://gameserver.example/api/";
 
     public BooleanRequest checkNameExists(String name, Response.Listener<Boolean> listener, Response.ErrorListener errorListener, Object sender)
     {
@@ -334,7 +334,7 @@ public class BririTiaApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        BooleanRequest newRequest = new BooleanRequest(String.format("http://gameserver.example/api/users/name_exists.json?name=%s",name), listener, errorListener);
+        BooleanRequest newRequest = new BooleanRequest(String.format("https://gameserver.example/api/users/name_exists.json?name=%s",name), listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);

@@ -39,25 +39,26 @@ class LoginCallback extends ApiCallback<User> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// remove the loading dialog fragment
+		FragmentTransaction transaction = fragment.getFragmentManager()
+				.beginTransaction();
+		Fragment prev = fragment.getFragmentManager().findFragmentByTag(
+				"dialog");
+		// The loader may already be gone, so the transaction is committed only when it is
+		// found.
+		if (prev != null) {
+			transaction.remove(prev);
+			transaction.commit();
+		}
 		if (error instanceof AuthFailureError) {
-			// Only auth failures dismiss the loader and show a message. Other errors are only
-			// passed on for reporting.
-			FragmentTransaction transaction = fragment.getFragmentManager()
-					.beginTransaction();
-			Fragment prev = fragment.getFragmentManager().findFragmentByTag(
-					"dialog");
-			// The loader may already be gone, so the transaction is committed only when it is
-			// found.
-			if (prev != null) {
-				transaction.remove(prev);
-				transaction.commit();
-			}
-
 			AlertDialogFragment.newInstanceForTitle(
 					fragment.getString(R.string.login_error_message)).show(
 					fragment.getFragmentManager(), "dialog");
 		} else {
+			// Other errors are also passed on for reporting.
 			com.crittercism.app.Crittercism.logHandledException(error);
+			AlertDialogFragment.newInstanceForTitle(
+					fragment.getString(R.string.error_connection)).show(
+					fragment.getFragmentManager(), "dialog");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.briritia.login;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class LoginFragment extends BririTiaFragment implements
 		EditText emailEdit = (EditText) this.getView().findViewById(
 				R.id.et_email);
 		String email = emailEdit.getText().toString().trim();
-		if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+		if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			// Writes the trimmed address back so the user sees what was checked.
 			emailEdit.setText(email);
 			emailEdit.requestFocus();
@@ -51,7 +52,7 @@ public class LoginFragment extends BririTiaFragment implements
 						"dialog");
 			} else {
 				// The loader uses the tag "dialog", which LoginCallback looks up to remove it on
-				// an auth failure.
+				// an error.
 				LoaderDialogFragment.newInstance().show(getFragmentManager(),
 						"dialog");
 				BririTiaApplication.getApiClient().setCredentials(email, password);

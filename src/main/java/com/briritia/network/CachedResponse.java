@@ -29,8 +29,7 @@ class CachedResponse extends CacheResponse {
 
     @Override
     public Map<String, List<String>> getHeaders() {
-        // Returns null when this process never recorded headers for the key, even if the file
-        // exists.
+        // FileResponseCache only answers for keys whose headers this process recorded.
         return this.cache.entries.get(this.key);
     }
 

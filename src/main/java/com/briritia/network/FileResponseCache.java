@@ -6,13 +6,15 @@ import java.net.CacheResponse;
 import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Bodies are stored as files under cacheDir, but headers only in the entries map, so headers are
- * gone after the process ends.
+ * gone after the process ends and a file left from an earlier process is a miss. Downloads on
+ * several threads share the map.
  */
 public class FileResponseCache extends ResponseCache {
     private String cacheDir;
@@ -20,7 +22,7 @@ public class FileResponseCache extends ResponseCache {
     
     public FileResponseCache(String cacheDir) {
         this.cacheDir = cacheDir;
-        this.entries = new HashMap<String,Map<String, List<String>>>();
+        this.entries = Collections.synchronizedMap(new HashMap<String,Map<String, List<String>>>());
     }
     
     /**
@@ -42,7 +44,7 @@ public class FileResponseCache extends ResponseCache {
 
         CachedResponse resp = null;        
         // A null result is a cache miss and sends the request to the network.
-        if (cacheFile.exists()) {
+        if (cacheFile.exists() && this.entries.containsKey(key)) {
             resp = new CachedResponse(this, key, cacheFile);
         }
 

@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +94,7 @@ public class SslHurlStack extends HurlStack {
     /**
      * Writes a POST body: text parts, then file parts, then the closing delimiter.
      */
-    private static void writeMultipartBody(HttpURLConnection connection, com.briritia.api.request.Request<?> request) throws ProtocolException {
+    private static void writeMultipartBody(HttpURLConnection connection, com.briritia.api.request.Request<?> request) throws IOException {
         PrintWriter writer = null;
 
         String charset = request.getProtocolCharset();
@@ -191,9 +190,11 @@ public class SslHurlStack extends HurlStack {
             // End of multipart/form-data.
             writer.append(boundary + "--").append("\r\n").flush();
         } catch (Exception e) {
-        	// Any failure while writing is only printed, and performRequest still reads the
-        	// response.
+        	// A failure while writing drops the connection before the body ends, so the server
+        	// never takes the partial request, and performRequest fails with it.
         	e.printStackTrace();
+        	connection.disconnect();
+        	throw new IOException(e);
         } finally {
         	if(writer != null) {
         		// Closing the writer also closes the connection's output stream, ending the

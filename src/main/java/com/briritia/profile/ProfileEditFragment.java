@@ -153,7 +153,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 						((DeepLinkable)getActivity()).getDeepLink(),
 						this);
 			} else {
-				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
+				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_disconnect_twitter", null);
 				// Disconnect only drops the token locally; twitter_id is blanked on continue.
 				user.twitter_token = null;
 				((TextView) getView().findViewById(R.id.tv_twitter_status)).setText(Html.fromHtml(getResources().getString(

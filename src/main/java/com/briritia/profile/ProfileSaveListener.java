@@ -29,7 +29,7 @@ class ProfileSaveListener extends ApiCallback<User> {
 			if(fragment.getArguments().containsKey("avatar")){
 				fragment.getHostActivity().saveUser(response);
 				BririTiaApplication.getApiClient().uploadAvatar(
-						new FileParam(fragment.getArguments().getString("avatar"), String.format("%d.jpg", Math.round(Math.random() * 100000.0)), "image/png"), 
+						new FileParam(fragment.getArguments().getString("avatar"), String.format("%d.jpg", Math.round(Math.random() * 100000.0)), "image/jpeg"), 
 						fragment.avatarCallback, 
 						fragment);	
 			} else {
@@ -46,6 +46,7 @@ class ProfileSaveListener extends ApiCallback<User> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// Status 422 shows the "Email has already been taken" alert; other errors go to Crittercism.logHandledException.
+		fragment.hideProgress();
 		if (error instanceof ServerError && ((ServerError) error).networkResponse.statusCode == 422) {
 			AlertDialogFragment dialogFragment = AlertDialogFragment.newInstanceForTitle("Email has already been taken");
 			FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();

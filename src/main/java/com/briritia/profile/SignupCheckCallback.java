@@ -18,7 +18,7 @@ class SignupCheckCallback implements ValidationListener {
                 fragment.showError(fragment.usernameField, R.string.error_username_exists);
                 break;
             case 2:
-                fragment.showError(fragment.usernameField, R.string.error_email_exists);
+                fragment.showError(fragment.emailField, R.string.error_email_exists);
                 break;
             case 0:
                 fragment.listener.onUserChanged(fragment.user, fragment.editMode, fragment.avatarPath);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.InputType;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
     private static final int CROP_CODE = 6709;
     private Uri photoUri;
     EditText usernameField;
-    private EditText emailField;
+    EditText emailField;
     LoaderDialogFragment progressDialog;
     boolean editMode;
     UserListener listener;
@@ -116,6 +117,8 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
                 ImageView imageView = (ImageView) getView().findViewById(R.id.img_thumb);
                 // Rebuilding the temp URI gives the same file the cropper was told to write.
                 Uri tmpPath = createTempUri();
+                // The view ignores the uri it already shows, so it is cleared first to show a new crop.
+                imageView.setImageURI(null);
                 imageView.setImageURI(tmpPath);
                 avatarPath = tmpPath.getPath();
                 break;
@@ -173,7 +176,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
 
                 String email = TextFieldUtils.getText(emailField);
 
-                if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()){
                     showError(emailField, R.string.error_email);
                     return;
                 }
