@@ -78,10 +78,15 @@ public class AccountTest {
 		screen.findViewById(R.id.btn_login).performClick();
 		alert(R.string.login_error_message);
 		type(screen, R.id.et_email, "ann@example.com");
-		// the server fails: the loader goes and a message shows
-		Phone.serverDown(() -> {
+		// the server fails, at the first or the second step: the loader goes and a message shows
+		Phone.serverDown("/api/", () -> {
 			screen.findViewById(R.id.btn_login).performClick();
 			alert(R.string.error_connection);
+		});
+		assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
+		Phone.serverDown("/api/users/1.json", () -> {
+			screen.findViewById(R.id.btn_login).performClick();
+			alertTitled(null);
 		});
 		assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
 		screen.findViewById(R.id.btn_login).performClick();
@@ -250,11 +255,11 @@ public class AccountTest {
 		alertTitled(RuntimeEnvironment.getApplication().getString(title));
 	}
 
-	// waits for the alert, then taps its button
+	// waits for the alert (any title when null), then taps its button
 	private static void alertTitled(String title) {
 		Phone.idleUntil(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+			return dialog != null && dialog.isShowing() && (title == null || title.equals(String.valueOf(shadowOf(dialog).getTitle())));
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());

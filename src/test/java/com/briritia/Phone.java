@@ -61,19 +61,17 @@ public final class Phone {
 		return server;
 	}
 
-	/** Runs a step while the game server's https port answers every call with 503, then serves again. */
-	public static void serverDown(Runnable step) {
+	/** Runs a step while the game server's https port answers the calls under a path with 503. */
+	public static void serverDown(String path, Runnable step) {
 		HttpServer https = ((HttpServer[]) System.getProperties().get(StandInServer.class.getName()))[1];
-		https.removeContext("/");
-		https.createContext("/", exchange -> {
+		https.createContext(path, exchange -> {
 			exchange.sendResponseHeaders(503, -1);
 			exchange.close();
 		});
 		try {
 			step.run();
 		} finally {
-			https.removeContext("/");
-			https.createContext("/", StandInServer.start());
+			https.removeContext(path);
 		}
 	}
 

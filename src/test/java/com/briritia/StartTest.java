@@ -79,7 +79,7 @@ public class StartTest {
 
 		// the network is back but the server is down: the request fails
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		Phone.serverDown(() -> {
+		Phone.serverDown("/api/", () -> {
 			noNetwork.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != noNetwork);
 			tryAgainDialog();
