@@ -145,7 +145,8 @@ public class CheckInTest {
 	public void createsAGameFromTheSearch() {
 		StandInServer server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
-		CheckInActivity screen = openCheckIn().get();
+		ActivityController<CheckInActivity> controller = openCheckIn();
+		CheckInActivity screen = controller.get();
 		Menu menu = Phone.actionBarMenu(screen);
 		menu.findItem(R.id.ab_search).expandActionView();
 		SearchTextView field = (SearchTextView) menu.findItem(R.id.ab_search).getActionView().findViewById(R.id.tv_search);
@@ -161,6 +162,9 @@ public class CheckInTest {
 				&& ((HorizontalListView) screen.findViewById(R.id.listview)).getChildCount() == 2);
 		EditText name = (EditText) screen.findViewById(R.id.et_game_name);
 		assertEquals("Super Mario", name.getText().toString());
+		// the user leaves the app and comes back to the same screen
+		controller.pause().stop();
+		controller.restart().resume();
 		menu = Phone.actionBarMenu(screen);
 		menu.performIdentifierAction(R.id.ab_add, 0);
 		assertEquals(screen.getString(R.string.system_error), dialogTitle());

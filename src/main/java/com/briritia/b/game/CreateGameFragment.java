@@ -270,8 +270,11 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 
     @Override
     public void onStart() {
-	// Looked up again on every start because onStop nulls it.
+	// Looked up again on every start because onStop nulls them.
 	this.nameEdit = (EditText) getView().findViewById(R.id.et_game_name);
+	this.systemView = (TextView) getView().findViewById(R.id.tv_system);
+	this.publisherView = (TextView) getView().findViewById(R.id.tv_publisher);
+	this.genreView = (TextView) getView().findViewById(R.id.tv_genre);
 	this.nameEdit.setText(this.game.name);
 
 	super.onStart();
