@@ -142,6 +142,22 @@ public class CheckInTest {
 	}
 
 	@Test
+	public void leavingDuringTheCheckInPostLeavesTheInputsUsable() {
+		Phone.server();
+		Phone.signIn("bob@example.com", "bob-pass");
+		ActivityController<CheckInActivity> controller = openCheckIn();
+		CheckInActivity screen = controller.get();
+		((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		Phone.idleUntil(() -> screen.findViewById(R.id.button1) != null && screen.findViewById(R.id.button1).hasOnClickListeners());
+		screen.findViewById(R.id.button1).performClick();
+		// the user leaves before the answer arrives, and comes back
+		controller.pause().stop();
+		controller.restart().resume();
+		assertTrue(screen.findViewById(R.id.button1).isEnabled());
+		assertTrue(screen.findViewById(R.id.et_comment).isEnabled());
+	}
+
+	@Test
 	public void createsAGameFromTheSearch() {
 		StandInServer server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");

@@ -189,6 +189,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 			fetchMeInfo();
 		} else {
 			shareToFacebook = false;
+			updateFacebookIcon();
 		}
 	}
 
@@ -425,7 +426,11 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		super.onStop();
 		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Volley's cancelAll drops queued requests tagged with this fragment, so their callbacks
-		// do not run after stop.
+		// do not run after stop. A check-in post dropped so gives its inputs back, as its error does.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
+		if (!controlsReady) {
+			controlsReady = true;
+			setViewsEnabled(getView(), true, true);
+		}
 	}
 }
