@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.facebook.Session;
 import com.briritia.challengers.ChallengersFragment;
 import com.briritia.challengers.ProfileFragment;
@@ -164,6 +166,24 @@ public class ChallengersTest {
 		assertEquals(1, friends.getAdapter().getCount());
 		assertEquals("cara", ((User) friends.getAdapter().getItem(0)).name);
 		assertEquals(Session.getActiveSession().getAccessToken(), server.user("ann").get("facebook_token").getAsString());
+	}
+
+	@Test
+	public void aFailedFacebookFriendsQueryLeavesTheButton() throws Exception {
+		Phone.server();
+		Session.signIn(1001L, "Ann Archer", 1003L);
+		View screen = openChallengers(ProfileTest.openOwnProfile());
+		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		queue.stop();
+		screen.findViewById(R.id.img_facebook).performClick();
+		// the sign-in runs up to the token's update, which the stopped queue holds; then the token
+		// is revoked, so the friends query that follows the update fails
+		shadowOf(Looper.getMainLooper()).idle();
+		Session.getActiveSession().closeAndClearTokenInformation();
+		queue.start();
+		SharedPreferences preferences = screen.getContext().getSharedPreferences(screen.getContext().getString(R.string.preferences), 0);
+		Phone.idleUntil(() -> preferences.contains("facebook_id"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.img_facebook).getVisibility());
 	}
 
 	@Test

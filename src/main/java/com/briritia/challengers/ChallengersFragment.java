@@ -323,7 +323,8 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	@Override
 	protected void onFriendsLoaded(JSONArray facebookUsers) {
 		super.onFriendsLoaded(facebookUsers);
-		// A null array sends nothing to the server. A missing "uid" becomes 0 through optLong.
+		// A null array (a failed query) sends nothing to the server and swaps the loader back for
+		// the button. A missing "uid" becomes 0 through optLong.
 		if (facebookUsers != null) {
 			Long[] fbIds = new Long[facebookUsers.length()];
 			for (int i = 0; i < fbIds.length; i++) {
@@ -332,6 +333,9 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 			}
 			BririTiaApplication.getApiClient().findFacebookFriends(
 					fbIds, facebookUsersCallback, this);
+		} else {
+			getView().findViewById(R.id.ll_loading_facebook).setVisibility(View.GONE);
+			getView().findViewById(R.id.img_facebook).setVisibility(View.VISIBLE);
 		}
 	}
 

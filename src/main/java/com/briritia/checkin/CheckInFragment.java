@@ -302,7 +302,8 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					getResources().getString(R.string.preferences),
 					Context.MODE_PRIVATE);
 			// Cleared before posting so GameLoadCallback cannot re-enable the sections mid-post.
-			// Every input stays disabled until CheckInSaveCallback succeeds or fails.
+			// Every input stays disabled until CheckInSaveCallback succeeds or fails, or onStop
+			// cancels the post.
 			controlsReady = false;
 			// -1 is sent when no user id has been stored.
 			BririTiaApplication.getApiClient().createCheckIn(game.id, prefs.getInt("id", -1),

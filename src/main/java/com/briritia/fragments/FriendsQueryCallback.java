@@ -12,8 +12,9 @@ class FriendsQueryCallback implements Request.Callback {
 	
 	@Override
 	public void onCompleted(Response response) {
-		// optJSONArray yields null when "data" is missing or is not an array.
-		fragment.onFriendsLoaded(
-			response.getGraphObject().getInnerJSONObject().optJSONArray("data"));
+		// A failed query has no graph object; it, like a "data" that is missing or not an array,
+		// gives null.
+		fragment.onFriendsLoaded(response.getGraphObject() == null ? null
+			: response.getGraphObject().getInnerJSONObject().optJSONArray("data"));
 	}
 }
