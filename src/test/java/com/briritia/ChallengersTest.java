@@ -15,6 +15,8 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +86,15 @@ public class ChallengersTest {
 		MenuItemCompat.expandActionView(searchItem);
 		AutoCompleteTextView search = (AutoCompleteTextView) MenuItemCompat.getActionView(searchItem);
 		search.setText("cara");
+		Phone.idleUntil(() -> search.getAdapter().getCount() > 0);
+		// a shorter search filters on its own thread: the rows shown meanwhile stay until its answer
+		// reaches the main thread
+		Filter filter = ((Filterable) search.getAdapter()).getFilter();
+		filter.filter("car");
+		Thread.sleep(1000);
+		assertEquals(1, search.getAdapter().getCount());
+		Phone.idleUntil(() -> search.getAdapter().getCount() == 0);
+		filter.filter("cara");
 		Phone.idleUntil(() -> search.getAdapter().getCount() > 0);
 		// Robolectric's windows stay GONE, where the widget leaves its drop-down closed
 		search.showDropDown();

@@ -5,6 +5,7 @@ import android.widget.Filter;
 import com.briritia.BririTiaApplication;
 import com.briritia.model.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class UserFilter extends Filter {
@@ -21,22 +22,26 @@ class UserFilter extends Filter {
         FilterResults results = new FilterResults();
         String keyword = constraint == null ? "" : constraint.toString().trim();
         // Keywords of 3 or fewer trimmed characters search nothing and empty the list.
+        List<User> found = new ArrayList<User>();
         if (keyword.length() > 3) {
             // make call to the API analyze the keyword
             List<User> searchResults = BririTiaApplication.getApiClient().findUserFriends(keyword, adapter);
-            adapter.users.clear();
-            adapter.users.addAll(searchResults);
-        } else {
-            adapter.users.clear();
+            // a failed search gives null
+            if (searchResults != null) {
+                found.addAll(searchResults);
+            }
         }
-        // The results point at the adapter's own list, and publishResults only notifies.
-        results.values = adapter.users;
-        results.count = adapter.users.size();
+        // The results are a list of their own; publishResults, on the UI thread, refills the
+        // adapter's list with them.
+        results.values = found;
+        results.count = found.size();
         return results;
     }
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.users.clear();
+        adapter.users.addAll((List<User>) results.values);
         adapter.notifyDataSetChanged();
     }
 }
