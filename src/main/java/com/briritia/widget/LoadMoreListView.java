@@ -112,6 +112,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         }
     }
 
+    /**
+     * The list keeps listening itself and passes each scroll on to the caller's listener.
+     */
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        wrappedScrollListener = l;
+    }
+
     public void setOnLoadMoreListener(LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -49,8 +50,19 @@ public class FeedTest {
 		Phone.idleUntil(() -> server.checkIns().size() == 22);
 		ActivityFragment feed = feed();
 		assertEquals(20, feed.adapter.getCount());
+		// a scroll listener of the list's user is told too, and the list still loads more
+		boolean[] scrolled = { false };
+		feed.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int state) {
+				scrolled[0] = true;
+			}
+
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+			}
+		});
 		feed.listView.smoothScrollToPosition(feed.listView.getCount() - 1);
 		Phone.idleUntil(() -> feed.adapter.getCount() == 21);
+		assertTrue(scrolled[0]);
 		assertEquals("Rainbow Road again", feed.adapter.getItem(20).comment);
 	}
 
