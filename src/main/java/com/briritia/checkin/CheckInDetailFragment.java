@@ -222,10 +222,12 @@ public class CheckInDetailFragment extends BririTiaFragment implements
     @Override
     public void onDestroyView() {
         // Drop view references so the destroyed view hierarchy is not kept alive while the
-        // fragment itself persists.
+        // fragment itself persists. swipeLayout stays for a comment delete, which onStop leaves
+        // running.
         imageLoader = null;
         commentInput = null;
         commentList = null;
+        boxartView = null;
         avatarView = null;
         userNameView = null;
         gameNameView = null;
@@ -323,7 +325,10 @@ public class CheckInDetailFragment extends BririTiaFragment implements
             checkIn = gson.fromJson(getArguments().getString("source"), CheckIn.class);
             bindCheckIn();
         } else {
-            loaderDialog = LoaderDialogFragment.newInstance();
+            // The loader of a fetch that onStop cancelled is still added, and is kept.
+            if (loaderDialog == null) {
+                loaderDialog = LoaderDialogFragment.newInstance();
+            }
             if (!loaderDialog.isAdded()) {
                 loaderDialog.show(getActivity().getSupportFragmentManager(), "dialog");
             }

@@ -36,7 +36,7 @@ class CommentActionCallback implements ActionMode.Callback {
                 fragment.getHostActivity().getTracker().sendEvent("ui_action", "context_button_press", "delete_comment", Long.parseLong(fragment.selectedComment.id + ""));
                 // Tagged with this callback rather than the fragment, so onStop's cancelAll(this)
                 // leaves the delete running. The refresh indicator turned on below is turned off
-                // by the delete listener on success.
+                // by the delete listener on success and on failure.
                 BririTiaApplication.getApiClient().deactivateComment(fragment.selectedComment.id, fragment.deleteCommentCallback, this);
                 fragment.swipeLayout.setRefreshing(true);
                 mode.finish();

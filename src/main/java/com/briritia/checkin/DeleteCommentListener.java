@@ -25,6 +25,7 @@ class DeleteCommentListener extends ApiCallback<Comment> {
     public void onErrorResponse(VolleyError error) {
         com.crittercism.app.Crittercism.logHandledException(error);
         fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
+        fragment.swipeLayout.setRefreshing(false);
     }
 
     @Override

@@ -16,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.briritia.BririTiaApplication;
 import com.briritia.MainActivity;
 import com.briritia.Phone;
 import com.briritia.R;
 import com.briritia.b.dialogs.AlertDialogFragment;
+import com.briritia.b.dialogs.LoaderDialogFragment;
 import com.briritia.b.game.GameDetailFragment;
 import com.briritia.challengers.ProfileFragment;
 
@@ -37,6 +39,7 @@ public class CheckInDetailTest {
 	}
 
 	private StandInServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private CheckInDetailFragment detail;
 
@@ -49,7 +52,8 @@ public class CheckInDetailTest {
 		server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
 		Intent intent = new Intent(BririTiaApplication.getInstance(), MainActivity.class).putExtra("checkin", 5);
-		main = Phone.launch(MainActivity.class, intent);
+		controller = Phone.launchController(MainActivity.class, intent);
+		main = controller.get();
 		Phone.idleUntil(() -> Phone.shown(main) instanceof CheckInDetailFragment && ((CheckInDetailFragment) Phone.shown(main)).comments != null
 				&& !((CheckInDetailFragment) Phone.shown(main)).swipeLayout.isRefreshing());
 		detail = (CheckInDetailFragment) Phone.shown(main);
@@ -92,6 +96,26 @@ public class CheckInDetailTest {
 		Phone.idleUntil(() -> list().getCount() == 1);
 		assertFalse(server.comments().get(1).get("active").getAsBoolean());
 		assertTrue(server.comments().get(0).get("active").getAsBoolean());
+	}
+
+	@Test
+	public void aFailedDeleteStopsTheRefresh() {
+		list().getChildAt(0).performLongClick();
+		// the comment was deleted elsewhere meanwhile: the server refuses
+		server.comments().get(1).addProperty("active", false);
+		Phone.contextBarItem(main, R.id.ab_delete).performClick();
+		assertTrue(detail.swipeLayout.isRefreshing());
+		Phone.idleUntil(() -> !detail.swipeLayout.isRefreshing());
+	}
+
+	@Test
+	public void leavingDuringTheFetchLeavesNoLoaderBehind() {
+		// each start fetches the check-in again: the user leaves during that fetch and comes back
+		controller.pause().stop();
+		controller.restart().resume();
+		controller.pause().stop();
+		controller.restart().resume();
+		Phone.idleUntil(() -> !(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof LoaderDialogFragment));
 	}
 
 	@Test
