@@ -83,6 +83,7 @@ class GameDetailCallback extends ApiCallback<Game> {
     public void onErrorResponse(VolleyError error) {
 	// String.valueOf prints "null" when the error has no message.
 	Log.d("briritia", String.valueOf(error.getMessage()));
+	owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override

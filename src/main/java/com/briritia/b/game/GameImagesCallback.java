@@ -42,8 +42,9 @@ class GameImagesCallback extends ApiCallback<GameImageResponseWrapper> {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-	// Errors are only logged here.
+	// Errors are logged, and the loader that searchImages showed is hidden.
 	Crittercism.logHandledException(error);
+	owner.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
     @Override
