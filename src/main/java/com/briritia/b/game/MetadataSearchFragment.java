@@ -180,14 +180,14 @@ public class MetadataSearchFragment extends BririTiaListFragment implements
 				container, false);
 
 		// The adapter outlives the view, so the list is parsed once per fragment instance. The add
-		// row starts hidden until a filter finds no match.
-		if (adapter == null) {
-			View addItem = rootView.findViewById(R.id.add_item);
+		// row of every new view starts hidden until a filter finds no match.
+		View addItem = rootView.findViewById(R.id.add_item);
 
-			addItem.setVisibility(View.GONE);
-			TextView itemTextView = (TextView) addItem
-					.findViewById(R.id.textView1);
-			itemTextView.setText(getResources().getString(R.string.add_item));
+		addItem.setVisibility(View.GONE);
+		TextView itemTextView = (TextView) addItem
+				.findViewById(R.id.textView1);
+		itemTextView.setText(getResources().getString(R.string.add_item));
+		if (adapter == null) {
 			populateList();
 		}
 
