@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.facebook.Session;
 import com.briritia.challengers.ChallengersFragment;
 import com.briritia.challengers.ProfileFragment;
@@ -82,6 +86,15 @@ public class ChallengersTest {
 		MenuItemCompat.expandActionView(searchItem);
 		AutoCompleteTextView search = (AutoCompleteTextView) MenuItemCompat.getActionView(searchItem);
 		search.setText("cara");
+		Phone.idleUntil(() -> search.getAdapter().getCount() > 0);
+		// a shorter search filters on its own thread: the rows shown meanwhile stay until its answer
+		// reaches the main thread
+		Filter filter = ((Filterable) search.getAdapter()).getFilter();
+		filter.filter("car");
+		Thread.sleep(1000);
+		assertEquals(1, search.getAdapter().getCount());
+		Phone.idleUntil(() -> search.getAdapter().getCount() == 0);
+		filter.filter("cara");
 		Phone.idleUntil(() -> search.getAdapter().getCount() > 0);
 		// Robolectric's windows stay GONE, where the widget leaves its drop-down closed
 		search.showDropDown();
@@ -164,6 +177,24 @@ public class ChallengersTest {
 		assertEquals(1, friends.getAdapter().getCount());
 		assertEquals("cara", ((User) friends.getAdapter().getItem(0)).name);
 		assertEquals(Session.getActiveSession().getAccessToken(), server.user("ann").get("facebook_token").getAsString());
+	}
+
+	@Test
+	public void aFailedFacebookFriendsQueryLeavesTheButton() throws Exception {
+		Phone.server();
+		Session.signIn(1001L, "Ann Archer", 1003L);
+		View screen = openChallengers(ProfileTest.openOwnProfile());
+		RequestQueue queue = BririTiaApplication.getInstance().getRequestQueue();
+		queue.stop();
+		screen.findViewById(R.id.img_facebook).performClick();
+		// the sign-in runs up to the token's update, which the stopped queue holds; then the token
+		// is revoked, so the friends query that follows the update fails
+		shadowOf(Looper.getMainLooper()).idle();
+		Session.getActiveSession().closeAndClearTokenInformation();
+		queue.start();
+		SharedPreferences preferences = screen.getContext().getSharedPreferences(screen.getContext().getString(R.string.preferences), 0);
+		Phone.idleUntil(() -> preferences.contains("facebook_id"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.img_facebook).getVisibility());
 	}
 
 	@Test

@@ -142,10 +142,27 @@ public class CheckInTest {
 	}
 
 	@Test
+	public void leavingDuringTheCheckInPostLeavesTheInputsUsable() {
+		Phone.server();
+		Phone.signIn("bob@example.com", "bob-pass");
+		ActivityController<CheckInActivity> controller = openCheckIn();
+		CheckInActivity screen = controller.get();
+		((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		Phone.idleUntil(() -> screen.findViewById(R.id.button1) != null && screen.findViewById(R.id.button1).hasOnClickListeners());
+		screen.findViewById(R.id.button1).performClick();
+		// the user leaves before the answer arrives, and comes back
+		controller.pause().stop();
+		controller.restart().resume();
+		assertTrue(screen.findViewById(R.id.button1).isEnabled());
+		assertTrue(screen.findViewById(R.id.et_comment).isEnabled());
+	}
+
+	@Test
 	public void createsAGameFromTheSearch() {
 		StandInServer server = Phone.server();
 		Phone.signIn("ann@example.com", "ann-pass");
-		CheckInActivity screen = openCheckIn().get();
+		ActivityController<CheckInActivity> controller = openCheckIn();
+		CheckInActivity screen = controller.get();
 		Menu menu = Phone.actionBarMenu(screen);
 		menu.findItem(R.id.ab_search).expandActionView();
 		SearchTextView field = (SearchTextView) menu.findItem(R.id.ab_search).getActionView().findViewById(R.id.tv_search);
@@ -161,6 +178,9 @@ public class CheckInTest {
 				&& ((HorizontalListView) screen.findViewById(R.id.listview)).getChildCount() == 2);
 		EditText name = (EditText) screen.findViewById(R.id.et_game_name);
 		assertEquals("Super Mario", name.getText().toString());
+		// the user leaves the app and comes back to the same screen
+		controller.pause().stop();
+		controller.restart().resume();
 		menu = Phone.actionBarMenu(screen);
 		menu.performIdentifierAction(R.id.ab_add, 0);
 		assertEquals(screen.getString(R.string.system_error), dialogTitle());

@@ -189,6 +189,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 			fetchMeInfo();
 		} else {
 			shareToFacebook = false;
+			updateFacebookIcon();
 		}
 	}
 
@@ -301,7 +302,8 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					getResources().getString(R.string.preferences),
 					Context.MODE_PRIVATE);
 			// Cleared before posting so GameLoadCallback cannot re-enable the sections mid-post.
-			// Every input stays disabled until CheckInSaveCallback succeeds or fails.
+			// Every input stays disabled until CheckInSaveCallback succeeds or fails, or onStop
+			// cancels the post.
 			controlsReady = false;
 			// -1 is sent when no user id has been stored.
 			BririTiaApplication.getApiClient().createCheckIn(game.id, prefs.getInt("id", -1),
@@ -425,7 +427,11 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		super.onStop();
 		getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Volley's cancelAll drops queued requests tagged with this fragment, so their callbacks
-		// do not run after stop.
+		// do not run after stop. A check-in post dropped so gives its inputs back, as its error does.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
+		if (!controlsReady) {
+			controlsReady = true;
+			setViewsEnabled(getView(), true, true);
+		}
 	}
 }
