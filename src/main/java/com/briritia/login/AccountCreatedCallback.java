@@ -1,7 +1,5 @@
 package com.briritia.login;
 
-import android.support.v4.app.Fragment;
-
 import com.android.volley.VolleyError;
 import com.briritia.api.ApiCallback;
 import com.briritia.b.dialogs.AlertDialogFragment;
@@ -27,10 +25,7 @@ class AccountCreatedCallback extends ApiCallback<User> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// something went wrong, remove the loader and notify user
-		Fragment loader = fragment.getFragmentManager().findFragmentByTag("dialog");
-		if (loader != null) {
-			fragment.getFragmentManager().beginTransaction().remove(loader).commit();
-		}
+		fragment.removeLoader();
 		com.crittercism.app.Crittercism.logHandledException(error);
 		AlertDialogFragment.newInstanceForTitle(error.getMessage()).show(
 				fragment.getFragmentManager(), "dialog");

@@ -1,7 +1,5 @@
 package com.briritia.login;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
@@ -39,16 +37,7 @@ class LoginCallback extends ApiCallback<User> {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// remove the loading dialog fragment
-		FragmentTransaction transaction = fragment.getFragmentManager()
-				.beginTransaction();
-		Fragment prev = fragment.getFragmentManager().findFragmentByTag(
-				"dialog");
-		// The loader may already be gone, so the transaction is committed only when it is
-		// found.
-		if (prev != null) {
-			transaction.remove(prev);
-			transaction.commit();
-		}
+		fragment.removeLoader();
 		if (error instanceof AuthFailureError) {
 			AlertDialogFragment.newInstanceForTitle(
 					fragment.getString(R.string.login_error_message)).show(

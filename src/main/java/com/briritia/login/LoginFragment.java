@@ -1,6 +1,8 @@
 package com.briritia.login;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -32,6 +34,22 @@ public class LoginFragment extends BririTiaFragment implements
 	private ApiCallback<User> loginCallback = new LoginCallback(
 			this);
 
+	/**
+	 * Removes the loader that attemptLogin shows, when a login step fails.
+	 */
+	void removeLoader() {
+		FragmentTransaction transaction = getFragmentManager()
+				.beginTransaction();
+		Fragment prev = getFragmentManager().findFragmentByTag(
+				"dialog");
+		// The loader may already be gone, so the transaction is committed only when it is
+		// found.
+		if (prev != null) {
+			transaction.remove(prev);
+			transaction.commit();
+		}
+	}
+
 	protected void attemptLogin() {
 		EditText emailEdit = (EditText) this.getView().findViewById(
 				R.id.et_email);
@@ -51,8 +69,8 @@ public class LoginFragment extends BririTiaFragment implements
 						R.string.error_password).show(getFragmentManager(),
 						"dialog");
 			} else {
-				// The loader uses the tag "dialog", which LoginCallback looks up to remove it on
-				// an error.
+				// The loader uses the tag "dialog", which removeLoader looks up when a login step
+				// fails.
 				LoaderDialogFragment.newInstance().show(getFragmentManager(),
 						"dialog");
 				BririTiaApplication.getApiClient().setCredentials(email, password);
