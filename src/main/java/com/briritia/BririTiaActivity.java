@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.facebook.Session;
-import com.google.analytics.tracking.android.bo;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
 import com.briritia.callbacks.Refreshable;
 import com.briritia.callbacks.UserListener;
@@ -62,14 +62,14 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		p.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 
 		// Stop the analytics tracking
-		p.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 		super.onStop();
 	}
 
@@ -603,10 +603,9 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		}
 	}
 
-	public bo getTracker() {
-		p analytics = p.a();
-		analytics.a((Context) this);
-		return p.b();
+	public Tracker getTracker() {
+		EasyTracker.getInstance().setContext(this);
+		return EasyTracker.getTracker();
 	}
 
 }

@@ -64,9 +64,9 @@ public class BririTiaApplication extends Application {
 		com.crittercism.app.Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
 		com.urbanairship.Airship.takeOff(this);
-		com.urbanairship.push.c.e();
-		com.urbanairship.Logger.info("My Application onCreate - App APID: " + com.urbanairship.push.c.b().k());
+		com.urbanairship.push.PushManager.enablePush();
+		com.urbanairship.Logger.info("My Application onCreate - App APID: " + com.urbanairship.push.PushManager.shared().getAPID());
 		GameNotificationFactory notificationFactory = new GameNotificationFactory(this);
-		com.urbanairship.push.c.b().a(notificationFactory);
+		com.urbanairship.push.PushManager.shared().setNotificationBuilder(notificationFactory);
 	}
 }

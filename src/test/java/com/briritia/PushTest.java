@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.briritia.activity.ActivityFragment;
 import com.briritia.challengers.ProfileFragment;
 import com.briritia.checkin.CheckInDetailFragment;
-import com.urbanairship.push.c;
+import com.urbanairship.push.PushManager;
 
 import standin.StandInServer;
 
@@ -36,7 +36,7 @@ public class PushTest {
 
 	/** Delivers a push through the push manager and taps its notification: the intent it starts. */
 	private static Intent tapPush(String key, String value) {
-		int id = c.b().deliverPush("news", Collections.singletonMap(key, value));
+		int id = PushManager.shared().deliverPush("news", Collections.singletonMap(key, value));
 		Context app = RuntimeEnvironment.getApplication();
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 		try {
@@ -55,7 +55,7 @@ public class PushTest {
 		Phone.idleUntil(() -> shown(main) instanceof CheckInDetailFragment
 				&& "Legendary run".equals(((TextView) main.findViewById(R.id.tv_comment)).getText().toString()));
 		Phone.idleUntil(() -> server.user("ann").has("push_token"));
-		assertEquals(c.b().k(), server.user("ann").get("push_token").getAsString());
+		assertEquals(PushManager.shared().getAPID(), server.user("ann").get("push_token").getAsString());
 	}
 
 	@Test

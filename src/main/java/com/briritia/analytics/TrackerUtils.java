@@ -1,13 +1,13 @@
 package com.briritia.analytics;
 
-import com.google.analytics.tracking.android.bo;
+import com.google.analytics.tracking.android.Tracker;
 
 public class TrackerUtils {
 
 	/**
 	 * Passes screenName straight to the tracker; this method does no null check.
 	 */
-	public static void setScreenName(bo tracker, String screenName) {
-		tracker.c(screenName);
+	public static void setScreenName(Tracker tracker, String screenName) {
+		tracker.sendView(screenName);
 	}
 }

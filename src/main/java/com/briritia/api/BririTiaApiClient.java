@@ -417,7 +417,7 @@ public class BririTiaApiClient {
     public Request<User> enablePush(int userID, Response.Listener<User> listener, Response.ErrorListener errorListener, Object sender)
     {
         User u = new User();
-        u.push_token = com.urbanairship.push.c.b().k();
+        u.push_token = com.urbanairship.push.PushManager.shared().getAPID();
         return this.updateUser(userID, u, listener, errorListener, sender);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship push manager (obfuscated name c): enables push, keeps a push id, and posts a delivered push through the app's NotificationBuilder.
+// Stand-in for the Urban Airship push manager: enables push, keeps a push id, and posts a delivered push through the app's NotificationBuilder.
 package com.urbanairship.push;
 
 import java.util.Map;
@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 
 import com.urbanairship.Airship;
 
-public class c {
-    private static final c instance = new c();
+public class PushManager {
+    private static final PushManager instance = new PushManager();
 
     private boolean enabled;
     private String pushId;
@@ -20,7 +20,7 @@ public class c {
     private int nextNotificationId = 1;
 
     /** Enables push; the push id is made once and kept in the preferences. */
-    public static void e() {
+    public static void enablePush() {
         SharedPreferences prefs = Airship.shared().getApplicationContext()
                 .getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE);
         String id = prefs.getString("push_id", null);
@@ -32,15 +32,15 @@ public class c {
         instance.enabled = true;
     }
 
-    public static c b() {
+    public static PushManager shared() {
         return instance;
     }
 
-    public String k() {
+    public String getAPID() {
         return pushId;
     }
 
-    public void a(NotificationBuilder builder) {
+    public void setNotificationBuilder(NotificationBuilder builder) {
         this.builder = builder;
     }
 
