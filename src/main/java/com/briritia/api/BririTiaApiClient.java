@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutionException;
 public class BririTiaApiClient {
     private RequestQueue requestQueue;
     private static BririTiaApiClient instance = null;
-    private static TwitterAuthManager helper = new TwitterAuthManager();
+    private static TwitterAuthManager twitterAuth = new TwitterAuthManager();
     private String authHeader;
 
     private BririTiaApiClient(RequestQueue requestQueue,Context context) {
@@ -62,12 +62,12 @@ public class BririTiaApiClient {
     }
 
 
-    public static void setup(Context context, String destUrl, Dismissable cb)
+    public static void setup(Context context, String callbackUrl, Dismissable cb)
     {
-        helper.startAuth(context, destUrl, cb);
+        twitterAuth.startAuth(context, callbackUrl, cb);
     }
-    public static void setup(String URL, AuthCallback cb){
-        helper.completeAuth(URL,cb);
+    public static void setup(String verifier, AuthCallback cb){
+        twitterAuth.completeAuth(verifier,cb);
     }
 
     // Gson type tokens for list responses
@@ -101,18 +101,18 @@ public class BririTiaApiClient {
         return newRequest;
     }
 
-    public Request<Comment> createComment(int gameID, int checkInID, String comment, Response.Listener<Comment> listener, Response.ErrorListener errorListener, Object sender)
+    public Request<Comment> createComment(int checkInID, int userID, String comment, Response.Listener<Comment> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<Comment> newRequest = new GSONRequest<Comment>(Request.Method.POST, Comment.class, "https://gameserver.example/api/checkin_comments", new CommentRequest(Integer.toString(gameID), checkInID, comment),listener,errorListener);
+        Request<Comment> newRequest = new GSONRequest<Comment>(Request.Method.POST, Comment.class, "https://gameserver.example/api/checkin_comments", new CommentRequest(Integer.toString(checkInID), userID, comment),listener,errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
         return newRequest;
     }
 
-    public Request<Comment> createComment(int gameID, int checkInID, String comment, ApiCallback<Comment> apiCallback, Object sender)
+    public Request<Comment> createComment(int checkInID, int userID, String comment, ApiCallback<Comment> apiCallback, Object sender)
     {
-        return this.createComment(gameID, checkInID, comment, apiCallback, apiCallback, sender);
+        return this.createComment(checkInID, userID, comment, apiCallback, apiCallback, sender);
     }
 
     public Request<User> getUser(int id, Response.Listener<User> listener, Response.ErrorListener errorListener, Object sender)
@@ -342,17 +342,17 @@ public class BririTiaApiClient {
     }
 
 
-    public Request<CheckIn> createCheckIn(int gameID, int rating, String comment,Response.Listener<CheckIn> listener, Response.ErrorListener errorListener, Object sender)
+    public Request<CheckIn> createCheckIn(int gameID, int userID, String comment,Response.Listener<CheckIn> listener, Response.ErrorListener errorListener, Object sender)
     {
-        Request<CheckIn> newRequest = new GSONRequest<CheckIn>(CheckIn.class, BririTiaApiClient.BASE_API_URL + "checkins", new DoCheckInPayload(Integer.toString(gameID), Integer.toString(rating), comment), listener, errorListener);
+        Request<CheckIn> newRequest = new GSONRequest<CheckIn>(CheckIn.class, BririTiaApiClient.BASE_API_URL + "checkins", new DoCheckInPayload(Integer.toString(gameID), Integer.toString(userID), comment), listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
         return newRequest;
     }
-    public Request<CheckIn> createCheckIn(int gameID, int rating, String comment, ApiCallback<CheckIn> apiCallback, Object sender)
+    public Request<CheckIn> createCheckIn(int gameID, int userID, String comment, ApiCallback<CheckIn> apiCallback, Object sender)
     {
-        return this.createCheckIn(gameID,rating,comment,apiCallback,apiCallback,sender);
+        return this.createCheckIn(gameID,userID,comment,apiCallback,apiCallback,sender);
     }
 
     public Request<User> disablePush(int userID, Response.Listener<User> listener, Response.ErrorListener errorListener, Object sender)
@@ -647,9 +647,9 @@ public class BririTiaApiClient {
         return this.addFriend(friendID,apiCallback,apiCallback,sender);
     }
 
-    public HTTPSimpleRequest acceptFriendRequest(int friendID, Response.Listener<HTTPSimpleRequest.HTTPSimpleResponse> listener, Response.ErrorListener errorListener, Object sender)
+    public HTTPSimpleRequest acceptFriendRequest(int requestID, Response.Listener<HTTPSimpleRequest.HTTPSimpleResponse> listener, Response.ErrorListener errorListener, Object sender)
     {
-        HTTPSimpleRequest newRequest = new HTTPSimpleRequest(Request.Method.POST, BririTiaApiClient.BASE_API_URL + "users/friend_request_response.json", new AcceptFriendPayload(true,friendID), listener, errorListener);
+        HTTPSimpleRequest newRequest = new HTTPSimpleRequest(Request.Method.POST, BririTiaApiClient.BASE_API_URL + "users/friend_request_response.json", new AcceptFriendPayload(true,requestID), listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
@@ -657,23 +657,23 @@ public class BririTiaApiClient {
     }
 
 
-    public HTTPSimpleRequest acceptFriendRequest(int friendID, ApiCallback<HTTPSimpleRequest.HTTPSimpleResponse> apiCallback, Object sender)
+    public HTTPSimpleRequest acceptFriendRequest(int requestID, ApiCallback<HTTPSimpleRequest.HTTPSimpleResponse> apiCallback, Object sender)
     {
-        return this.acceptFriendRequest(friendID,apiCallback,apiCallback,sender);
+        return this.acceptFriendRequest(requestID,apiCallback,apiCallback,sender);
     }
 
-    public HTTPSimpleRequest denyFriendRequest(int friendID, Response.Listener<HTTPSimpleRequest.HTTPSimpleResponse> listener, Response.ErrorListener errorListener, Object sender)
+    public HTTPSimpleRequest denyFriendRequest(int requestID, Response.Listener<HTTPSimpleRequest.HTTPSimpleResponse> listener, Response.ErrorListener errorListener, Object sender)
     {
-        HTTPSimpleRequest newRequest = new HTTPSimpleRequest(Request.Method.POST, BririTiaApiClient.BASE_API_URL + "users/friend_request_response.json", new DenyFriendPayload("-1",friendID),listener, errorListener);
+        HTTPSimpleRequest newRequest = new HTTPSimpleRequest(Request.Method.POST, BririTiaApiClient.BASE_API_URL + "users/friend_request_response.json", new DenyFriendPayload("-1",requestID),listener, errorListener);
         newRequest.addHeader("Authorization", this.authHeader);
         newRequest.setTag(sender);
         this.requestQueue.add(newRequest);
         return newRequest;
     }
 
-    public HTTPSimpleRequest denyFriendRequest(int friendID, ApiCallback<HTTPSimpleRequest.HTTPSimpleResponse> apiCallback, Object sender)
+    public HTTPSimpleRequest denyFriendRequest(int requestID, ApiCallback<HTTPSimpleRequest.HTTPSimpleResponse> apiCallback, Object sender)
     {
-        return this.denyFriendRequest(friendID,apiCallback,apiCallback,sender);
+        return this.denyFriendRequest(requestID,apiCallback,apiCallback,sender);
     }
 
     public Request<List<Token>> getTokens(int userID, Response.Listener<List<Token>> listener, Response.ErrorListener errorListener, Object sender)
