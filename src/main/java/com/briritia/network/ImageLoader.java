@@ -30,8 +30,8 @@ public class ImageLoader {
 		URL u;
 		try {
 			u = new URL(url);
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 			return null;
 		}
 		

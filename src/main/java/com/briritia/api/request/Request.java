@@ -69,9 +69,9 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     /**
      * Keyed by parameter name, so reusing a key replaces the earlier file.
      */
-    public Request<T> addFile(String mParamKey, FileParam mMPFile)
+    public Request<T> addFile(String paramKey, FileParam file)
     {
-        mFileUploads.put(mParamKey, mMPFile);
+        mFileUploads.put(paramKey, file);
         return this;
     }
     
