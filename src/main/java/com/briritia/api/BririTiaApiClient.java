@@ -256,7 +256,7 @@ public class BririTiaApiClient {
         newRequest.addMultiPartParam("user[xbox]", "text/plain", newUser.xbox);
         newRequest.addMultiPartParam("user[steam]", "text/plain", newUser.steam);
         if (newUser.avatar_file_name != null && newUser.avatar_file_name.length() > 0) {
-            newRequest.addFile("user[avatar]",new Request.FileParam(newUser.avatar_file_name,String.format("%d.jpg", Math.round((double)Math.random()*100000)),"image/jpeg"));
+            newRequest.addFile("user[avatar]",new Request.FileParam(newUser.avatar_file_name,String.format("%d.jpg", Math.round(Math.random()*100000)),"image/jpeg"));
         }
         this.requestQueue.add(newRequest);
         return newRequest;

@@ -48,7 +48,7 @@ public class GSONArrayRequest<T> extends Request<T>
 
     public GSONArrayRequest(Type type, String url, Listener<T> listener, ErrorListener errorListener)
     {
-        this(Method.GET, type, url, (Object) null, listener, errorListener);
+        this(Method.GET, type, url, null, listener, errorListener);
     }
 
     /**
