@@ -132,7 +132,7 @@ public class ImageLoader {
 	            imageView.setImageDrawable(downloadedDrawable);
 	            // From API 11, execute() runs tasks one at a time, so the pool executor is found
 	            // by reflection to load images in parallel.
-	            if(Build.VERSION.SDK_INT >= 11) {
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            	try {
 	            		Class<?> cls = Class.forName("android.os.AsyncTask");
 	            		Field f = cls.getField("THREAD_POOL_EXECUTOR");

@@ -143,8 +143,7 @@ public class CropImageView extends ImageViewTouchBase {
             // Check if the user selected a highlight view...
             for (HighlightView hv: highlightViews) {
                 int edge = hv.getHit(event.getX(), event.getY());
-                // 1 means the touch missed this highlight
-                if (edge == 1) {
+                if (edge == HighlightView.GROW_NONE) {
                   continue;
                 }
                 // Kept for the whole gesture; move events reuse this code without hit-testing
@@ -153,8 +152,7 @@ public class CropImageView extends ImageViewTouchBase {
                 selected = hv;
                 lastX = event.getX();
                 lastY = event.getY();
-                // 32 means the touch is inside the highlight
-                selected.setMode(edge == 32 ? HighlightView.ModifyMode.Move : HighlightView.ModifyMode.Grow);
+                selected.setMode(edge == HighlightView.MOVE ? HighlightView.ModifyMode.Move : HighlightView.ModifyMode.Grow);
                 // The first highlight hit, in list order, wins.
                 break;
             }
