@@ -166,10 +166,9 @@ public class CropImageView extends ImageViewTouchBase {
             break;
         case MotionEvent.ACTION_MOVE:
             if (selected != null) {
-                int edge = hitCode;
                 // Offsets are measured from the previous event, so lastX and lastY advance on
                 // every move.
-                selected.handleMotion(edge, event.getX() - lastX, event.getY() - lastY);
+                selected.handleMotion(hitCode, event.getX() - lastX, event.getY() - lastY);
                 lastX = event.getX();
                 lastY = event.getY();
                 ensureInBounds(selected);
