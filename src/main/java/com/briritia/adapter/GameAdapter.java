@@ -36,10 +36,10 @@ public class GameAdapter extends ArrayAdapter<Game> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        GameViewHolder2 holder;
+        GamePlayersViewHolder holder;
         if (view == null) {
             view = activity.getLayoutInflater().inflate(layoutId, null);
-            holder = new GameViewHolder2(this);
+            holder = new GamePlayersViewHolder(this);
             holder.nameView = (TextView) view.findViewById(R.id.tv_game);
             holder.consoleView = (TextView) view.findViewById(R.id.tv_console);
             holder.playersView = (TextView) view.findViewById(R.id.tv_persons);
@@ -48,7 +48,7 @@ public class GameAdapter extends ArrayAdapter<Game> {
         }
         // The holder is read from the tag after the branch, so new and recycled rows take the same
         // path.
-        holder = (GameViewHolder2) view.getTag();
+        holder = (GamePlayersViewHolder) view.getTag();
         Game game = getItem(position);
         // Uppercasing follows the device default locale.
         holder.nameView.setText(game.name.toUpperCase());

@@ -6,14 +6,14 @@ import android.widget.TextView;
 /**
  * Caches a game row's text and box-art views for reuse across binds.
  */
-class GameViewHolder2 {
+class GamePlayersViewHolder {
     final GameAdapter adapter;
     public TextView nameView;
     public TextView consoleView;
     public TextView playersView;
     public ImageView boxartView;
 
-    GameViewHolder2(GameAdapter adapter) {
+    GamePlayersViewHolder(GameAdapter adapter) {
         this.adapter = adapter;
     }
 }
