@@ -35,10 +35,10 @@ public class TokenAdapter extends ArrayAdapter<Token> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        AvatarHolder holder;
+        TokenViewHolder holder;
         if (view == null) {
             view = activity.getLayoutInflater().inflate(layoutId, null);
-            holder = new AvatarHolder(this);
+            holder = new TokenViewHolder(this);
             holder.imageView = (ImageView) view.findViewById(R.id.image_token);
             // Each token image gets a square thumbSize by thumbSize layout, set once when the row
             // is inflated.
@@ -47,7 +47,7 @@ public class TokenAdapter extends ArrayAdapter<Token> {
         }
         // The holder is read from the tag after the branch, so new and recycled rows share this
         // path.
-        holder = (AvatarHolder) view.getTag();
+        holder = (TokenViewHolder) view.getTag();
         Token token = getItem(position);
         // The dashed placeholder bitmap is handed to the loader together with the token's thumb
         // image URL.

@@ -3,13 +3,13 @@ package com.briritia.adapter;
 import android.widget.ImageView;
 
 /**
- * Holds the avatar ImageView for one row of its owning TokenAdapter.
+ * Holds the token ImageView for one row of its owning TokenAdapter.
  */
-class AvatarHolder {
+class TokenViewHolder {
 	
 	final TokenAdapter owner;
 	
-	AvatarHolder(TokenAdapter owner) {
+	TokenViewHolder(TokenAdapter owner) {
 		this.owner = owner;
 	}
 
