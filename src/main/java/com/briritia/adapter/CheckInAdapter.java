@@ -30,7 +30,7 @@ public class CheckInAdapter extends ArrayAdapter<CheckIn> {
 	private final Bitmap placeholderBitmap;
 	private final Activity activity;
 	private final int layoutResId;
-	private final HtmlImageGetter formatter;
+	private final HtmlImageGetter imageGetter;
 	
 	public CheckInAdapter(Activity activity, int textViewResourceId, List<CheckIn> list) {
 		// getView is overridden, so ArrayAdapter never looks up the text view id 0.
@@ -40,7 +40,7 @@ public class CheckInAdapter extends ArrayAdapter<CheckIn> {
 		this.defaultAvatar = BitmapFactory.decodeResource(activity.getResources(), R.drawable.boxart_plastic);
 		this.activity = activity;
 		this.layoutResId = textViewResourceId;
-		this.formatter = new HtmlImageGetter(activity.getResources(), activity.getPackageName()); 
+		this.imageGetter = new HtmlImageGetter(activity.getResources(), activity.getPackageName()); 
 	}
 	
 	@Override
@@ -82,8 +82,8 @@ public class CheckInAdapter extends ArrayAdapter<CheckIn> {
 		// MINUTES AGO / ...".
 		holder.timeView.setText(((now - entry.created_at.getTime()) < DateUtils.MINUTE_IN_MILLIS ? "JUST NOW" : relativeTime) + " / " + entry.game.console.short_name);
 
-		// The formatter resolves the img tags in this HTML.
-		holder.playersView.setText(Html.fromHtml(String.format(this.activity.getResources().getString(R.string.comments_players_format), entry.game.players_count, entry.comments_count), this.formatter, null));
+		// The image getter resolves the img tags in this HTML.
+		holder.playersView.setText(Html.fromHtml(String.format(this.activity.getResources().getString(R.string.comments_players_format), entry.game.players_count, entry.comments_count), this.imageGetter, null));
 		this.imageLoader.displayImage(entry.user.getAvatarURL("thumb"), holder.avatarView, defaultAvatar);
 		this.imageLoader.displayImage(entry.game.getBoxartURL("thumb"), holder.boxartView, this.placeholderBitmap);
 		

@@ -15,16 +15,16 @@ public class GameMetadataAdapter extends ArrayAdapter<GameMetadata> {
     private int layoutId;
     private Activity activity;
     private GameMetadata addItem;
-    private List<GameMetadata> games;
+    private List<GameMetadata> entries;
 
     public GameMetadataAdapter(Activity activity, int layoutId, List<GameMetadata> objects) {
         super(activity, 0, layoutId, objects);
         this.layoutId = layoutId;
         this.activity = activity;
         // Keeps the caller's list reference, the same list handed to the superclass.
-        this.games = objects;
+        this.entries = objects;
         // The "Add Item" entry is marked by id -1 so it can be told apart from real metadata. It
-        // is not placed in games here.
+        // is not placed in entries here.
         this.addItem = new GameMetadata();
         this.addItem.name = "Add Item";
         this.addItem.id = -1;
@@ -44,8 +44,8 @@ public class GameMetadataAdapter extends ArrayAdapter<GameMetadata> {
         } else {
             holder = (GameMetadataViewHolder) view.getTag();
         }
-        GameMetadata game = getItem(position);
-        holder.textView.setText(game.name);
+        GameMetadata entry = getItem(position);
+        holder.textView.setText(entry.name);
         return view;
     }
 }
