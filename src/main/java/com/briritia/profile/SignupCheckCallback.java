@@ -4,9 +4,9 @@ import com.briritia.R;
 
 class SignupCheckCallback implements ValidationListener {
     final SignupProfileFragment fragment;
-    SignupCheckCallback(final SignupProfileFragment f) {
+    SignupCheckCallback(final SignupProfileFragment fragment) {
         super();
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

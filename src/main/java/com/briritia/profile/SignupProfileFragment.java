@@ -283,10 +283,10 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
             et.setInputType(InputType.TYPE_NULL);
             et.setFocusable(false);
             et.setEnabled(false);
-            TextView tv_ = (TextView) rootView.findViewById(R.id.et_lastname);
-            tv_.setText(user.last_name);
-            tv_ = (TextView) rootView.findViewById(R.id.et_email);
-            tv_.setText(user.email);
+            TextView field = (TextView) rootView.findViewById(R.id.et_lastname);
+            field.setText(user.last_name);
+            field = (TextView) rootView.findViewById(R.id.et_email);
+            field.setText(user.email);
 
         }
 

@@ -15,21 +15,21 @@ class UsernameEmailCheckTask extends AsyncTask {
     final SignupProfileFragment fragment;
     private ValidationListener callback;
 
-    public UsernameEmailCheckTask(final SignupProfileFragment f, final ValidationListener callback) {
+    public UsernameEmailCheckTask(final SignupProfileFragment fragment, final ValidationListener callback) {
         super();
-        this.fragment = f;
+        this.fragment = fragment;
         this.callback = callback;
     }
     // Returns 0 when both are free, 1 when the username is taken, 2 when the email is taken.
     protected Integer checkAvailability(String... strings) {
         // In edit mode the username is checked only when it differs from the original.
         if (! fragment.editMode || ! fragment.originalUser.name.equals(fragment.user.name)) {
-            RequestFuture<Boolean> ff = RequestFuture.newFuture();
-            BririTiaApplication.getApiClient().checkNameExists(fragment.user.name, ff, ff, fragment);
+            RequestFuture<Boolean> future = RequestFuture.newFuture();
+            BririTiaApplication.getApiClient().checkNameExists(fragment.user.name, future, future, fragment);
             try {
                 // Blocks the background thread until the request finishes. An interrupted or
                 // failed request counts as not taken, and the check moves on.
-                boolean result = ff.get();
+                boolean result = future.get();
                 if (result) return 1;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -40,10 +40,10 @@ class UsernameEmailCheckTask extends AsyncTask {
         // The email is checked only after the username was not reported taken. In edit mode it is
         // checked only when changed.
         if (! fragment.editMode || ! fragment.originalUser.email.equals(fragment.user.email)) {
-            RequestFuture<Boolean> ff = RequestFuture.newFuture();
-            BririTiaApplication.getApiClient().checkEmailExists(fragment.user.email, ff, ff, fragment);
+            RequestFuture<Boolean> future = RequestFuture.newFuture();
+            BririTiaApplication.getApiClient().checkEmailExists(fragment.user.email, future, future, fragment);
             try {
-                boolean result = ff.get();
+                boolean result = future.get();
                 if (result) return 2;
             } catch (InterruptedException e) {
                 e.printStackTrace();
