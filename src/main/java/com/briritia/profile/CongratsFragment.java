@@ -42,7 +42,7 @@ public class CongratsFragment extends BririTiaFragment implements View.OnClickLi
         } catch (final ClassCastException e) {
 
             throw new ClassCastException(activity.toString() +
-                    " must implement OnBririTiaFragmentListener");
+                    " must implement Refreshable");
 
         }
     }

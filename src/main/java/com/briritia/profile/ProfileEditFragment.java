@@ -125,7 +125,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 		try {
 			listener = (UserListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnBririTiaSignupListener");
+			throw new ClassCastException(activity.toString() + " must implement UserListener");
 		}
 	}
 

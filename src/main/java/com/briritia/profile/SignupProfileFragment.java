@@ -137,7 +137,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
         } catch (final ClassCastException e) {
 
             throw new ClassCastException(activity.toString()
-                    + " must implement OnBririTiaSignupListener");
+                    + " must implement UserListener");
 
         }
     }
