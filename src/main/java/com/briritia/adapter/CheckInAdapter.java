@@ -68,8 +68,7 @@ public class CheckInAdapter extends ArrayAdapter<CheckIn> {
 		// One timestamp serves both the play status and the time text, so they agree.
 		final long now = System.currentTimeMillis();
 		
-		String temp = String.format(this.activity.getString(R.string.user_format), entry.user.name.toUpperCase(), PlayStatus.getPlayStatus(entry.created_at.getTime(), now));
-		holder.userView.setText(Html.fromHtml(temp));
+		holder.userView.setText(Html.fromHtml(String.format(this.activity.getString(R.string.user_format), entry.user.name.toUpperCase(), PlayStatus.getPlayStatus(entry.created_at.getTime(), now))));
 		holder.gameView.setText(entry.game.name.toUpperCase());
 		holder.commentView.setText(entry.comment);
 		// An empty comment hides the view. The comment must be non-null.

@@ -202,13 +202,11 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
                     user.password = password;
                 EditText firstNameView = (EditText) getView().findViewById(R.id.et_firstname);
 
-                String first = TextFieldUtils.getText(firstNameView);
-                user.first_name = first;
+                user.first_name = TextFieldUtils.getText(firstNameView);
 
                 EditText lastNameView = (EditText) getView().findViewById(R.id.et_lastname);
 
-                String last = TextFieldUtils.getText(lastNameView);
-                user.last_name = last;
+                user.last_name = TextFieldUtils.getText(lastNameView);
                 // Shown before the check starts. SignupCheckCallback dismisses it when the result
                 // arrives.
                 showProgressDialog();

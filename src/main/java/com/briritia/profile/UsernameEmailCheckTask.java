@@ -29,8 +29,7 @@ class UsernameEmailCheckTask extends AsyncTask {
             try {
                 // Blocks the background thread until the request finishes. An interrupted or
                 // failed request counts as not taken, and the check moves on.
-                boolean result = future.get();
-                if (result) return 1;
+                if (future.get()) return 1;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -43,8 +42,7 @@ class UsernameEmailCheckTask extends AsyncTask {
             RequestFuture<Boolean> future = RequestFuture.newFuture();
             BririTiaApplication.getApiClient().checkEmailExists(fragment.user.email, future, future, fragment);
             try {
-                boolean result = future.get();
-                if (result) return 2;
+                if (future.get()) return 2;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
