@@ -45,7 +45,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
      */
     private static final int IMG_CAPTURE_CODE = 1337;
     private static final int GALLERY_CODE = 1339;
-    private static final int CROP_CODE = 6709;
+    private static final int CROP_CODE = Crop.REQUEST_CROP;
     private Uri photoUri;
     EditText usernameField;
     EditText emailField;
