@@ -56,10 +56,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
     User originalUser;
     String avatarPath;
     private AsyncTask<String, Void, Integer> checkTask;
-    private ValidationListener callback;
-    {
-        callback = new SignupCheckCallback(this);
-    }
+    private ValidationListener callback = new SignupCheckCallback(this);
 
     /**
      * Uses the same file name every time, so each capture or crop overwrites the last temp avatar.
