@@ -45,7 +45,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
      */
     private static final int IMG_CAPTURE_CODE = 1337;
     private static final int GALLERY_CODE = 1339;
-    private static final int CROP_CODE = 6709;
+    private static final int CROP_CODE = Crop.REQUEST_CROP;
     private Uri photoUri;
     EditText usernameField;
     EditText emailField;
@@ -56,10 +56,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
     User originalUser;
     String avatarPath;
     private AsyncTask<String, Void, Integer> checkTask;
-    private ValidationListener callback;
-    {
-        callback = new SignupCheckCallback(this);
-    }
+    private ValidationListener callback = new SignupCheckCallback(this);
 
     /**
      * Uses the same file name every time, so each capture or crop overwrites the last temp avatar.
@@ -137,7 +134,7 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
         } catch (final ClassCastException e) {
 
             throw new ClassCastException(activity.toString()
-                    + " must implement OnBririTiaSignupListener");
+                    + " must implement UserListener");
 
         }
     }
@@ -202,13 +199,11 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
                     user.password = password;
                 EditText firstNameView = (EditText) getView().findViewById(R.id.et_firstname);
 
-                String first = TextFieldUtils.getText(firstNameView);
-                user.first_name = first;
+                user.first_name = TextFieldUtils.getText(firstNameView);
 
                 EditText lastNameView = (EditText) getView().findViewById(R.id.et_lastname);
 
-                String last = TextFieldUtils.getText(lastNameView);
-                user.last_name = last;
+                user.last_name = TextFieldUtils.getText(lastNameView);
                 // Shown before the check starts. SignupCheckCallback dismisses it when the result
                 // arrives.
                 showProgressDialog();
@@ -283,10 +278,10 @@ public class SignupProfileFragment extends BririTiaFragment implements View.OnCl
             et.setInputType(InputType.TYPE_NULL);
             et.setFocusable(false);
             et.setEnabled(false);
-            TextView tv_ = (TextView) rootView.findViewById(R.id.et_lastname);
-            tv_.setText(user.last_name);
-            tv_ = (TextView) rootView.findViewById(R.id.et_email);
-            tv_.setText(user.email);
+            TextView field = (TextView) rootView.findViewById(R.id.et_lastname);
+            field.setText(user.last_name);
+            field = (TextView) rootView.findViewById(R.id.et_email);
+            field.setText(user.email);
 
         }
 
