@@ -11,8 +11,8 @@ import com.briritia.model.Comment;
 class AddCommentListener extends ApiCallback<Comment> {
     final CheckInDetailFragment fragment;
 
-    AddCommentListener(CheckInDetailFragment f) {
-        this.fragment = f;
+    AddCommentListener(CheckInDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void handleCommentAdded(Comment response) {

@@ -11,8 +11,8 @@ import com.briritia.model.CheckIn;
 class CheckInResponseListener extends ApiCallback<CheckIn> {
     final CheckInDetailFragment fragment;
 
-    CheckInResponseListener(CheckInDetailFragment f) {
-        this.fragment = f;
+    CheckInResponseListener(CheckInDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void handleCheckIn(CheckIn response) {

@@ -14,8 +14,8 @@ import com.briritia.R;
 class CommentActionCallback implements ActionMode.Callback {
     final CheckInDetailFragment fragment;
 
-    CommentActionCallback(CheckInDetailFragment f) {
-        this.fragment = f;
+    CommentActionCallback(CheckInDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

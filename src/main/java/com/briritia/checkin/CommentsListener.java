@@ -9,8 +9,8 @@ import java.util.List;
 class CommentsListener extends ApiCallback<List<Comment>> {
     final CheckInDetailFragment fragment;
 
-    CommentsListener(CheckInDetailFragment f) {
-        this.fragment = f;
+    CommentsListener(CheckInDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

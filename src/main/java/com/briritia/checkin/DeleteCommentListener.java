@@ -7,8 +7,8 @@ import com.briritia.model.Comment;
 class DeleteCommentListener extends ApiCallback<Comment> {
     final CheckInDetailFragment fragment;
 
-    DeleteCommentListener(CheckInDetailFragment f) {
-        this.fragment = f;
+    DeleteCommentListener(CheckInDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
