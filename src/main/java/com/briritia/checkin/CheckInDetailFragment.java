@@ -102,14 +102,14 @@ public class CheckInDetailFragment extends BririTiaFragment implements
         gameNameView.setText(checkIn.game.name.toUpperCase(Locale.US));
         ((TextView)view.findViewById(R.id.tv_comment)).setText(checkIn.comment);
 
-        TextView tv = (TextView) view.findViewById(R.id.tv_time_console);
+        TextView timeView = (TextView) view.findViewById(R.id.tv_time_console);
         String timespans = DateUtils.getRelativeTimeSpanString(checkIn.created_at.getTime(),
                 localTimestamp, DateUtils.MINUTE_IN_MILLIS)
                 .toString().toUpperCase(Locale.US);
         // Anything under one minute old shows "JUST NOW" instead of the relative span. For
         // example, 30000 ms ago is under 60000 ms.
         timespans = (localTimestamp - checkIn.created_at.getTime() < DateUtils.MINUTE_IN_MILLIS ? "JUST NOW" : timespans);
-        tv.setText(new StringBuilder().append(timespans)
+        timeView.setText(new StringBuilder().append(timespans)
                 .append(" / ").append(checkIn.game.console.name.toUpperCase(Locale.US))
                 .toString());
 
@@ -237,9 +237,9 @@ public class CheckInDetailFragment extends BririTiaFragment implements
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The input is trimmed and written back, so whitespace-only input counts as empty.
-        String cmt = commentInput.getText().toString().trim();
-        commentInput.setText(cmt);
-        if (cmt.length() > 0) {
+        String comment = commentInput.getText().toString().trim();
+        commentInput.setText(comment);
+        if (comment.length() > 0) {
             getHostActivity().getTracker().sendEvent("ui_action", "editor_action_press", "submit_comment", null);
             // Shown under the "dialog" tag that dismissProgressDialog later looks up.
             LoaderDialogFragment.newInstance().show(getFragmentManager(), "dialog");

@@ -36,10 +36,10 @@ public class CheckInResponseFragment extends BririTiaFragment implements View.On
 		// Parsed again from the "data" argument each time the view is created. Note that here
 		// "data" holds JSON, unlike the int id in the detail screen.
 		CheckIn checkIn = gson.fromJson(getArguments().getString("data"), CheckIn.class);
-		final TextView textview1 = (TextView) rootView.findViewById(R.id.tv_1);
-        textview1.setText(checkIn.checkin_message);
-		final TextView textview2 = (TextView) rootView.findViewById(R.id.tv_2);
-        textview2.setText(checkIn.pwnership);
+		final TextView messageView = (TextView) rootView.findViewById(R.id.tv_1);
+        messageView.setText(checkIn.checkin_message);
+		final TextView ownershipView = (TextView) rootView.findViewById(R.id.tv_2);
+        ownershipView.setText(checkIn.pwnership);
 
         ImageLoader imageLoader = new ImageLoader(getResources());
         ImageView boxart = (ImageView) rootView.findViewById(R.id.boxart);
@@ -49,15 +49,15 @@ public class CheckInResponseFragment extends BririTiaFragment implements View.On
         // Only the first token is shown. With an empty list, both the token text and its icon are
         // set to GONE, so they take no space.
         if(checkIn.tokens.size() > 0) {
-    		final TextView textview3 = (TextView) rootView.findViewById(R.id.tv_3);
-            textview3.setText(String.format(getString(R.string.checkin_response_token_format), checkIn.tokens.get(0).name));
+    		final TextView tokenView = (TextView) rootView.findViewById(R.id.tv_3);
+            tokenView.setText(String.format(getString(R.string.checkin_response_token_format), checkIn.tokens.get(0).name));
         } else {
             rootView.findViewById(R.id.tv_3).setVisibility(View.GONE);
             rootView.findViewById(R.id.ImageView03).setVisibility(View.GONE);
         }
 
-		final TextView textview4 = (TextView) rootView.findViewById(R.id.tv_points);
-        textview4.setText(String.format(getString(R.string.checkin_response_points_format),
+		final TextView pointsView = (TextView) rootView.findViewById(R.id.tv_points);
+        pointsView.setText(String.format(getString(R.string.checkin_response_points_format),
                 checkIn.checkin_points));
 		return rootView;
 	}
@@ -66,15 +66,15 @@ public class CheckInResponseFragment extends BririTiaFragment implements View.On
 	public void onPause() {
 		// Paired with onResume: the listener exists only while resumed. Both look up the button
 		// through getView(), so the view must exist.
-		Button button1 = (Button) getView().findViewById(R.id.button1);
-		button1.setOnClickListener(null);
+		Button playOnButton = (Button) getView().findViewById(R.id.button1);
+		playOnButton.setOnClickListener(null);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		Button button1 = (Button) getView().findViewById(R.id.button1);
-		button1.setOnClickListener(this);
+		Button playOnButton = (Button) getView().findViewById(R.id.button1);
+		playOnButton.setOnClickListener(this);
 		super.onResume();
 	}
 
