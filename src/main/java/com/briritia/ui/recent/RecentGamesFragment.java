@@ -92,10 +92,10 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
         // Expects a user saved as JSON under "user" in the app's private preferences.
         String userjson = prefs.getString("user", "");
         Gson gson = new Gson();
-        User u = gson.fromJson(userjson, User.class);
+        User user = gson.fromJson(userjson, User.class);
 
 
-        setListAdapter(new GameListAdapter(getActivity(), R.layout.game_item, u.getDistinctCheckIns()));
+        setListAdapter(new GameListAdapter(getActivity(), R.layout.game_item, user.getDistinctCheckIns()));
 
         return rootView;
     }
@@ -113,10 +113,10 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (searchItem != null && MenuItemCompat.isActionViewExpanded(searchItem))
             MenuItemCompat.collapseActionView(searchItem);
-        CheckIn ch = (CheckIn)getListAdapter().getItem(position);
+        CheckIn checkIn = (CheckIn)getListAdapter().getItem(position);
         // The game id is tracked as a long by turning it into text and parsing it back.
-        getHostActivity().getTracker().sendEvent("ui_action", "button_press", "recently_list_item", Long.parseLong(""+ch.game.id));
-        getHostActivity().showGameDetail(ch.game);
+        getHostActivity().getTracker().sendEvent("ui_action", "button_press", "recently_list_item", Long.parseLong(""+checkIn.game.id));
+        getHostActivity().showGameDetail(checkIn.game);
     }
 
     @Override

@@ -16,9 +16,9 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the row that searches for the typed text, and games start at position 1.
         if (position > 0) {
-            Game g = (Game) parent.getItemAtPosition(position);
-            fragment.getHostActivity().getTracker().sendEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + g.id));
-            fragment.getHostActivity().showGameDetail(g);
+            Game game = (Game) parent.getItemAtPosition(position);
+            fragment.getHostActivity().getTracker().sendEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + game.id));
+            fragment.getHostActivity().showGameDetail(game);
             MenuItemCompat.collapseActionView(fragment.searchItem);
         } else {
             // The first row searches for the typed text.
