@@ -95,11 +95,11 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	}
 
 	/**
-	 * The three counter sections always follow enabled. Only when groupOnly is true do the play
+	 * The three counter sections always follow enabled. Only when includeControls is true do the play
 	 * button, comment box and share buttons change too.
 	 */
-	final void setViewsEnabled(View view, boolean enabled, boolean groupOnly) {
-		if (groupOnly) {
+	final void setViewsEnabled(View view, boolean enabled, boolean includeControls) {
+		if (includeControls) {
 			playButton.setEnabled(enabled);
 			commentInput.setEnabled(enabled);
 			tweetButton.setEnabled(enabled);
