@@ -35,16 +35,16 @@ class GameDetailCallback extends ApiCallback<Game> {
         ImageView avatar = (ImageView) owner.getView().findViewById(R.id.avatar);
         loader.displayImage(owner.game.getBoxartURL("medium"), boxart, BitmapFactory.decodeResource(owner.getResources(), R.drawable.boxart_plastic));
 
-        final TextView pwner = (TextView) owner.getView().findViewById(R.id.tv_user);
+        final TextView pwnerName = (TextView) owner.getView().findViewById(R.id.tv_user);
         // Without a pwner the container never gets a click listener.
         if (owner.game.pwner != null) {
             loader.displayImage(owner.game.pwner.getAvatarURL("thumb"), avatar, BitmapFactory.decodeResource(owner.getResources(), R.drawable.avatarframe));
-            pwner.setText(owner.game.pwner.name);
+            pwnerName.setText(owner.game.pwner.name);
 
             final RelativeLayout pawnerContainer = (RelativeLayout) owner.getView().findViewById(R.id.pwner_container);
             pawnerContainer.setOnClickListener(owner);
         } else {
-            pwner.setText(R.string.no_pawner);
+            pwnerName.setText(R.string.no_pawner);
         }
         ((TextView) owner.getView().findViewById(R.id.tv_game)).setText(owner.game.name);
         ((TextView) owner.getView().findViewById(R.id.tv_platform)).setText(Html.fromHtml(String.format(owner.getResources().getString(R.string.platform_label_format), owner.game.console != null ? owner.game.console.name : "")));
