@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Handles the check-in post result for the owning fragment.
  */
-class CheckInSaveCallback extends ApiCallback {
+class CheckInSaveCallback extends ApiCallback<CheckIn> {
 
 	private final CheckInFragment owner;
 
@@ -70,8 +70,8 @@ class CheckInSaveCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		saveCheckIn((CheckIn) response);
+	public void onResponse(CheckIn response) {
+		saveCheckIn(response);
 	}
 
 }

@@ -7,7 +7,7 @@ import com.briritia.model.Game;
 /**
  * Applies a fetched Game to the owning fragment and re-enables its sections.
  */
-class GameLoadCallback extends ApiCallback {
+class GameLoadCallback extends ApiCallback<Game> {
 
 	private final CheckInFragment owner;
 
@@ -33,8 +33,8 @@ class GameLoadCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		onGameLoaded((Game) response);
+	public void onResponse(Game response) {
+		onGameLoaded(response);
 	}
 
 }
