@@ -350,7 +350,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 	// Selecting the image that is already selected does nothing.
 	if (this.selectedImage != image) {
 	    // The image id's text must parse as a long, or parseLong throws.
-	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart_list_item", Long.valueOf(Long.parseLong(image.id + "")));
+	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart_list_item", Long.parseLong(image.id + ""));
 
 	    this.ignoreTextChange = true;
 

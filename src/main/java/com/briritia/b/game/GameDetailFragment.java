@@ -45,27 +45,27 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
         // is the game id parsed as a long.
         switch (view.getId()) {
         case R.id.tv_your_checkins:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_your_checkins", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_your_checkins", Long.parseLong(this.game.id + ""));
             getHostActivity().showGameList(this.game, CheckInQueryType.self.name());
             break;
         case R.id.tv_current_players:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_current_players", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_current_players", Long.parseLong(this.game.id + ""));
             getHostActivity().showGameList(this.game, CheckInQueryType.current.name());
             break;
         case R.id.tv_friends_playing:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_friends_playing", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_friends_playing", Long.parseLong(this.game.id + ""));
             getHostActivity().showGameList(this.game, CheckInQueryType.friends.name());
             break;
         case R.id.button1:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_do_check_in", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_do_check_in", Long.parseLong(this.game.id + ""));
             getHostActivity().showGameDetail(this.game);
             break;
         case R.id.tv_total_checkin_count:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_checkin_count", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_checkin_count", Long.parseLong(this.game.id + ""));
             getHostActivity().showGameList(this.game, CheckInQueryType.total.name());
             break;
         case R.id.pwner_container:
-            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_pawner", Long.valueOf(Long.parseLong(this.game.id + "")));
+            getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_pawner", Long.parseLong(this.game.id + ""));
             getHostActivity().showUser(this.game.pwner);
             break;
         default:

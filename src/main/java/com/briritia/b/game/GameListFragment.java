@@ -35,7 +35,7 @@ public class GameListFragment extends BririTiaListFragment {
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 	    Game game = (Game) this.getListAdapter().getItem(position);
 	    // The game id's text must parse as a long, or parseLong throws.
-	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "games_list_item", Long.valueOf(Long.parseLong(game.id+"")));
+	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "games_list_item", Long.parseLong(game.id+""));
 	    getHostActivity().showGame(game);
 	}
 	
