@@ -285,7 +285,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 
 	// Cancelling here stops the create and search callbacks from touching views after the fragment
 	// is stopped.
-	BririTiaApplication.getInstance().getRequestQueue().cancelAll(CreateGameFragment.this);
+	BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 	getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	this.saveMenuItem = null;
 

@@ -112,7 +112,7 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
     public void onStop() {
         RelativeLayout pawnerContainer = (RelativeLayout) getView().findViewById(R.id.pwner_container);
         // Cancelling stops bindGame from running against a stopped view.
-        BririTiaApplication.getInstance().getRequestQueue().cancelAll(GameDetailFragment.this);
+        BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
         TextFieldUtils.removeClickListener(getView(), R.id.pwner_container);
 
         TextFieldUtils.removeClickListener(getView(), R.id.tv_total_checkin_count);
