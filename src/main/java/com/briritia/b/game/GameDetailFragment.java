@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -110,7 +109,6 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
 
     @Override
     public void onStop() {
-        RelativeLayout pawnerContainer = (RelativeLayout) getView().findViewById(R.id.pwner_container);
         // Cancelling stops bindGame from running against a stopped view.
         BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
         TextFieldUtils.removeClickListener(getView(), R.id.pwner_container);
