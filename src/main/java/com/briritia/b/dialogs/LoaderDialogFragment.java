@@ -16,10 +16,7 @@ import com.briritia.R;
 public class LoaderDialogFragment extends DialogFragment {
 	
 	public static LoaderDialogFragment newInstance() {
-		
-		final LoaderDialogFragment alertDialogFragment = new LoaderDialogFragment();
-		
-		return alertDialogFragment;
+		return new LoaderDialogFragment();
 	}
 	
 	@Override
