@@ -224,7 +224,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 						.getTracker()
 						.sendEvent("ui_action", "button_press", "facebook_disconnect",
 								null);
-				shareToFacebook = shareToFacebook ? false : true;
+				shareToFacebook = !shareToFacebook;
 				updateFacebookIcon();
 				break;
 			}
