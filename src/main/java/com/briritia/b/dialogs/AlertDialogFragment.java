@@ -72,7 +72,7 @@ public class AlertDialogFragment extends DialogFragment {
 			? getArguments().getInt("button_title") 
 			: R.string.alert_dialog_ok, 
 			this.getListener() == null 
-			? new NoOpClickListener(this) 
+			? new NoOpClickListener() 
 			: this.getListener()
 		);
 

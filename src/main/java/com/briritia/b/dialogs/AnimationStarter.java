@@ -8,11 +8,9 @@ import android.widget.ImageView;
  */
 class AnimationStarter implements Runnable {
 
-	final LoaderDialogFragment loaderFragment;
 	final ImageView imageView;
 
-	AnimationStarter(LoaderDialogFragment loaderFragment, ImageView imageView) {
-		this.loaderFragment = loaderFragment;
+	AnimationStarter(ImageView imageView) {
 		this.imageView = imageView;
 	}
 

@@ -54,7 +54,7 @@ public class LoaderDialogFragment extends DialogFragment {
 		final ImageView imageView = (ImageView) getView().findViewById(R.id.iv_loader);
 		// Posting defers start() until the view is attached and laid out. Starting the frame
 		// animation directly here may not run.
-		imageView.post(new AnimationStarter(this, imageView));
+		imageView.post(new AnimationStarter(imageView));
 	}
 	
 }

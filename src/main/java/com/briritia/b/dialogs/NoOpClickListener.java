@@ -7,12 +7,6 @@ import android.content.DialogInterface;
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
 
-	final AlertDialogFragment dialog;
-
-	NoOpClickListener(AlertDialogFragment dialogFrag) {
-		this.dialog = dialogFrag;
-	}
-
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 	}

@@ -22,7 +22,7 @@ public class GameListFragment extends BririTiaListFragment {
 	    final View layout = inflater.inflate(R.layout.fragment_games, container, false);
 	    
 	    // The TypeToken subclass keeps the generic List<Game> type available at runtime for Gson.
-	    final Type listType = new GameListTypeToken(this).getType();
+	    final Type listType = new GameListTypeToken().getType();
 	    final ArrayList<Game> games = new Gson().fromJson(getArguments().getString("data"), listType);
 
 	    this.setListAdapter(new GameAdapter(getActivity(), R.layout.game_item, games));

@@ -9,10 +9,4 @@ import java.util.List;
  * Subclassing preserves List<Game> so Gson can deserialize a generic list.
  */
 class GameListTypeToken extends TypeToken<List<Game>> {
-
-    final GameListFragment owner;
-
-    GameListTypeToken(GameListFragment owner) {
-	this.owner = owner;
-    }
 }
