@@ -180,8 +180,7 @@ public class CheckInDetailFragment extends BririTiaFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.boxart:
-                // The id is turned into a long through its string form. This throws if that text
-                // is not a plain integer.
+                // The int id is turned into a long through its string form.
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart", Long.parseLong(checkIn.id + ""));
                 getHostActivity().showGame(checkIn.game);
                 break;

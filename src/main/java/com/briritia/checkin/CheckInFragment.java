@@ -264,7 +264,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					((DeepLinkable) getActivity()).getDeepLink(), this);
 			break;
 		case R.id.ll_your_checkins:
-			// The game id's string form must parse as a long for the tracking value.
+			// The int game id is turned into a long for the tracking value through its string form.
 			getHostActivity().getTracker().sendEvent(
 					"ui_action",
 					"button_press",

@@ -349,7 +349,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 
 	// Selecting the image that is already selected does nothing.
 	if (this.selectedImage != image) {
-	    // The image id's text must parse as a long, or parseLong throws.
+	    // The int image id is turned into a long through its string form.
 	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart_list_item", Long.parseLong(image.id + ""));
 
 	    this.ignoreTextChange = true;

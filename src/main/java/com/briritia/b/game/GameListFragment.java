@@ -34,7 +34,7 @@ public class GameListFragment extends BririTiaListFragment {
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 	    Game game = (Game) this.getListAdapter().getItem(position);
-	    // The game id's text must parse as a long, or parseLong throws.
+	    // The int game id is turned into a long through its string form.
 	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "games_list_item", Long.parseLong(game.id+""));
 	    getHostActivity().showGame(game);
 	}
