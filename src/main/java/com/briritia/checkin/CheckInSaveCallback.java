@@ -50,11 +50,9 @@ class CheckInSaveCallback extends ApiCallback<CheckIn> {
 			user.user_checks = new ArrayList<CheckIn>();
 		}
 		user.user_checks.add(0, data);
-		{
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("user", gson.toJson(user));
-			editor.commit();
-		}
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("user", gson.toJson(user));
+		editor.commit();
 		// Must be set before finishCheckIn, which passes it to the host and then clears it.
 		owner.pendingCheckIn = data;
 		// Sharing runs only when at least one network is chosen.
