@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.briritia.BririTiaApplication;
 import com.briritia.R;
 import com.briritia.api.ApiCallback;
@@ -43,7 +42,6 @@ class CheckInSaveCallback extends ApiCallback<CheckIn> {
 						owner.getResources().getString(R.string.preferences),
 						Context.MODE_PRIVATE);
 		Gson gson = new Gson();
-		JsonParser parser = new JsonParser();
 		User user = gson.fromJson(prefs.getString("user", ""), User.class);
 		// A stored user without a check-in list gets an empty one.
 		if (user.user_checks == null) {
