@@ -95,11 +95,11 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	}
 
 	/**
-	 * The three counter sections always follow enabled. Only when groupOnly is true do the play
+	 * The three counter sections always follow enabled. Only when includeControls is true do the play
 	 * button, comment box and share buttons change too.
 	 */
-	final void setViewsEnabled(View view, boolean enabled, boolean groupOnly) {
-		if (groupOnly) {
+	final void setViewsEnabled(View view, boolean enabled, boolean includeControls) {
+		if (includeControls) {
 			playButton.setEnabled(enabled);
 			commentInput.setEnabled(enabled);
 			tweetButton.setEnabled(enabled);
@@ -224,7 +224,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 						.getTracker()
 						.sendEvent("ui_action", "button_press", "facebook_disconnect",
 								null);
-				shareToFacebook = shareToFacebook ? false : true;
+				shareToFacebook = !shareToFacebook;
 				updateFacebookIcon();
 				break;
 			}
@@ -264,7 +264,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					((DeepLinkable) getActivity()).getDeepLink(), this);
 			break;
 		case R.id.ll_your_checkins:
-			// The game id's string form must parse as a long for the tracking value.
+			// The int game id is turned into a long for the tracking value through its string form.
 			getHostActivity().getTracker().sendEvent(
 					"ui_action",
 					"button_press",

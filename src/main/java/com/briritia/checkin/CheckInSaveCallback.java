@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.briritia.BririTiaApplication;
 import com.briritia.R;
 import com.briritia.api.ApiCallback;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Handles the check-in post result for the owning fragment.
  */
-class CheckInSaveCallback extends ApiCallback {
+class CheckInSaveCallback extends ApiCallback<CheckIn> {
 
 	private final CheckInFragment owner;
 
@@ -43,18 +42,15 @@ class CheckInSaveCallback extends ApiCallback {
 						owner.getResources().getString(R.string.preferences),
 						Context.MODE_PRIVATE);
 		Gson gson = new Gson();
-		JsonParser parser = new JsonParser();
 		User user = gson.fromJson(prefs.getString("user", ""), User.class);
 		// A stored user without a check-in list gets an empty one.
 		if (user.user_checks == null) {
 			user.user_checks = new ArrayList<CheckIn>();
 		}
 		user.user_checks.add(0, data);
-		{
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("user", gson.toJson(user));
-			editor.commit();
-		}
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("user", gson.toJson(user));
+		editor.commit();
 		// Must be set before finishCheckIn, which passes it to the host and then clears it.
 		owner.pendingCheckIn = data;
 		// Sharing runs only when at least one network is chosen.
@@ -70,8 +66,8 @@ class CheckInSaveCallback extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		saveCheckIn((CheckIn) response);
+	public void onResponse(CheckIn response) {
+		saveCheckIn(response);
 	}
 
 }

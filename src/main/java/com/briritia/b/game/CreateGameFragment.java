@@ -285,7 +285,7 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 
 	// Cancelling here stops the create and search callbacks from touching views after the fragment
 	// is stopped.
-	BririTiaApplication.getInstance().getRequestQueue().cancelAll(CreateGameFragment.this);
+	BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 	getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 	this.saveMenuItem = null;
 
@@ -349,8 +349,8 @@ public class CreateGameFragment extends BririTiaFragment implements TextWatcher,
 
 	// Selecting the image that is already selected does nothing.
 	if (this.selectedImage != image) {
-	    // The image id's text must parse as a long, or parseLong throws.
-	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart_list_item", Long.valueOf(Long.parseLong(image.id + "")));
+	    // The int image id is turned into a long through its string form.
+	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "boxart_list_item", Long.parseLong(image.id + ""));
 
 	    this.ignoreTextChange = true;
 

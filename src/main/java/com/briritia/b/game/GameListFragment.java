@@ -22,7 +22,7 @@ public class GameListFragment extends BririTiaListFragment {
 	    final View layout = inflater.inflate(R.layout.fragment_games, container, false);
 	    
 	    // The TypeToken subclass keeps the generic List<Game> type available at runtime for Gson.
-	    final Type listType = new GameListTypeToken(this).getType();
+	    final Type listType = new GameListTypeToken().getType();
 	    final ArrayList<Game> games = new Gson().fromJson(getArguments().getString("data"), listType);
 
 	    this.setListAdapter(new GameAdapter(getActivity(), R.layout.game_item, games));
@@ -34,8 +34,8 @@ public class GameListFragment extends BririTiaListFragment {
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 	    Game game = (Game) this.getListAdapter().getItem(position);
-	    // The game id's text must parse as a long, or parseLong throws.
-	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "games_list_item", Long.valueOf(Long.parseLong(game.id+"")));
+	    // The int game id is turned into a long through its string form.
+	    getHostActivity().getTracker().sendEvent("ui_action", "button_press", "games_list_item", Long.parseLong(game.id+""));
 	    getHostActivity().showGame(game);
 	}
 	
