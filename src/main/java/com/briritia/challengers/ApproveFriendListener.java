@@ -23,7 +23,7 @@ class ApproveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
         profile.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
     }
 
-    public void handleApprove(HTTPSimpleRequest.HTTPSimpleResponse r) {
+    public void handleApprove(HTTPSimpleRequest.HTTPSimpleResponse response) {
         // The status is set locally without fetching it again. A status of 1 switches the button
         // to the remove action.
         profile.user.friend_status.value = 1;
@@ -33,8 +33,8 @@ class ApproveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
     }
 
     @Override
-    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse u) {
-        handleApprove(u);
+    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse response) {
+        handleApprove(response);
     }
 
 };

@@ -386,13 +386,13 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	}
 
 	@Override
-	public void onComplete(Bundle argv) {
+	public void onComplete(Bundle values) {
 		// Result of Twitter sign-in. An "error" entry is shown in a dialog and progress is closed.
 		// Otherwise the token and id are stored, sharing is turned on, and the token is sent for
 		// the user stored under "id" (0 if unset).
-		if (argv.containsKey("error")) {
+		if (values.containsKey("error")) {
 			AlertDialogFragment alertDialog = AlertDialogFragment
-					.newInstanceForTitle(argv.getString("error"));
+					.newInstanceForTitle(values.getString("error"));
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction = fm
 					.beginTransaction();
@@ -405,14 +405,14 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 					.getSharedPreferences(
 							getResources().getString(R.string.preferences), 0);
 			Editor editor = preferences.edit();
-			editor.putString("twitter_token", argv.getString("response"));
-			editor.putLong("twitter_id", argv.getLong("user_id"));
+			editor.putString("twitter_token", values.getString("response"));
+			editor.putLong("twitter_id", values.getLong("user_id"));
 			editor.putBoolean("twitter_share", true);
 			editor.commit();
 			JSONObject params = new JSONObject();
 			User user = new User();
-			user.twitter_token = argv.getString("response");
-			user.twitter_id = Long.toString(argv.getLong("user_id"));
+			user.twitter_token = values.getString("response");
+			user.twitter_id = Long.toString(values.getLong("user_id"));
 			BririTiaApplication.getApiClient().updateUser(preferences.getInt("id", 0), user,
 					twitterConnectCallback, this);
 		}

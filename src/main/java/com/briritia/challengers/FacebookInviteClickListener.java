@@ -11,9 +11,9 @@ class FacebookInviteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Stays disabled until FacebookInviteCallback runs, so repeated taps cannot post twice.
-		arg0.setEnabled(false);
+		view.setEnabled(false);
 		fragment.shareOnFacebook();
 	}
 

@@ -41,8 +41,8 @@ class FriendRequestsListener extends ApiCallback<List<FriendRequest>> {
     }
 
     @Override
-    public void onResponse(List<FriendRequest> u) {
-        handleFriendRequests(u);
+    public void onResponse(List<FriendRequest> requests) {
+        handleFriendRequests(requests);
     }
 
 };

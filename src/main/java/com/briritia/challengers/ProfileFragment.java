@@ -48,10 +48,10 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        int n_userId = getArguments().getInt("data");
+        int userId = getArguments().getInt("data");
         // The logged-in user's id comes from shared preferences, defaulting to 0.
         currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
-        isOwnProfile = ( currentUserId == n_userId ) ? true : false;
+        isOwnProfile = ( currentUserId == userId ) ? true : false;
         // addFriendItem is assigned only here and only for the own profile. updateFriendshipButton
         // reads it only in its own-profile branch. The item must already be in the menu, or
         // findItem returns null.

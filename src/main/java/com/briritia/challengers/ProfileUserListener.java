@@ -39,8 +39,8 @@ class ProfileUserListener extends ApiCallback<User> {
         profile.loadingDialog.dismiss();
     }
 
-    public void updateProfile(User u) {
-        profile.user = u;
+    public void updateProfile(User user) {
+        profile.user = user;
         profile.getHostActivity().getSupportActionBar().setTitle(profile.user.name);
         // Now load up their avatar.
         profile.imageLoader = new ImageLoader(profile.getResources());
@@ -53,11 +53,11 @@ class ProfileUserListener extends ApiCallback<User> {
         profile.updateFriendshipButton();
         TextView tv_current_score = (TextView) profile.getView().findViewById(R.id.tv_current_score);
         // Locale.US always groups with commas, for example 1234567 becomes "1,234,567".
-        String values = String.format( Locale.US, "%,d", profile.user.total_score);
+        String score = String.format( Locale.US, "%,d", profile.user.total_score);
         String stub = profile.getString(R.string.nine_zeros);
         // The stub is left-padded to its own length. A 5-char "1,234" keeps the first length-5
         // characters of the stub. A formatted score longer than the stub makes substring throw.
-        tv_current_score.setText(stub.substring(0, stub.length() - values.length()) + values);
+        tv_current_score.setText(stub.substring(0, stub.length() - score.length()) + score);
         TextView tv_last_checkin = (TextView) profile.getView().findViewById(R.id.tv_last_checkin);
         if ( profile.user.user_checks.size() > 0 ) {
             // The first check-in is treated as the most recent one.
@@ -142,8 +142,8 @@ class ProfileUserListener extends ApiCallback<User> {
     }
 
     @Override
-    public void onResponse(User u) {
-        updateProfile(u);
+    public void onResponse(User user) {
+        updateProfile(user);
     }
 
 };

@@ -24,7 +24,7 @@ class RemoveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleRespo
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
     }
 
-    public void handleRemove(HTTPSimpleRequest.HTTPSimpleResponse r) {
+    public void handleRemove(HTTPSimpleRequest.HTTPSimpleResponse response) {
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
         // A status of -1 switches the button back to the request action.
         profile.user.friend_status.value = -1;
@@ -33,8 +33,8 @@ class RemoveFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleRespo
     }
 
     @Override
-    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse u) {
-        handleRemove(u);
+    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse response) {
+        handleRemove(response);
     }
 
 };

@@ -24,7 +24,7 @@ class RequestFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
     }
 
-    public void handleRequest(HTTPSimpleRequest.HTTPSimpleResponse r) {
+    public void handleRequest(HTTPSimpleRequest.HTTPSimpleResponse response) {
         profile.getView().findViewById(R.id.btn_friendship).setEnabled(true);
         // A status of 0 shows the pending label, and clicking it then does nothing.
         profile.user.friend_status.value = 0;
@@ -33,8 +33,8 @@ class RequestFriendListener extends ApiCallback<HTTPSimpleRequest.HTTPSimpleResp
     }
 
     @Override
-    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse u) {
-        handleRequest(u);
+    public void onResponse(HTTPSimpleRequest.HTTPSimpleResponse response) {
+        handleRequest(response);
     }
 
 };

@@ -21,8 +21,8 @@ class SuggestionClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		User user = (User) fragment.suggestionsAdapter.getItem(position);
 		fragment.getHostActivity()
 				.getTracker()

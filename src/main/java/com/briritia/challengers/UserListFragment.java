@@ -19,8 +19,8 @@ import java.util.List;
 
 public class UserListFragment extends BririTiaListFragment {
 	@Override
-	public View onCreateView(LayoutInflater input, ViewGroup container, Bundle savedInstanceState) {
-		View result = input.inflate(R.layout.fragment_users, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View result = inflater.inflate(R.layout.fragment_users, container, false);
 		// The adapter set in onStart wraps this same list. UserListListener fills it in place, so
 		// the list must not be replaced while the adapter is in use.
 		users = new LinkedList<User>();

@@ -37,8 +37,8 @@ class UserListListener extends ApiCallback<List<FriendRequest>> {
     }
 
     @Override
-    public void onResponse(List<FriendRequest> u) {
-        updateUserList(u);
+    public void onResponse(List<FriendRequest> requests) {
+        updateUserList(requests);
     }
 
 };
