@@ -15,10 +15,10 @@ class AccountCreatedCallback extends ApiCallback<User> {
 		this.fragment = fragment;
 	}
 
-	public void handleUser(User o) {
+	public void handleUser(User account) {
 		// Only push_token is taken from the fetched user. The user stored by LoginCallback,
 		// including its password, is otherwise kept.
-		fragment.user.push_token = o.push_token;
+		fragment.user.push_token = account.push_token;
 		fragment.getHostActivity().saveUserAndRefresh(fragment.user);
 	}
 

@@ -21,8 +21,8 @@ class LoginCallback extends ApiCallback<User> {
 		this.fragment = fragment;
 	}
 
-	public void handleLoginUser(User o) {
-		fragment.user = o;
+	public void handleLoginUser(User user) {
+		fragment.user = user;
 
 		// keep the password and get the account details for this user id
 		fragment.user.password = ((EditText) fragment.getView()
