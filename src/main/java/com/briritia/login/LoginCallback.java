@@ -12,7 +12,7 @@ import com.briritia.model.User;
 
 /**
  * First login step: stores the returned user, then fetches the account, which
- * AccountCreatedCallback receives.
+ * AccountCallback receives.
  */
 class LoginCallback extends ApiCallback<User> {
 	final LoginFragment fragment;

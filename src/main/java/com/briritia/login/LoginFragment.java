@@ -30,7 +30,7 @@ public class LoginFragment extends BririTiaFragment implements
 	
 	User user;
 	View.OnClickListener clickListener = new LoginClickListener(this);
-	ApiCallback<User> accountCallback = new AccountCreatedCallback(this);
+	ApiCallback<User> accountCallback = new AccountCallback(this);
 	private ApiCallback<User> loginCallback = new LoginCallback(
 			this);
 

@@ -8,10 +8,10 @@ import com.briritia.model.User;
 /**
  * Second login step: receives the account fetched by LoginCallback.
  */
-class AccountCreatedCallback extends ApiCallback<User> {
+class AccountCallback extends ApiCallback<User> {
 	final LoginFragment fragment;
 
-	AccountCreatedCallback(LoginFragment fragment) {
+	AccountCallback(LoginFragment fragment) {
 		this.fragment = fragment;
 	}
 
