@@ -46,7 +46,7 @@ public class UserListFragment extends BririTiaListFragment {
 		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		// Volley delivers the reply later on the main thread, so the adapter below is already set
 		// by the time UserListListener uses it.
-		BririTiaApplication.getApiClient().getFriends(getArguments().getInt("data"), friendRequestsListener, this);
+		BririTiaApplication.getApiClient().getFriends(getArguments().getInt("data"), friendsListener, this);
 		setListAdapter(new UserListAdapter(getActivity(), R.layout.user_item, users));
 		getHostActivity().getSupportActionBar().setTitle(this.getArguments().getString("title"));
 		super.onStart();
@@ -63,6 +63,6 @@ public class UserListFragment extends BririTiaListFragment {
 
 	List<User> users;
 
-	private ApiCallback<List<FriendRequest>> friendRequestsListener = new UserListListener(this);
+	private ApiCallback<List<FriendRequest>> friendsListener = new UserListListener(this);
 
 }
