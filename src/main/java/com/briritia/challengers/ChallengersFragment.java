@@ -188,10 +188,10 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	@Override
 	public void onPause() {
 		// clear all callbacks
-		requestsAdapter.setUserClickListener((UserCallback) null);
+		requestsAdapter.setUserClickListener(null);
 		// Listeners are detached while paused and restored in onResume, so list and request clicks
 		// are ignored off-screen.
-		requestsAdapter.setFriendRequestListener((FriendRequestListener) null);
+		requestsAdapter.setFriendRequestListener(null);
 		twitterList.setOnItemClickListener(null);
 		facebookList.setOnItemClickListener(null);
 		
@@ -201,8 +201,8 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	@Override
 	public void onResume() {
 		// restore callbacks
-		requestsAdapter.setUserClickListener((UserCallback) this);
-		requestsAdapter.setFriendRequestListener((FriendRequestListener) this);
+		requestsAdapter.setUserClickListener(this);
+		requestsAdapter.setFriendRequestListener(this);
 		twitterList.setOnItemClickListener(this);
 		facebookList.setOnItemClickListener(this);
 		// A pending Twitter callback held by the host is passed to searchGames, with progress

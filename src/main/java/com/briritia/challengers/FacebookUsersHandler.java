@@ -17,7 +17,7 @@ import java.util.List;
  * is rewired to post an invite instead of logging in. Errors are only logged, so the loader stays
  * visible.
  */
-class FacebookUsersHandler extends ApiCallback {
+class FacebookUsersHandler extends ApiCallback<List<User>> {
 
 	final ChallengersFragment fragment;
 
@@ -58,7 +58,7 @@ class FacebookUsersHandler extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		showFacebookUsers((List<User>) object);
+	public void onResponse(List<User> users) {
+		showFacebookUsers(users);
 	}
 }

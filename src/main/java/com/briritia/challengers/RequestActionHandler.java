@@ -14,7 +14,7 @@ import com.briritia.util.DisplayUtil;
  * to the remaining count × dpToPx(82), and the empty image shows when none remain. On error the
  * row stays and only the loading indicator goes.
  */
-class RequestActionHandler extends ApiCallback {
+class RequestActionHandler extends ApiCallback<HTTPSimpleResponse> {
 	final ChallengersFragment fragment;
 
 	RequestActionHandler(ChallengersFragment fragment) {
@@ -47,7 +47,7 @@ class RequestActionHandler extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		onRequestRemoved((HTTPSimpleResponse) object);
+	public void onResponse(HTTPSimpleResponse response) {
+		onRequestRemoved(response);
 	}
 }

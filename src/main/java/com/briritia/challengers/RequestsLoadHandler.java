@@ -16,7 +16,7 @@ import java.util.List;
  * count times dpToPx(82); for example, if that is 164 px, three rows take 492 px. An empty result
  * shows img_requests instead.
  */
-class RequestsLoadHandler extends ApiCallback {
+class RequestsLoadHandler extends ApiCallback<List<FriendRequest>> {
 
 	final ChallengersFragment fragment;
 
@@ -58,7 +58,7 @@ class RequestsLoadHandler extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		showRequests((List<FriendRequest>) object);
+	public void onResponse(List<FriendRequest> requests) {
+		showRequests(requests);
 	}
 }

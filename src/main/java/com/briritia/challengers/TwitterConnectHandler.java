@@ -13,7 +13,7 @@ import com.briritia.model.User;
  * button from connect to invite. An error only closes progress and toasts the message, so the
  * connect listener stays.
  */
-class TwitterConnectHandler extends ApiCallback {
+class TwitterConnectHandler extends ApiCallback<User> {
 
 	final ChallengersFragment fragment;
 
@@ -39,7 +39,7 @@ class TwitterConnectHandler extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		onTwitterConnected((User) object);
+	public void onResponse(User user) {
+		onTwitterConnected(user);
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * dpToPx(82) so every row shows. With none, or on error, the list hides and the Twitter button
  * returns. The backing list is cleared first, so repeated responses do not duplicate rows.
  */
-class TwitterUsersHandler extends ApiCallback {
+class TwitterUsersHandler extends ApiCallback<List<User>> {
 
 	final ChallengersFragment fragment;
 
@@ -62,7 +62,7 @@ class TwitterUsersHandler extends ApiCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		showTwitterUsers((List<User>) object);
+	public void onResponse(List<User> users) {
+		showTwitterUsers(users);
 	}
 }
