@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
@@ -279,8 +278,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	}
 
 	void shareOnFacebook() {
-		Bundle parameters = new Bundle();
-		postToFacebook(parameters);
+		postToFacebook(new Bundle());
 	}
 
 	@Override
@@ -328,8 +326,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		if (facebookUsers != null) {
 			Long[] fbIds = new Long[facebookUsers.length()];
 			for (int i = 0; i < fbIds.length; i++) {
-				JSONObject fUser = facebookUsers.optJSONObject(i);
-				fbIds[i] = fUser.optLong("uid");
+				fbIds[i] = facebookUsers.optJSONObject(i).optLong("uid");
 			}
 			BririTiaApplication.getApiClient().findFacebookFriends(
 					fbIds, facebookUsersCallback, this);
@@ -393,8 +390,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		if (values.containsKey("error")) {
 			AlertDialogFragment alertDialog = AlertDialogFragment
 					.newInstanceForTitle(values.getString("error"));
-			FragmentManager fm = getActivity().getSupportFragmentManager();
-			FragmentTransaction transaction = fm
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			// The back stack entry is named with the literal text "null".
 			transaction.addToBackStack("null");
@@ -409,7 +405,6 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 			editor.putLong("twitter_id", values.getLong("user_id"));
 			editor.putBoolean("twitter_share", true);
 			editor.commit();
-			JSONObject params = new JSONObject();
 			User user = new User();
 			user.twitter_token = values.getString("response");
 			user.twitter_id = Long.toString(values.getLong("user_id"));

@@ -101,9 +101,8 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                 break;
             case R.id.ll_pwnerships:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_pwnerships", null);
-                Gson gason = new Gson();
                 // The list is handed over as Gson JSON text.
-                getHostActivity().showPwnership(getString(R.string.pwnerships_title), gason.toJson(user.pwnerships));
+                getHostActivity().showPwnership(getString(R.string.pwnerships_title), new Gson().toJson(user.pwnerships));
                 break;
             case R.id.ll_tokens:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_tokens", null);
@@ -268,8 +267,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
             ll_networks.getAnimation().setAnimationListener(null);
             ll_networks.setAnimation(null);
         }
-        LinearLayout ll_recent = (LinearLayout) getView().findViewById(R.id.ll_recent);
-        ll_recent.setOnClickListener(null);
+        getView().findViewById(R.id.ll_recent).setOnClickListener(null);
         // This is set again in onStart and in onCreateOptionsMenu.
         currentUserId = 0;
         // Volley drops the callbacks of every request tagged with this fragment, so none of them

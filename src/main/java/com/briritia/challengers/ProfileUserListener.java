@@ -77,10 +77,9 @@ class ProfileUserListener extends ApiCallback<User> {
         if ( profile.user.steam != null ) (((TextView) profile.getView().findViewById(R.id.tv_steam))).setText(profile.user.steam.toUpperCase( Locale.getDefault() ));
         if ( profile.user.gamecenter != null ) (((TextView) profile.getView().findViewById(R.id.tv_gamecenter))).setText(profile.user.gamecenter.toUpperCase( Locale.getDefault() ));
         if ( profile.loadingDialog != null) profile.loadingDialog.dismiss();
-        LinearLayout ll_recent = (LinearLayout) profile.getView().findViewById(R.id.ll_recent);
         // The click handler is attached only now because onClick's ll_recent case reads
         // profile.user.
-        ll_recent.setOnClickListener(profile);
+        profile.getView().findViewById(R.id.ll_recent).setOnClickListener(profile);
         final LinearLayout ll_networks = ( (LinearLayout) profile.getView().findViewById(R.id.ll_networks));
         Bitmap box_default = BitmapFactory.decodeResource(profile.getResources(), R.drawable.boxart_borders_white);
 

@@ -36,17 +36,16 @@ class SearchActionListener implements MenuItemCompat.OnActionExpandListener {
 		fragment.checkinItem.setVisible(false);
 		fragment.profileItem.setVisible(false);
 		// open keyboard
-		final AutoCompleteTextView _sv = search;
 		// The 100 ms delay gives the expanding action view time to attach before it takes focus
 		// and the keyboard.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				_sv.requestFocus();
+				search.requestFocus();
 				InputMethodManager mgr = (InputMethodManager) fragment
 						.getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				mgr.restartInput(_sv);					
-				mgr.showSoftInput(_sv, InputMethodManager.SHOW_IMPLICIT);
+				mgr.restartInput(search);					
+				mgr.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 100);
 		return true;

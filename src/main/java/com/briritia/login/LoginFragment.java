@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,11 +96,8 @@ public class LoginFragment extends BririTiaFragment implements
 				.fromHtml(getActivity().getResources().getStringArray(
 						R.array.game_quotes)[0]));
 
-		Button button = (Button) rootView.findViewById(R.id.btn_new_account);
-		button.setOnClickListener(clickListener);
-
-		button = (Button) rootView.findViewById(R.id.btn_login);
-		button.setOnClickListener(clickListener);
+		rootView.findViewById(R.id.btn_new_account).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.btn_login).setOnClickListener(clickListener);
 
 		return rootView;
 	}
