@@ -1,5 +1,6 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -224,7 +225,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		((AnimationDrawable) ((ImageView) getView().findViewById(
 				R.id.requests_loader_icon)).getDrawable()).start();
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		String twitterToken = preferences.getString("twitter_token", "");
 		// With a stored Twitter token the button sends invites and friends load now. Without one,
 		// onClick starts the connect flow.
@@ -262,7 +263,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		// Fills the feed parameters and posts them with the stored Facebook token.
 		// FacebookInviteCallback reports the result and re-enables the button.
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		parameters.putString("name", "Join Me on PlayCircle");
 		parameters.putString("caption", "The social gaming platform");
 		parameters
@@ -309,7 +310,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	protected void onLoginSucceeded() {
 		super.onLoginSucceeded();
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		loadFriends(preferences.getLong("facebook_id", 0));
 	}
 
@@ -399,7 +400,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		} else {
 			SharedPreferences preferences = getActivity()
 					.getSharedPreferences(
-							getResources().getString(R.string.preferences), 0);
+							getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
 			editor.putString("twitter_token", values.getString("response"));
 			editor.putLong("twitter_id", values.getLong("user_id"));

@@ -1,5 +1,6 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -50,7 +51,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int userId = getArguments().getInt("data");
         // The logged-in user's id comes from shared preferences, defaulting to 0.
-        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
+        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE).getInt("id", 0);
         isOwnProfile = ( currentUserId == userId ) ? true : false;
         // addFriendItem is assigned only here and only for the own profile. updateFriendshipButton
         // reads it only in its own-profile branch. The item must already be in the menu, or
@@ -189,7 +190,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         // onStart runs again each time the fragment comes back, so the user is fetched again.
         int userId = getArguments().getInt("data");
         String name = getArguments().getString("name");
-        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
+        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE).getInt("id", 0);
         getHostActivity().getSupportActionBar().setTitle(name);
         LinearLayout ll_networks = ( ( LinearLayout) getView().findViewById(R.id.ll_networks));
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) ll_networks.getLayoutParams();

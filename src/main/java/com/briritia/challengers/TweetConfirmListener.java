@@ -1,5 +1,6 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -29,7 +30,7 @@ class TweetConfirmListener implements DialogInterface.OnClickListener {
 			SharedPreferences preferences = fragment.getActivity()
 					.getSharedPreferences(
 							fragment.getResources().getString(
-									R.string.preferences), 0);
+									R.string.preferences), Context.MODE_PRIVATE);
 			BririTiaApplication
 					.getInstance()
 					.getTwitterConfig()
