@@ -205,8 +205,8 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		requestsAdapter.setFriendRequestListener(this);
 		twitterList.setOnItemClickListener(this);
 		facebookList.setOnItemClickListener(this);
-		// A pending Twitter callback held by the host is passed to searchGames, with progress
-		// shown first. dismiss() closes that progress.
+		// A verifier that Twitter's callback left with the host completes the sign-in, with
+		// progress shown first. onComplete gets the result; the progress closes once it is handled.
 		if(getHostActivity().isDeepLinkable())
 		{
 			showProgress();
