@@ -1,11 +1,11 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
@@ -188,10 +188,10 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	@Override
 	public void onPause() {
 		// clear all callbacks
-		requestsAdapter.setUserClickListener((UserCallback) null);
+		requestsAdapter.setUserClickListener(null);
 		// Listeners are detached while paused and restored in onResume, so list and request clicks
 		// are ignored off-screen.
-		requestsAdapter.setFriendRequestListener((FriendRequestListener) null);
+		requestsAdapter.setFriendRequestListener(null);
 		twitterList.setOnItemClickListener(null);
 		facebookList.setOnItemClickListener(null);
 		
@@ -201,12 +201,12 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	@Override
 	public void onResume() {
 		// restore callbacks
-		requestsAdapter.setUserClickListener((UserCallback) this);
-		requestsAdapter.setFriendRequestListener((FriendRequestListener) this);
+		requestsAdapter.setUserClickListener(this);
+		requestsAdapter.setFriendRequestListener(this);
 		twitterList.setOnItemClickListener(this);
 		facebookList.setOnItemClickListener(this);
-		// A pending Twitter callback held by the host is passed to searchGames, with progress
-		// shown first. dismiss() closes that progress.
+		// A verifier that Twitter's callback left with the host completes the sign-in, with
+		// progress shown first. onComplete gets the result; the progress closes once it is handled.
 		if(getHostActivity().isDeepLinkable())
 		{
 			showProgress();
@@ -225,7 +225,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		((AnimationDrawable) ((ImageView) getView().findViewById(
 				R.id.requests_loader_icon)).getDrawable()).start();
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		String twitterToken = preferences.getString("twitter_token", "");
 		// With a stored Twitter token the button sends invites and friends load now. Without one,
 		// onClick starts the connect flow.
@@ -263,7 +263,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		// Fills the feed parameters and posts them with the stored Facebook token.
 		// FacebookInviteCallback reports the result and re-enables the button.
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		parameters.putString("name", "Join Me on PlayCircle");
 		parameters.putString("caption", "The social gaming platform");
 		parameters
@@ -279,8 +279,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	}
 
 	void shareOnFacebook() {
-		Bundle parameters = new Bundle();
-		postToFacebook(parameters);
+		postToFacebook(new Bundle());
 	}
 
 	@Override
@@ -311,7 +310,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	protected void onLoginSucceeded() {
 		super.onLoginSucceeded();
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				getResources().getString(R.string.preferences), 0);
+				getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 		loadFriends(preferences.getLong("facebook_id", 0));
 	}
 
@@ -328,8 +327,7 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		if (facebookUsers != null) {
 			Long[] fbIds = new Long[facebookUsers.length()];
 			for (int i = 0; i < fbIds.length; i++) {
-				JSONObject fUser = facebookUsers.optJSONObject(i);
-				fbIds[i] = fUser.optLong("uid");
+				fbIds[i] = facebookUsers.optJSONObject(i).optLong("uid");
 			}
 			BririTiaApplication.getApiClient().findFacebookFriends(
 					fbIds, facebookUsersCallback, this);
@@ -386,15 +384,14 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	}
 
 	@Override
-	public void onComplete(Bundle argv) {
+	public void onComplete(Bundle values) {
 		// Result of Twitter sign-in. An "error" entry is shown in a dialog and progress is closed.
 		// Otherwise the token and id are stored, sharing is turned on, and the token is sent for
 		// the user stored under "id" (0 if unset).
-		if (argv.containsKey("error")) {
+		if (values.containsKey("error")) {
 			AlertDialogFragment alertDialog = AlertDialogFragment
-					.newInstanceForTitle(argv.getString("error"));
-			FragmentManager fm = getActivity().getSupportFragmentManager();
-			FragmentTransaction transaction = fm
+					.newInstanceForTitle(values.getString("error"));
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			// The back stack entry is named with the literal text "null".
 			transaction.addToBackStack("null");
@@ -403,16 +400,15 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 		} else {
 			SharedPreferences preferences = getActivity()
 					.getSharedPreferences(
-							getResources().getString(R.string.preferences), 0);
+							getResources().getString(R.string.preferences), Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
-			editor.putString("twitter_token", argv.getString("response"));
-			editor.putLong("twitter_id", argv.getLong("user_id"));
+			editor.putString("twitter_token", values.getString("response"));
+			editor.putLong("twitter_id", values.getLong("user_id"));
 			editor.putBoolean("twitter_share", true);
 			editor.commit();
-			JSONObject params = new JSONObject();
 			User user = new User();
-			user.twitter_token = argv.getString("response");
-			user.twitter_id = Long.toString(argv.getLong("user_id"));
+			user.twitter_token = values.getString("response");
+			user.twitter_id = Long.toString(values.getLong("user_id"));
 			BririTiaApplication.getApiClient().updateUser(preferences.getInt("id", 0), user,
 					twitterConnectCallback, this);
 		}

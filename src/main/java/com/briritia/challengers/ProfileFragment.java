@@ -1,5 +1,6 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -48,10 +49,10 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        int n_userId = getArguments().getInt("data");
+        int userId = getArguments().getInt("data");
         // The logged-in user's id comes from shared preferences, defaulting to 0.
-        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
-        isOwnProfile = ( currentUserId == n_userId ) ? true : false;
+        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE).getInt("id", 0);
+        isOwnProfile = ( currentUserId == userId ) ? true : false;
         // addFriendItem is assigned only here and only for the own profile. updateFriendshipButton
         // reads it only in its own-profile branch. The item must already be in the menu, or
         // findItem returns null.
@@ -101,9 +102,8 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                 break;
             case R.id.ll_pwnerships:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_pwnerships", null);
-                Gson gason = new Gson();
                 // The list is handed over as Gson JSON text.
-                getHostActivity().showPwnership(getString(R.string.pwnerships_title), gason.toJson(user.pwnerships));
+                getHostActivity().showPwnership(getString(R.string.pwnerships_title), new Gson().toJson(user.pwnerships));
                 break;
             case R.id.ll_tokens:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_tokens", null);
@@ -190,7 +190,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         // onStart runs again each time the fragment comes back, so the user is fetched again.
         int userId = getArguments().getInt("data");
         String name = getArguments().getString("name");
-        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), 0).getInt("id", 0);
+        currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE).getInt("id", 0);
         getHostActivity().getSupportActionBar().setTitle(name);
         LinearLayout ll_networks = ( ( LinearLayout) getView().findViewById(R.id.ll_networks));
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) ll_networks.getLayoutParams();
@@ -268,8 +268,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
             ll_networks.getAnimation().setAnimationListener(null);
             ll_networks.setAnimation(null);
         }
-        LinearLayout ll_recent = (LinearLayout) getView().findViewById(R.id.ll_recent);
-        ll_recent.setOnClickListener(null);
+        getView().findViewById(R.id.ll_recent).setOnClickListener(null);
         // This is set again in onStart and in onCreateOptionsMenu.
         currentUserId = 0;
         // Volley drops the callbacks of every request tagged with this fragment, so none of them

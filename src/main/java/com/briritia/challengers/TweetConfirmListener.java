@@ -1,5 +1,6 @@
 package com.briritia.challengers;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -19,7 +20,7 @@ class TweetConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			fragment.getHostActivity()
@@ -29,7 +30,7 @@ class TweetConfirmListener implements DialogInterface.OnClickListener {
 			SharedPreferences preferences = fragment.getActivity()
 					.getSharedPreferences(
 							fragment.getResources().getString(
-									R.string.preferences), 0);
+									R.string.preferences), Context.MODE_PRIVATE);
 			BririTiaApplication
 					.getInstance()
 					.getTwitterConfig()

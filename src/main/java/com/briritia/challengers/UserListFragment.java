@@ -19,8 +19,8 @@ import java.util.List;
 
 public class UserListFragment extends BririTiaListFragment {
 	@Override
-	public View onCreateView(LayoutInflater input, ViewGroup container, Bundle savedInstanceState) {
-		View result = input.inflate(R.layout.fragment_users, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View result = inflater.inflate(R.layout.fragment_users, container, false);
 		// The adapter set in onStart wraps this same list. UserListListener fills it in place, so
 		// the list must not be replaced while the adapter is in use.
 		users = new LinkedList<User>();
@@ -46,7 +46,7 @@ public class UserListFragment extends BririTiaListFragment {
 		getHostActivity().setSupportProgressBarIndeterminateVisibility(true);
 		// Volley delivers the reply later on the main thread, so the adapter below is already set
 		// by the time UserListListener uses it.
-		BririTiaApplication.getApiClient().getFriends(getArguments().getInt("data"), friendRequestsListener, this);
+		BririTiaApplication.getApiClient().getFriends(getArguments().getInt("data"), friendsListener, this);
 		setListAdapter(new UserListAdapter(getActivity(), R.layout.user_item, users));
 		getHostActivity().getSupportActionBar().setTitle(this.getArguments().getString("title"));
 		super.onStart();
@@ -63,6 +63,6 @@ public class UserListFragment extends BririTiaListFragment {
 
 	List<User> users;
 
-	private ApiCallback<List<FriendRequest>> friendRequestsListener = new UserListListener(this);
+	private ApiCallback<List<FriendRequest>> friendsListener = new UserListListener(this);
 
 }

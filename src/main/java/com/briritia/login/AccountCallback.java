@@ -8,17 +8,17 @@ import com.briritia.model.User;
 /**
  * Second login step: receives the account fetched by LoginCallback.
  */
-class AccountCreatedCallback extends ApiCallback<User> {
+class AccountCallback extends ApiCallback<User> {
 	final LoginFragment fragment;
 
-	AccountCreatedCallback(LoginFragment fragment) {
+	AccountCallback(LoginFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	public void handleUser(User o) {
+	public void handleUser(User account) {
 		// Only push_token is taken from the fetched user. The user stored by LoginCallback,
 		// including its password, is otherwise kept.
-		fragment.user.push_token = o.push_token;
+		fragment.user.push_token = account.push_token;
 		fragment.getHostActivity().saveUserAndRefresh(fragment.user);
 	}
 
