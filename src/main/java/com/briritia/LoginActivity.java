@@ -16,18 +16,18 @@ import com.briritia.widget.SlideAnimationHelper;
 public class LoginActivity extends BririTiaActivity implements Animation.AnimationListener, DeepLinkable {
 	SlideAnimationHelper introView;
 	private boolean denied;
-	private String oauthVerifier2;
+	private String oauthVerifier;
 	private Handler handler;
 
 	@Override
 	public boolean isDeepLinkable() {
-		return oauthVerifier2 != null;
+		return oauthVerifier != null;
 	}
 
 	@Override
 	public String consumeOauthVerifier() {
-		String oauthVerifier = this.oauthVerifier2;
-		this.oauthVerifier2 = null;
+		String oauthVerifier = this.oauthVerifier;
+		this.oauthVerifier = null;
 		return oauthVerifier;
 	}
 
@@ -105,11 +105,11 @@ public class LoginActivity extends BririTiaActivity implements Animation.Animati
 		final Uri data = intent.getData();
 		if (data != null) {
 			final String oauthVerifier = data.getQueryParameter("oauth_verifier");
-			final String denied2 = data.getQueryParameter("denied");
-			if (denied2 != null) {
+			final String deniedParam = data.getQueryParameter("denied");
+			if (deniedParam != null) {
 				denied = true;
 			} else if (oauthVerifier != null) {
-				oauthVerifier2 = oauthVerifier;
+				this.oauthVerifier = oauthVerifier;
 				denied = true;
 			}
 		}
