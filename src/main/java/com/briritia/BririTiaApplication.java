@@ -40,8 +40,7 @@ public class BririTiaApplication extends Application {
 	}
 
 	public void fetchFriends() {
-		PreloadTask preloadTask = new PreloadTask(this);
-		preloadTask.execute();
+		new PreloadTask(this).execute();
 	}
 
 	@Override

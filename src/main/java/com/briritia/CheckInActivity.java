@@ -26,8 +26,7 @@ public class CheckInActivity extends BririTiaActivity implements MetadataListene
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_main);
 		Fragment recent = new RecentGamesFragment();
-		FragmentManager mgr = this.getSupportFragmentManager();
-		FragmentTransaction transaction = mgr.beginTransaction();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_container, recent);
 		transaction.commit();
 	}

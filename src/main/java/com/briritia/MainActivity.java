@@ -104,8 +104,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	
 	final void showMainFragment() {
 		ActivityFragment main = new ActivityFragment();
-		FragmentManager mgr = this.getSupportFragmentManager();
-		FragmentTransaction transaction = mgr.beginTransaction();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_container, main);
 		transaction.commit();
 	}

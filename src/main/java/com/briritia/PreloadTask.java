@@ -18,12 +18,9 @@ class PreloadTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// Cancelling first stops repeated preloads from leaving duplicate requests with this tag.
 		this.application.getRequestQueue().cancelAll("BririTia");
-		final PublishersCallback callback = new PublishersCallback(this);
-		BririTiaApplication.getApiClient().getPublishers(callback, "BririTia");
-		final GenresCallback callback2 = new GenresCallback(this);
-		BririTiaApplication.getApiClient().getGenres(callback2, "BririTia");
-		final ConsolesCallback callback3 = new ConsolesCallback(this);
-		BririTiaApplication.getApiClient().getConsoles(callback3, "BririTia");
+		BririTiaApplication.getApiClient().getPublishers(new PublishersCallback(this), "BririTia");
+		BririTiaApplication.getApiClient().getGenres(new GenresCallback(this), "BririTia");
+		BririTiaApplication.getApiClient().getConsoles(new ConsolesCallback(this), "BririTia");
 		return null;
 	}
 	

@@ -30,8 +30,7 @@ public class ProfileActivity extends BririTiaActivity {
 		args.putInt("data", prefs.getInt("id", -1));
 		args.putString("name", prefs.getString("name", "player1"));
 		activity.setArguments(args);
-		FragmentManager mgr = this.getSupportFragmentManager();
-		FragmentTransaction transaction = mgr.beginTransaction();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_container, activity);
 		transaction.commit();
 	}
