@@ -48,9 +48,9 @@ public class CheckInActivity extends BririTiaActivity implements MetadataListene
 		boolean rv = false;
 		// The check-in item pops every back-stack entry, returning to the recent games.
 		if (item.getItemId() == R.id.ab_checkin) {
-			FragmentManager fragment = this.getSupportFragmentManager();
-			while (fragment.getBackStackEntryCount() > 0) {
-				fragment.popBackStackImmediate();
+			FragmentManager manager = this.getSupportFragmentManager();
+			while (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
 			}
 			rv = true;
 		} else {

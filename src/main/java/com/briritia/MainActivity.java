@@ -191,10 +191,10 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean rv = false;
 		if (item.getItemId() == android.R.id.home) {
-			FragmentManager fragment = this.getSupportFragmentManager();
+			FragmentManager manager = this.getSupportFragmentManager();
 			// Home pops every back-stack entry, returning to the main fragment.
-			while (fragment.getBackStackEntryCount() > 0) {
-				fragment.popBackStackImmediate();
+			while (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
 			}
 			rv = true;
 		} else {

@@ -24,14 +24,14 @@ public class ProfileActivity extends BririTiaActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_main);
 		SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.preferences), MODE_PRIVATE);
-		Fragment activity = new ProfileFragment();
+		Fragment profile = new ProfileFragment();
 		Bundle args = new Bundle();
 		// If the preferences lack these keys, the fragment gets id -1 and the name "player1".
 		args.putInt("data", prefs.getInt("id", -1));
 		args.putString("name", prefs.getString("name", "player1"));
-		activity.setArguments(args);
+		profile.setArguments(args);
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.main_container, activity);
+		transaction.replace(R.id.main_container, profile);
 		transaction.commit();
 	}
 	
@@ -40,9 +40,9 @@ public class ProfileActivity extends BririTiaActivity {
 		boolean rv = false;
 		// The profile item pops every back-stack entry, returning to the root profile fragment.
 		if (item.getItemId() == R.id.ab_profile) {
-			FragmentManager fragment = this.getSupportFragmentManager();
-			while (fragment.getBackStackEntryCount() > 0) {
-				fragment.popBackStackImmediate();
+			FragmentManager manager = this.getSupportFragmentManager();
+			while (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
 			}
 			rv = true;
 		} else {
