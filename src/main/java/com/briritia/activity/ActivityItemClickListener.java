@@ -16,7 +16,7 @@ class ActivityItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// if this is the pagination button, do not attempt to open
 		// the final check in
 		if (position < fragment.checkIns.size()) {

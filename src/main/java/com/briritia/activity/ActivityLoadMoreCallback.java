@@ -16,12 +16,12 @@ class ActivityLoadMoreCallback extends ApiCallback<List<CheckIn>> {
 	/**
 	 * Handles pages after the first, appending them to the list.
 	 */
-	public void handleNextPage(List<CheckIn> o) {
+	public void handleNextPage(List<CheckIn> checkIns) {
 		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 
 		fragment.getHostActivity().getTracker()
 				.sendEvent("ui_action", "pull_list_up", "activity_item", null);
-		fragment.showCheckIns(o);
+		fragment.showCheckIns(checkIns);
 		fragment.listView.finishLoading();
 		// The page advances only on success. After an error, the next load-more asks for the same
 		// page.

@@ -16,14 +16,14 @@ class ActivityRefreshCallback extends ApiCallback<List<CheckIn>> {
 		this.fragment = fragment;
 	}
 
-	public void handleRefreshed(List<CheckIn> o) {
+	public void handleRefreshed(List<CheckIn> checkIns) {
 		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		// Clearing first makes this a replacement rather than an append. An empty response then
 		// shows the placeholder.
 		fragment.checkIns.clear();
 		fragment.getHostActivity().getTracker()
 				.sendEvent("ui_action", "pull_list", "activity_item", null);
-		fragment.showCheckIns(o);
+		fragment.showCheckIns(checkIns);
 		fragment.refreshLayout.setRefreshing(false);
 		// initialLoad is set only in onStart for an empty list. Both success and error clear it.
 		if (fragment.initialLoad) {

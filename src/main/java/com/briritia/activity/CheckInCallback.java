@@ -15,9 +15,9 @@ class CheckInCallback extends ApiCallback<CheckIn> {
 		this.fragment = fragment;
 	}
 
-	public void handleCheckIn(CheckIn o) {
+	public void handleCheckIn(CheckIn checkIn) {
 		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
-		fragment.getHostActivity().showCheckInDetail(o);
+		fragment.getHostActivity().showCheckInDetail(checkIn);
 	}
 
 	@Override
