@@ -252,7 +252,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 
 	@Override
 	public void onStart() {
-		this.getHostActivity().getSupportActionBar().setTitle((CharSequence) null);
+		this.getHostActivity().getSupportActionBar().setTitle(null);
 		this.getHostActivity()
 				.getSupportActionBar()
 				.setTitle(this.getActivity().getResources()
