@@ -126,7 +126,6 @@ public class ActivityFragment extends BririTiaListFragment implements
 	 */
 	void showCheckIns(List<CheckIn> checkIns) {
 		// notify adapter that the data set has changed
-		checkIns.size();
 		// Appends only; a refresh clears the list before calling this.
 		this.checkIns.addAll(checkIns);
 		adapter.notifyDataSetChanged();
@@ -281,11 +280,6 @@ public class ActivityFragment extends BririTiaListFragment implements
 		// cancel all requests currently in the queue for this fragment
 		BririTiaApplication.getInstance().getRequestQueue()
 				.cancelAll("ActivityFragment");
-		BririTiaApplication.getInstance().getRequestQueue()
-				.cancelAll("ActivityFragment");
-		BririTiaApplication.getInstance().getRequestQueue()
-				.cancelAll("ActivityFragment");
-		this.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		super.onStop();
 	}
 
