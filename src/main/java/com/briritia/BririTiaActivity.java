@@ -135,7 +135,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showUserSettings(User user) {
+	public void showTokens(User user) {
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(user));
 		Fragment newFragment = new TokenListFragment();
@@ -321,7 +321,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 
-	public void showGameById(int gameId) {
+	public void showCheckInById(int gameId) {
 		Fragment newFragment = new CheckInDetailFragment();
 		Bundle data = new Bundle();
 		data.putInt("data", gameId);
@@ -359,7 +359,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 
 	}
 
-	public void showGameDetail(Game game) {
+	public void showCheckInForm(Game game) {
 		Fragment newFragment = new CheckInFragment();
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(game));
@@ -453,7 +453,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 	// "data" => CheckIn as JSON string
-	public void showCheckInDetail(CheckIn checkIn) {
+	public void showCheckInResponse(CheckIn checkIn) {
 		CheckInResponseFragment newFragment = new CheckInResponseFragment();
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(checkIn));
@@ -540,7 +540,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showGameList(Game game, String query) {
+	public void showGameCheckIns(Game game, String query) {
 		Fragment newFragment = new CheckInListFragment();
 		Bundle data = new Bundle();
 		data.putInt("data", game.id);

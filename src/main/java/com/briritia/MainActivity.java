@@ -71,7 +71,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 			this.pendingIntent = null;  // Remove the intent of the queue //
 			if (intent.hasExtra("checkin")) {
 				int checkinId = intent.getIntExtra("checkin", 0);
-				showGameById(checkinId);
+				showCheckInById(checkinId);
 			} else if (intent.hasExtra("user")) {
 				User user = new User();
 				user.id = intent.getIntExtra("user", 0);

@@ -17,7 +17,7 @@ class CheckInCallback extends ApiCallback<CheckIn> {
 
 	public void handleCheckIn(CheckIn checkIn) {
 		fragment.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
-		fragment.getHostActivity().showCheckInDetail(checkIn);
+		fragment.getHostActivity().showCheckInResponse(checkIn);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
                 break;
             case R.id.ll_tokens:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_tokens", null);
-                getHostActivity().showUserSettings(user);
+                getHostActivity().showTokens(user);
                 break;
             case R.id.ll_friends:
                 getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_friends", null);

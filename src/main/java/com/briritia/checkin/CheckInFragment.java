@@ -141,7 +141,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 		prefsEditor.putBoolean("twitter_share", shareToTwitter);
 		prefsEditor.commit();
 		getActivity().getSupportFragmentManager().popBackStack();
-		getHostActivity().showCheckInDetail(pendingCheckIn);
+		getHostActivity().showCheckInResponse(pendingCheckIn);
 		pendingCheckIn = null;
 	}
 
@@ -270,7 +270,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_your_checkins",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameList(game,
+			getHostActivity().showGameCheckIns(game,
 					CheckInQueryType.self.name());
 			break;
 		case R.id.ll_current_players:
@@ -279,7 +279,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_current_players",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameList(game,
+			getHostActivity().showGameCheckIns(game,
 					CheckInQueryType.current.name());
 			break;
 		case R.id.ll_friends_playing:
@@ -288,7 +288,7 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 					"button_press",
 					"single_game_friends_playing",
 					Long.parseLong(game.id + ""));
-			getHostActivity().showGameList(game,
+			getHostActivity().showGameCheckIns(game,
 					CheckInQueryType.friends.name());
 			break;
 		case R.id.button1:

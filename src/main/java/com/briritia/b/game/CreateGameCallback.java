@@ -21,7 +21,7 @@ class CreateGameCallback extends ApiCallback<Game> {
 	owner.game = game;
 	// Pops the create screen before opening check-in for the game the server returned.
 	owner.getActivity().getSupportFragmentManager().popBackStackImmediate();
-	owner.getHostActivity().showGameDetail(owner.game);
+	owner.getHostActivity().showCheckInForm(owner.game);
     }
 
     @Override

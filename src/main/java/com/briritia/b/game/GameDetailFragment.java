@@ -46,23 +46,23 @@ public class GameDetailFragment extends BririTiaFragment implements View.OnClick
         switch (view.getId()) {
         case R.id.tv_your_checkins:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_your_checkins", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showGameList(this.game, CheckInQueryType.self.name());
+            getHostActivity().showGameCheckIns(this.game, CheckInQueryType.self.name());
             break;
         case R.id.tv_current_players:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_current_players", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showGameList(this.game, CheckInQueryType.current.name());
+            getHostActivity().showGameCheckIns(this.game, CheckInQueryType.current.name());
             break;
         case R.id.tv_friends_playing:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_friends_playing", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showGameList(this.game, CheckInQueryType.friends.name());
+            getHostActivity().showGameCheckIns(this.game, CheckInQueryType.friends.name());
             break;
         case R.id.button1:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_do_check_in", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showGameDetail(this.game);
+            getHostActivity().showCheckInForm(this.game);
             break;
         case R.id.tv_total_checkin_count:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_checkin_count", Long.valueOf(Long.parseLong(this.game.id + "")));
-            getHostActivity().showGameList(this.game, CheckInQueryType.total.name());
+            getHostActivity().showGameCheckIns(this.game, CheckInQueryType.total.name());
             break;
         case R.id.pwner_container:
             getHostActivity().getTracker().sendEvent("ui_action", "button_press", "single_game_pawner", Long.valueOf(Long.parseLong(this.game.id + "")));

@@ -116,7 +116,7 @@ public class RecentGamesFragment extends BririTiaListFragment implements TextWat
         CheckIn ch = (CheckIn)getListAdapter().getItem(position);
         // The game id is tracked as a long by turning it into text and parsing it back.
         getHostActivity().getTracker().sendEvent("ui_action", "button_press", "recently_list_item", Long.parseLong(""+ch.game.id));
-        getHostActivity().showGameDetail(ch.game);
+        getHostActivity().showCheckInForm(ch.game);
     }
 
     @Override

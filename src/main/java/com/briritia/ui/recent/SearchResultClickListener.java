@@ -18,7 +18,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         if (position > 0) {
             Game g = (Game) parent.getItemAtPosition(position);
             fragment.getHostActivity().getTracker().sendEvent("ui_action", "button_press", "list_search_game", Long.parseLong("" + g.id));
-            fragment.getHostActivity().showGameDetail(g);
+            fragment.getHostActivity().showCheckInForm(g);
             MenuItemCompat.collapseActionView(fragment.searchItem);
         } else {
             // The first row searches for the typed text.
