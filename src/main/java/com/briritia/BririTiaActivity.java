@@ -321,10 +321,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 
-	public void showCheckInById(int gameId) {
+	public void showCheckInById(int checkInId) {
 		Fragment newFragment = new CheckInDetailFragment();
 		Bundle data = new Bundle();
-		data.putInt("data", gameId);
+		data.putInt("data", checkInId);
 
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
@@ -415,10 +415,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showGameOverlay(int gameId) {
+	public void showGameOverlay(int metadataType) {
 		MetadataSearchFragment newFragment = new MetadataSearchFragment();
 		Bundle data = new Bundle();
-		data.putInt("data", gameId);
+		data.putInt("data", metadataType);
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
@@ -522,11 +522,11 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showPwnership(String user, String game) {
+	public void showPwnership(String title, String games) {
 		Fragment newFragment = new GameListFragment();
 		Bundle data = new Bundle();
-		data.putString("data", game);
-		data.putString("title", user);
+		data.putString("data", games);
+		data.putString("title", title);
 		data.putInt("background", R.drawable.pwnership_bg);
 		newFragment.setArguments(data);
 
@@ -540,12 +540,12 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showGameCheckIns(Game game, String query) {
+	public void showGameCheckIns(Game game, String type) {
 		Fragment newFragment = new CheckInListFragment();
 		Bundle data = new Bundle();
 		data.putInt("data", game.id);
 		data.putString("title", game.name);
-		data.putString("type", query);
+		data.putString("type", type);
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
