@@ -17,7 +17,7 @@ public class BririTiaApplication extends Application {
 	private Gson gson;
 	private RequestQueue requestQueue;
 	private BririTiaApiClient apiClient;
-	private TweetSharer twitterConfig;
+	private TweetSharer sharer;
 
 	public static BririTiaApiClient getApiClient() {
 		return instance.apiClient;
@@ -35,8 +35,8 @@ public class BririTiaApplication extends Application {
 		return requestQueue;
 	}
 
-	public TweetSharer getTwitterConfig() {
-		return twitterConfig;
+	public TweetSharer getSharer() {
+		return sharer;
 	}
 
 	public void fetchFriends() {
@@ -52,7 +52,7 @@ public class BririTiaApplication extends Application {
 		gsonbuilder.registerTypeAdapter(User.FriendStatus.class, new User.FriendStatus.FriendStatusSerializer());
 		gson = gsonbuilder.create();
 
-		twitterConfig = new TweetSharer(
+		sharer = new TweetSharer(
 				getString(R.string.twitter_message_format),
 				getResources().getString(R.string.twitter_token_format)
 		);

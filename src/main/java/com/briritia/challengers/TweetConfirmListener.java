@@ -32,7 +32,7 @@ class TweetConfirmListener implements DialogInterface.OnClickListener {
 									R.string.preferences), 0);
 			BririTiaApplication
 					.getInstance()
-					.getTwitterConfig()
+					.getSharer()
 					.tweet(fragment.getResources().getString(
 							R.string.tweet_invite_content),
 							preferences.getString("twitter_token", ""));

@@ -61,7 +61,7 @@ class CheckInSaveCallback extends ApiCallback {
 		if (owner.shareToTwitter || owner.shareToFacebook) {
 			BririTiaApplication
 					.getInstance()
-					.getTwitterConfig()
+					.getSharer()
 					.shareCheckIn(data,
 							prefs.getString("twitter_token", ""),
 							owner.shareToTwitter, owner.shareToFacebook);
