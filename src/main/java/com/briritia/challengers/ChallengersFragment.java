@@ -297,14 +297,14 @@ public class ChallengersFragment extends FacebookLoginFragment implements
 	}
 
 	@Override
-	protected void onSessionClosed() {
+	protected void onSessionStateChanged() {
 		// If the active session is open at this point, the user's info is fetched again behind a
 		// progress dialog.
 		if (Session.getActiveSession().isOpened()) {
 			showProgress();
 			fetchMeInfo();
 		}
-		super.onSessionClosed();
+		super.onSessionStateChanged();
 	}
 
 	@Override

@@ -180,9 +180,9 @@ public class CheckInFragment extends FacebookLoginFragment implements View.OnCli
 	}
 
 	@Override
-	protected void onSessionClosed() {
+	protected void onSessionStateChanged() {
 		// If a session is still open, reload the user; otherwise Facebook sharing is turned off.
-		super.onSessionClosed();
+		super.onSessionStateChanged();
 		Session session = Session.getActiveSession();
 		if (session.isOpened()) {
 			showProgress();

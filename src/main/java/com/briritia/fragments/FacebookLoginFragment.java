@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Base for Facebook login and publishing. Subclasses override the empty hooks onSessionClosed,
+ * Base for Facebook login and publishing. Subclasses override the empty hooks onSessionStateChanged,
  * onLoginSucceeded, onPublishPermissionGranted and onFriendsLoaded.
  */
 public class FacebookLoginFragment extends BririTiaFragment {
@@ -126,14 +126,14 @@ public class FacebookLoginFragment extends BririTiaFragment {
 		openSession(Session.getActiveSession());
 	}
 	
-	protected void handleSessionClosed(Session session) {
+	protected void closeSession(Session session) {
 		// An open session is closed and replaced by a fresh one. Only an already closed session
-		// reaches onSessionClosed here.
+		// reaches onSessionStateChanged here.
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();
 			Session.setActiveSession(new Session(getActivity()));
 		} else {
-			onSessionClosed();
+			onSessionStateChanged();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class FacebookLoginFragment extends BririTiaFragment {
 		}
 	}
 	
-	protected void onSessionClosed() {}
+	protected void onSessionStateChanged() {}
 	protected void onLoginSucceeded() {}
 	protected void onPublishPermissionGranted() {}
 	

@@ -20,7 +20,7 @@ class SessionStatusCallback implements Session.StatusCallback {
 				if (!fragment.hasPublishPermissions()){
 					fragment.requestPublishPermissions();
 				} else {
-					fragment.onSessionClosed();
+					fragment.onSessionStateChanged();
 				}
 			} else if (fragment.pendingPublish) {
 				fragment.pendingPublish = false;
@@ -28,10 +28,10 @@ class SessionStatusCallback implements Session.StatusCallback {
 					fragment.onPublishPermissionGranted();
 				}
 			} else {
-				fragment.onSessionClosed();
+				fragment.onSessionStateChanged();
 			}
 		} else if (state.isClosed()) {
-			fragment.onSessionClosed();
+			fragment.onSessionStateChanged();
 			// After a failed login the token is cleared and a fresh session installed, so the next
 			// login starts clean.
 			if (state.compareTo(SessionState.CLOSED_LOGIN_FAILED) == 0) {

@@ -91,7 +91,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 	}
 	
 	@Override
-	protected void onSessionClosed() {
+	protected void onSessionStateChanged() {
 		// If the active session is open again, the Facebook user is refetched instead of the
 		// fields being cleared.
 		if(Session.getActiveSession().isOpened()){
@@ -107,7 +107,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 				((TextView) getView().findViewById(R.id.tv_facebook_status)).setText(Html.fromHtml(getResources().getString(R.string.connect)));
 			}
 		}
-		super.onSessionClosed();
+		super.onSessionStateChanged();
 	}
 	
 	@Override
@@ -134,13 +134,13 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 		switch (v.getId()) {
 		case R.id.ll_facebook:
 			// Toggles Facebook. The fields themselves change later, in onMeRequestCompleted and
-			// onSessionClosed.
+			// onSessionStateChanged.
 			if (!isSessionOpen()) {
 				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_connect_facebook", null);
 				openSession(Session.getActiveSession());
 			}else{
 				getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_disconnect_facebook", null);
-				handleSessionClosed(Session.getActiveSession());
+				closeSession(Session.getActiveSession());
 			}
 			break;
 		case R.id.ll_twitter:
@@ -167,7 +167,7 @@ public class ProfileEditFragment extends FacebookLoginFragment implements View.O
 				user.facebook_token = "";
 				user.fb_exp_date = "";
 				if (isSessionOpen()) {
-					handleSessionClosed(Session.getActiveSession());
+					closeSession(Session.getActiveSession());
 				}
 			}
 			getHostActivity().getTracker().sendEvent("ui_action", "button_press", "profile_edit_cancel2", null);
