@@ -223,7 +223,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	
 	@Override
 	protected void onStop() {
-		// This cancels requests tagged with this activity, including the loadCurrentUser call made
+		// This cancels requests tagged with this activity, including the getCurrentUser call made
 		// in refreshFeed.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 		if (errorDialog != null) {
