@@ -470,10 +470,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showCreateGame(String game) {
+	public void showCreateGame(String name) {
 		// Create arguments to pass game
 		Bundle bundle = new Bundle();
-		bundle.putString("data", game);
+		bundle.putString("data", name);
 
 		CreateGameFragment newFragment = new CreateGameFragment();
 		newFragment.setArguments(bundle);
