@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -77,7 +78,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		supportRequestWindowFeature(5);
+		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		// Initialize response cache
 		if (cache == null) {
@@ -134,7 +135,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showUserSettings(User user) {
+	public void showTokens(User user) {
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(user));
 		Fragment newFragment = new TokenListFragment();
@@ -320,10 +321,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 
-	public void showGameById(int gameId) {
+	public void showCheckInById(int checkInId) {
 		Fragment newFragment = new CheckInDetailFragment();
 		Bundle data = new Bundle();
-		data.putInt("data", gameId);
+		data.putInt("data", checkInId);
 
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
@@ -358,7 +359,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 
 	}
 
-	public void showGameDetail(Game game) {
+	public void showCheckInForm(Game game) {
 		Fragment newFragment = new CheckInFragment();
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(game));
@@ -414,10 +415,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showGameOverlay(int gameId) {
+	public void showGameOverlay(int metadataType) {
 		MetadataSearchFragment newFragment = new MetadataSearchFragment();
 		Bundle data = new Bundle();
-		data.putInt("data", gameId);
+		data.putInt("data", metadataType);
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
@@ -452,7 +453,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 	// "data" => CheckIn as JSON string
-	public void showCheckInDetail(CheckIn checkIn) {
+	public void showCheckInResponse(CheckIn checkIn) {
 		CheckInResponseFragment newFragment = new CheckInResponseFragment();
 		Bundle data = new Bundle();
 		data.putString("data", new Gson().toJson(checkIn));
@@ -469,10 +470,10 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showCreateGame(String game) {
+	public void showCreateGame(String name) {
 		// Create arguments to pass game
 		Bundle bundle = new Bundle();
-		bundle.putString("data", game);
+		bundle.putString("data", name);
 
 		CreateGameFragment newFragment = new CreateGameFragment();
 		newFragment.setArguments(bundle);
@@ -521,11 +522,11 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showPwnership(String user, String game) {
+	public void showPwnership(String title, String games) {
 		Fragment newFragment = new GameListFragment();
 		Bundle data = new Bundle();
-		data.putString("data", game);
-		data.putString("title", user);
+		data.putString("data", games);
+		data.putString("title", title);
 		data.putInt("background", R.drawable.pwnership_bg);
 		newFragment.setArguments(data);
 
@@ -539,12 +540,12 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 		transaction.commit();
 	}
 
-	public void showGameList(Game game, String query) {
+	public void showGameCheckIns(Game game, String type) {
 		Fragment newFragment = new CheckInListFragment();
 		Bundle data = new Bundle();
 		data.putInt("data", game.id);
 		data.putString("title", game.name);
-		data.putString("type", query);
+		data.putString("type", type);
 		newFragment.setArguments(data);
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back

@@ -26,8 +26,7 @@ public class CheckInActivity extends BririTiaActivity implements MetadataListene
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_main);
 		Fragment recent = new RecentGamesFragment();
-		FragmentManager mgr = this.getSupportFragmentManager();
-		FragmentTransaction transaction = mgr.beginTransaction();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_container, recent);
 		transaction.commit();
 	}
@@ -49,9 +48,9 @@ public class CheckInActivity extends BririTiaActivity implements MetadataListene
 		boolean rv = false;
 		// The check-in item pops every back-stack entry, returning to the recent games.
 		if (item.getItemId() == R.id.ab_checkin) {
-			FragmentManager fragment = this.getSupportFragmentManager();
-			while (fragment.getBackStackEntryCount() > 0) {
-				fragment.popBackStackImmediate();
+			FragmentManager manager = this.getSupportFragmentManager();
+			while (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
 			}
 			rv = true;
 		} else {

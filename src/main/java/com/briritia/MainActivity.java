@@ -71,7 +71,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 			this.pendingIntent = null;  // Remove the intent of the queue //
 			if (intent.hasExtra("checkin")) {
 				int checkinId = intent.getIntExtra("checkin", 0);
-				showGameById(checkinId);
+				showCheckInById(checkinId);
 			} else if (intent.hasExtra("user")) {
 				User user = new User();
 				user.id = intent.getIntExtra("user", 0);
@@ -104,8 +104,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	
 	final void showMainFragment() {
 		ActivityFragment main = new ActivityFragment();
-		FragmentManager mgr = this.getSupportFragmentManager();
-		FragmentTransaction transaction = mgr.beginTransaction();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_container, main);
 		transaction.commit();
 	}
@@ -192,10 +191,10 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean rv = false;
 		if (item.getItemId() == android.R.id.home) {
-			FragmentManager fragment = this.getSupportFragmentManager();
+			FragmentManager manager = this.getSupportFragmentManager();
 			// Home pops every back-stack entry, returning to the main fragment.
-			while (fragment.getBackStackEntryCount() > 0) {
-				fragment.popBackStackImmediate();
+			while (manager.getBackStackEntryCount() > 0) {
+				manager.popBackStackImmediate();
 			}
 			rv = true;
 		} else {
@@ -224,7 +223,7 @@ public class MainActivity extends BririTiaActivity implements DialogInterface.On
 	
 	@Override
 	protected void onStop() {
-		// This cancels requests tagged with this activity, including the loadCurrentUser call made
+		// This cancels requests tagged with this activity, including the getCurrentUser call made
 		// in refreshFeed.
 		BririTiaApplication.getInstance().getRequestQueue().cancelAll(this);
 		if (errorDialog != null) {

@@ -126,7 +126,6 @@ public class ActivityFragment extends BririTiaListFragment implements
 	 */
 	void showCheckIns(List<CheckIn> checkIns) {
 		// notify adapter that the data set has changed
-		checkIns.size();
 		// Appends only; a refresh clears the list before calling this.
 		this.checkIns.addAll(checkIns);
 		adapter.notifyDataSetChanged();
@@ -252,7 +251,7 @@ public class ActivityFragment extends BririTiaListFragment implements
 
 	@Override
 	public void onStart() {
-		this.getHostActivity().getSupportActionBar().setTitle((CharSequence) null);
+		this.getHostActivity().getSupportActionBar().setTitle(null);
 		this.getHostActivity()
 				.getSupportActionBar()
 				.setTitle(this.getActivity().getResources()
@@ -281,11 +280,6 @@ public class ActivityFragment extends BririTiaListFragment implements
 		// cancel all requests currently in the queue for this fragment
 		BririTiaApplication.getInstance().getRequestQueue()
 				.cancelAll("ActivityFragment");
-		BririTiaApplication.getInstance().getRequestQueue()
-				.cancelAll("ActivityFragment");
-		BririTiaApplication.getInstance().getRequestQueue()
-				.cancelAll("ActivityFragment");
-		this.getHostActivity().setSupportProgressBarIndeterminateVisibility(false);
 		super.onStop();
 	}
 

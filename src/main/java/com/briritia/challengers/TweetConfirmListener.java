@@ -33,7 +33,7 @@ class TweetConfirmListener implements DialogInterface.OnClickListener {
 									R.string.preferences), Context.MODE_PRIVATE);
 			BririTiaApplication
 					.getInstance()
-					.getTwitterConfig()
+					.getSharer()
 					.tweet(fragment.getResources().getString(
 							R.string.tweet_invite_content),
 							preferences.getString("twitter_token", ""));

@@ -57,7 +57,7 @@ class CheckInSaveCallback extends ApiCallback<CheckIn> {
 		if (owner.shareToTwitter || owner.shareToFacebook) {
 			BririTiaApplication
 					.getInstance()
-					.getTwitterConfig()
+					.getSharer()
 					.shareCheckIn(data,
 							prefs.getString("twitter_token", ""),
 							owner.shareToTwitter, owner.shareToFacebook);
