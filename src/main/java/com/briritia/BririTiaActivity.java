@@ -260,7 +260,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 	@Override
-	public void onUserAdded(User user) {
+	public void onProfileSaved(User user) {
 		saveUser(user);
 		if (getSupportFragmentManager().getBackStackEntryCount() > 2) {
 			getSupportFragmentManager().popBackStack();
@@ -270,7 +270,7 @@ public class BririTiaActivity extends ActionBarActivity implements DeepLinkable,
 	}
 
 	@Override
-	public void onUserRemoved(User user) {
+	public void onSignedUp(User user) {
 		saveUser(user);
 		BririTiaApplication.getInstance().fetchFriends();
 	}

@@ -43,15 +43,15 @@ public class LoginActivity extends BririTiaActivity implements Animation.Animati
 	}
 
 	@Override
-	public void onUserAdded(User user) {
+	public void onProfileSaved(User user) {
 		getSupportFragmentManager().popBackStack();
 		getSupportFragmentManager().popBackStack();
 		saveUser(user);
 	}
 
 	@Override
-	public void onUserRemoved(User user) {
-		super.onUserRemoved(user);
+	public void onSignedUp(User user) {
+		super.onSignedUp(user);
 
 		getSupportFragmentManager().popBackStack();
 		getSupportFragmentManager().popBackStack();

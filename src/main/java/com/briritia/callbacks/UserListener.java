@@ -7,6 +7,6 @@ import com.briritia.model.User;
  */
 public interface UserListener extends Refreshable {
     public void onUserChanged(User user, boolean pending, String status);
-    public void onUserAdded(User user);
-    public void onUserRemoved(User user);
+    public void onProfileSaved(User user);
+    public void onSignedUp(User user);
 }

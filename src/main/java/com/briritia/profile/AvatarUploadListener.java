@@ -20,7 +20,7 @@ class AvatarUploadListener extends ApiCallback<User>{
 		fragment.hideProgress();
 		fragment.loadingDialog = null;
 		fragment.user.avatar_file_name = response.avatar_file_name;
-		fragment.listener.onUserAdded(fragment.user);
+		fragment.listener.onProfileSaved(fragment.user);
 	}
 
 	@Override

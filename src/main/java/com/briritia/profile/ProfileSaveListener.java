@@ -34,12 +34,12 @@ class ProfileSaveListener extends ApiCallback<User> {
 						fragment);	
 			} else {
 				fragment.hideProgress();
-				fragment.listener.onUserAdded(response);
+				fragment.listener.onProfileSaved(response);
 			}
 		} else {
 			fragment.hideProgress();
 			response.password = fragment.originalUser.password;
-			fragment.listener.onUserRemoved(response);
+			fragment.listener.onSignedUp(response);
 		}
 	}
 
