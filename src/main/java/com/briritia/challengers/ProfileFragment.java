@@ -52,7 +52,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         int userId = getArguments().getInt("data");
         // The logged-in user's id comes from shared preferences, defaulting to 0.
         currentUserId = getActivity().getSharedPreferences(getResources().getString(R.string.preferences), Context.MODE_PRIVATE).getInt("id", 0);
-        isOwnProfile = ( currentUserId == userId ) ? true : false;
+        isOwnProfile = ( currentUserId == userId );
         // addFriendItem is assigned only here and only for the own profile. updateFriendshipButton
         // reads it only in its own-profile branch. The item must already be in the menu, or
         // findItem returns null.
@@ -204,7 +204,7 @@ public class ProfileFragment extends BririTiaFragment implements View.OnClickLis
         if ( loadingDialog == null) loadingDialog = LoaderDialogFragment.newInstance();
         // This keeps the loader from being added a second time if it is still showing.
         if ( ! loadingDialog.isAdded() ) loadingDialog.show(getActivity().getSupportFragmentManager(), "dialog");
-        isOwnProfile = ( userId == currentUserId ) ? true : false;
+        isOwnProfile = ( userId == currentUserId );
         if ( isOwnProfile ) {
             BririTiaApplication.getApiClient().getCurrentUser(userListener, this);
         }

@@ -29,7 +29,7 @@ public class BririTiaFragment extends Fragment {
 			this.activity = (BririTiaActivity) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(
-				activity.toString() + " must implement OnBririTiaFragmentListener");
+				activity.toString() + " must extend BririTiaActivity");
 		}
 	}
 	

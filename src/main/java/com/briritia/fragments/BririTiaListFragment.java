@@ -28,7 +28,7 @@ public class BririTiaListFragment extends ListFragment {
 			this.activity = (BririTiaActivity) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(
-				activity.toString() + " must implement OnBririTiaSignupListener");
+				activity.toString() + " must extend BririTiaActivity");
 		}
 	}
 	

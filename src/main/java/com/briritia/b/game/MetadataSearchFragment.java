@@ -133,7 +133,7 @@ public class MetadataSearchFragment extends BririTiaListFragment implements
 			listener = (MetadataListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnBririTiaFragmentListener");
+					+ " must implement MetadataListener");
 		}
 	}
 
